@@ -1,0 +1,46 @@
+package com.evtaza.connectworld.zego.view.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.milky.app.R;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
+public final class FaceDetectionTick implements Runnable {
+    public final ZegoHostLiveActivity_BackUp.FaceDetectionCountDownTimer owner;
+
+    @Override
+    public final void run() {
+        ZegoHostLiveActivity_BackUp.FaceDetectionCountDownTimer owner = this.owner;
+        TextView textView;
+        String depCheckReason;
+        // Outside a PK the full-screen overlay is used. During a PK it is hidden, and the overlay
+        // inside the PK layout is shown with a blurred profile picture.
+        if (!owner.outer.ISPKVIEWING) {
+            owner.outer.binding.faceDetectionLayout.setTranslationZ(4.0f);
+            owner.outer.binding.faceDetectionLayout.setVisibility(View.VISIBLE);
+            owner.outer.binding.faceDetectionText.setVisibility(View.VISIBLE);
+            textView = owner.outer.binding.faceDetectionText;
+            // The seconds left are 60 minus second, so second 45 shows 15.
+            depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
+        } else {
+            owner.outer.binding.faceDetectionLayout.setVisibility(View.GONE);
+            owner.outer.binding.pkLayout.faceDetectionLayout.setTranslationZ(4.0f);
+            owner.outer.binding.pkLayout.faceDetectionLayout.setVisibility(View.VISIBLE);
+            // The Glide load is skipped only when the activity is both destroyed and finishing.
+            if (!owner.outer.isDestroyed() || !owner.outer.isFinishing()) {
+                Glide.with(owner.outer).load(owner.outer.prefsHelper.getString("profile_picture")).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 3))).into(owner.outer.binding.pkLayout.faceDetectionImage);
+            }
+            textView = owner.outer.binding.pkLayout.faceDetectionText;
+            depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
+        }
+        textView.setText(depCheckReason);
+    }
+
+    public FaceDetectionTick(ZegoHostLiveActivity_BackUp.FaceDetectionCountDownTimer owner) {
+        this.owner = owner;
+    }
+}

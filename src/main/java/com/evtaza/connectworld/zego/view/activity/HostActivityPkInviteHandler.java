@@ -1,0 +1,44 @@
+package com.evtaza.connectworld.zego.view.activity;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+
+import com.milky.app.R;
+
+import org.json.JSONObject;
+
+public final class HostActivityPkInviteHandler implements Observer {
+    public final ZegoHostLiveActivity activity;
+
+    @Override
+    public final void onChanged(Object value) {
+        ZegoHostLiveActivity activity = this.activity;
+        JSONObject object = (JSONObject) value;
+        // A null response shows a toast and is not parsed.
+        if (object != null) {
+            try {
+                if (object.getBoolean("status")) {
+                    // Only a successful response with invite false writes an accept record to the
+                    // realtime PK request. A failed response shows the server's message.
+                    if (!object.getBoolean("invite")) {
+                        String currentPK_id = activity.currentPK_id;
+                        String userId = activity.prefsHelper.getString("user_id");
+                        Boolean falseValue = false;
+                        activity.insertRealtimePkReqFirebase(currentPK_id, "", userId, "false", "accept", falseValue, falseValue, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
+                    }
+                } else {
+                    Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(activity, R.string.response_is_null, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public HostActivityPkInviteHandler(ZegoHostLiveActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,36 @@
+package com.evtaza.connectworld.zego.view.activity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public final class PkCountdownTick implements Runnable {
+    public final long hours;
+    public final long minutes;
+    public final long remainingMillis;
+    public final ZegoHostLiveActivity.PkCountDownTimer owner;
+
+    @Override
+    public final void run() {
+        ZegoHostLiveActivity.PkCountDownTimer owner = this.owner;
+        long hours = this.hours;
+        long minutes = this.minutes;
+        long remainingMillis = this.remainingMillis;
+        AppCompatTextView view = owner.outer.binding.pkLayout.pkTimerText;
+        // Shows pkEndString followed by two zero-padded fields, so hours 1 and minutes 5 become
+        // "01:05".
+        view.setText(new StringBuilder().append(owner.outer.pkEndString).append(String.format("%02d", Long.valueOf(hours))).append(":").append(String.format("%02d", Long.valueOf(minutes))).toString());
+        // Once 10000 ms or less remain, the countdown animation view is shown and the animation is
+        // loaded into it.
+        if (remainingMillis <= 10000) {
+            owner.outer.binding.pkLayout.pkCountdownSvga.setVisibility(0);
+            ZegoHostLiveActivity activity = owner.outer;
+            activity.commonMethods.loadSvga("pk_countdown_motion.svga", activity.binding.pkLayout.pkCountdownSvga);
+        }
+    }
+
+    public PkCountdownTick(ZegoHostLiveActivity.PkCountDownTimer owner, long hours, long minutes, long remainingMillis) {
+        this.owner = owner;
+        this.hours = hours;
+        this.minutes = minutes;
+        this.remainingMillis = remainingMillis;
+    }
+}

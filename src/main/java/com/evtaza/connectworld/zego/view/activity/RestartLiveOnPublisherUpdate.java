@@ -1,0 +1,24 @@
+package com.evtaza.connectworld.zego.view.activity;
+
+import android.util.Log;
+
+import com.evtaza.connectworld.AppConstants;
+import com.evtaza.connectworld.enumclass.UserStatus;
+
+public final class RestartLiveOnPublisherUpdate implements Runnable {
+    public final ZegoHostLiveActivityNew activity;
+
+    @Override
+    public final void run() {
+        ZegoHostLiveActivityNew activity = this.activity;
+        Log.d("Check_FB", "onPublisherStateUpdate from " + activity.isRestartPk);
+        // The status sent to restartLive is the lowercased enum name: "pk" when a PK is being
+        // restarted, otherwise "live", and it is also kept in liveEndStatus.
+        activity.liveEndStatus = (activity.isRestartPk ? UserStatus.PK : UserStatus.LIVE).name().toLowerCase();
+        activity.liveViewModel.restartLive(activity.prefsHelper.getString("user_id"), activity.prefsHelper.getString("user_type"), String.valueOf(AppConstants.liveId), activity.liveEndStatus);
+    }
+
+    public RestartLiveOnPublisherUpdate(ZegoHostLiveActivityNew activity) {
+        this.activity = activity;
+    }
+}
