@@ -128,7 +128,7 @@ public final class ActivityHostLiveBinding {
    * A binding of the included pk layout, not a view.
    */
   @NonNull
-  public final LivePkBinding livePkLoyout;
+  public final LivePkBinding livePkLayout;
 
   @NonNull
   public final ConstraintLayout liveStartLayout;
@@ -264,7 +264,7 @@ public final class ActivityHostLiveBinding {
       @NonNull IncomingLayoutBinding incomingLayout, @NonNull LottieAnimationView indicationLottie,
       @NonNull AppCompatImageView ivBlurLoading, @NonNull AppCompatImageView liveCoinCloseBtn,
       @NonNull AppCompatTextView liveCoinTotalCoinTxt, @NonNull LottieAnimationView liveGiftLottie,
-      @NonNull SVGAImageView liveGiftSVGAImg, @NonNull LivePkBinding livePkLoyout,
+      @NonNull SVGAImageView liveGiftSVGAImg, @NonNull LivePkBinding livePkLayout,
       @NonNull ConstraintLayout liveStartLayout, @NonNull AppCompatTextView liveTextview,
       @NonNull ConstraintLayout mainLayout, @NonNull ConstraintLayout maleConstraint,
       @NonNull CircleImageView memberCircleView, @NonNull ConstraintLayout memberConstraint,
@@ -316,7 +316,7 @@ public final class ActivityHostLiveBinding {
     this.liveCoinTotalCoinTxt = liveCoinTotalCoinTxt;
     this.liveGiftLottie = liveGiftLottie;
     this.liveGiftSVGAImg = liveGiftSVGAImg;
-    this.livePkLoyout = livePkLoyout;
+    this.livePkLayout = livePkLayout;
     this.liveStartLayout = liveStartLayout;
     this.liveTextview = liveTextview;
     this.mainLayout = mainLayout;
