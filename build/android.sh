@@ -8,7 +8,8 @@ cd "$(dirname "$0")/.."
 framework="$1"
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
-res=(-S src/main/res)
+res=()
+[ -d src/main/res ] && res=(-S src/main/res)
 pkgs=()
 for file in $t/aars/*.aar; do
   aar="$t/aars/$(basename "$file" .aar)/"
