@@ -20,21 +20,21 @@ public final class FaceDetectionTick implements Runnable {
         // Outside a PK the full-screen overlay is used. During a PK it is hidden, and the overlay
         // inside the PK layout is shown with a blurred profile picture.
         if (!owner.outer.ISPKVIEWING) {
-            owner.outer.binding.faceDetectionLayout.setTranslationZ(4.0f);
-            owner.outer.binding.faceDetectionLayout.setVisibility(View.VISIBLE);
-            owner.outer.binding.faceDetectionText.setVisibility(View.VISIBLE);
-            textView = owner.outer.binding.faceDetectionText;
+            owner.outer.binding.facedetectingLayout.setTranslationZ(4.0f);
+            owner.outer.binding.facedetectingLayout.setVisibility(View.VISIBLE);
+            owner.outer.binding.facdetectionTextview.setVisibility(View.VISIBLE);
+            textView = owner.outer.binding.facdetectionTextview;
             // The seconds left are 60 minus second, so second 45 shows 15.
             depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
         } else {
-            owner.outer.binding.faceDetectionLayout.setVisibility(View.GONE);
-            owner.outer.binding.pkLayout.faceDetectionLayout.setTranslationZ(4.0f);
-            owner.outer.binding.pkLayout.faceDetectionLayout.setVisibility(View.VISIBLE);
+            owner.outer.binding.facedetectingLayout.setVisibility(View.GONE);
+            owner.outer.binding.livePkLayout.pkFaceLayout.setTranslationZ(4.0f);
+            owner.outer.binding.livePkLayout.pkFaceLayout.setVisibility(View.VISIBLE);
             // The Glide load is skipped only when the activity is both destroyed and finishing.
             if (!owner.outer.isDestroyed() || !owner.outer.isFinishing()) {
-                Glide.with(owner.outer).load(owner.outer.prefsHelper.getString("profile_picture")).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 3))).into(owner.outer.binding.pkLayout.faceDetectionImage);
+                Glide.with(owner.outer).load(owner.outer.prefsHelper.getString("profile_picture")).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 3))).into(owner.outer.binding.livePkLayout.faceDetectionImage);
             }
-            textView = owner.outer.binding.pkLayout.faceDetectionText;
+            textView = owner.outer.binding.livePkLayout.pkFaceText;
             depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
         }
         textView.setText(depCheckReason);

@@ -1,0 +1,44 @@
+package com.evtaza.connectworld.zego.view.activity;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+
+import com.milky.app.R;
+
+import org.json.JSONObject;
+
+public final class MergePKObserver implements Observer {
+    public final ZegoHostLiveActivity_BackUp activity;
+
+    @Override
+    public final void onChanged(Object value) {
+        ZegoHostLiveActivity_BackUp activity = this.activity;
+        JSONObject object = (JSONObject) value;
+        // The merge response of a random PK match. A missing response only shows a toast.
+        if (object != null) {
+            try {
+                if (object.getBoolean("status")) {
+                    // A merged match that did not come from an invite is recorded as accepted on
+                    // the realtime PK request of the current PK id, under this host's profile.
+                    if (!object.getBoolean("invite")) {
+                        String currentPK_id = activity.currentPK_id;
+                        String userId = activity.prefsHelper.getString("user_id");
+                        Boolean falseValue = false;
+                        activity.insertRealtimePkReqFirebase(currentPK_id, "", userId, "false", "accept", falseValue, falseValue, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
+                    }
+                } else {
+                    Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(activity, R.string.response_is_null, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public MergePKObserver(ZegoHostLiveActivity_BackUp activity) {
+        this.activity = activity;
+    }
+}
