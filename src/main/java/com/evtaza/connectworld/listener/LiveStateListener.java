@@ -1,0 +1,6 @@
+package com.evtaza.connectworld.listener;
+
+/** The PK matching dialog: the host cancelled the PK. */
+public interface LiveStateListener {
+    void onPKCancelListener();
+}
