@@ -19,6 +19,8 @@ public class AppConstants {
     public static final String PK_INVITE_DB = "pk_invite";
     public static final String PK_REQUEST_DB = "pk_request";
     public static final String SUB_COHOST_DB = "sub_cohost";
+    /** Reports written by users. */
+    public static final String REPORT_DB = "reports";
     /** A host's live status, audience count and PK state, keyed by user id. */
     public static final String liveNodePath = "live_status";
     public static final String liveExtraNodePath = "live_extra";
@@ -46,6 +48,8 @@ public class AppConstants {
     public static String liveId = "";
     public static String liveSessionId = "";
     public static String currency = "";
+    /** The signed-in user's stored details (JSON). */
+    public static String userDetails;
     public static boolean isInLive;
     /** Close the user's stale live and invite nodes when a live screen opens. */
     public static boolean clearPreviousLive = true;

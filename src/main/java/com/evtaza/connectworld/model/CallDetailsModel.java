@@ -24,6 +24,34 @@ public class CallDetailsModel implements Serializable {
     public boolean ispkInvite;
     public boolean coHostInvite;
 
+    public void setFrom_user_name(String from_user_name) {
+        this.from_user_name = from_user_name;
+    }
+
+    public void setFrom_user_profile(String from_user_profile) {
+        this.from_user_profile = from_user_profile;
+    }
+
+    public String getInvitelog_userid() {
+        return invitelog_userid;
+    }
+
+    public void setInvitelog_userid(String invitelog_userid) {
+        this.invitelog_userid = invitelog_userid;
+    }
+
+    public void setPk_id(String pk_id) {
+        this.pk_id = pk_id;
+    }
+
+    public void setPk_time(long pk_time) {
+        this.pk_time = pk_time;
+    }
+
+    public void setSubCoHost_time(long subCoHost_time) {
+        this.subCoHost_time = subCoHost_time;
+    }
+
     public void setIspkInvite(boolean ispkInvite) {
         this.ispkInvite = ispkInvite;
     }
