@@ -130,6 +130,12 @@ public final class ActivityHostLiveBinding {
   @NonNull
   public final LivePkBinding livePkLayout;
 
+  /**
+   * The top bar's exit button, R.id.liveEndImg: a click ends the live through the exit dialog.
+   */
+  @NonNull
+  public final AppCompatImageView liveMenuButton;
+
   @NonNull
   public final ConstraintLayout liveStartLayout;
 
@@ -265,6 +271,7 @@ public final class ActivityHostLiveBinding {
       @NonNull AppCompatImageView ivBlurLoading, @NonNull AppCompatImageView liveCoinCloseBtn,
       @NonNull AppCompatTextView liveCoinTotalCoinTxt, @NonNull LottieAnimationView liveGiftLottie,
       @NonNull SVGAImageView liveGiftSVGAImg, @NonNull LivePkBinding livePkLayout,
+      @NonNull AppCompatImageView liveMenuButton,
       @NonNull ConstraintLayout liveStartLayout, @NonNull AppCompatTextView liveTextview,
       @NonNull ConstraintLayout mainLayout, @NonNull ConstraintLayout maleConstraint,
       @NonNull CircleImageView memberCircleView, @NonNull ConstraintLayout memberConstraint,
@@ -317,6 +324,7 @@ public final class ActivityHostLiveBinding {
     this.liveGiftLottie = liveGiftLottie;
     this.liveGiftSVGAImg = liveGiftSVGAImg;
     this.livePkLayout = livePkLayout;
+    this.liveMenuButton = liveMenuButton;
     this.liveStartLayout = liveStartLayout;
     this.liveTextview = liveTextview;
     this.mainLayout = mainLayout;
@@ -637,6 +645,12 @@ public final class ActivityHostLiveBinding {
       // binding takes the inner views.
       LivePkBinding livePkBinding = LivePkBinding.bind(livePkLoyout);
 
+      id = R.id.liveEndImg;
+      AppCompatImageView liveMenuButton = rootView.findViewById(id);
+      if (liveMenuButton == null) {
+        break missingId;
+      }
+
       id = R.id.live_start_layout;
       ConstraintLayout liveStartLayout = rootView.findViewById(id);
       if (liveStartLayout == null) {
@@ -893,6 +907,7 @@ public final class ActivityHostLiveBinding {
           gameRankLayout, gameRankText, giftControl, globalWinLayout, globalWinRootLayout,
           iconLayout, rankImage, incomingBinding, indicationLottie, ivBlurLoading,
           liveCoinCloseButton, liveCoinTotalText, liveGiftLottie, liveGiftSvga, livePkBinding,
+          liveMenuButton,
           liveStartLayout, liveText, mainLayout, maleLayout, memberCircle, memberLayout,
           memberCount, memberStatus, menuStatus, messageEditLayout, nameCons, nameConstraint,
           newMessageLayout, onGoingChatEd, onGoingChatSendBtn, onLiveUserImg, onLiveUserName,
