@@ -1,0 +1,22 @@
+// Stand-in for the FaceUnity core SDK, which isn't served: a plain renderer that keeps its
+// parameters and hands back the input texture.
+package com.faceunity.core.faceunity
+
+import com.faceunity.core.model.a_2
+
+/** The units the SDK has loaded; each is null while not loaded. */
+class FaceUnitManager private constructor() {
+    var bgSegGreen: Any? = null
+    var makeup: Any? = null
+
+    /** The filter (look-up table) model, under the SDK's shrunk name. */
+    @JvmField
+    var c_3: a_2? = null
+
+    companion object {
+        private val instance = FaceUnitManager()
+
+        @JvmStatic
+        fun getInstance(): FaceUnitManager = instance
+    }
+}
