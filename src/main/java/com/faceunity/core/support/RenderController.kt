@@ -35,7 +35,7 @@ class RenderController private constructor() {
 
         @Volatile
         private var instance: RenderController? = null
-            get() {
+            @JvmName("instanceOrNew") get() {
                 // Double-checked creation under the companion lock, with a volatile field, builds
                 // the instance once, so getInstance never sees null.
                 return field ?: synchronized(this) {
