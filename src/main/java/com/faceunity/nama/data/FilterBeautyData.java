@@ -1,0 +1,37 @@
+package com.faceunity.nama.data;
+
+import com.faceunity.core.faceunity.FaceUnitManager;
+import com.faceunity.nama.entity.ModelAttributeData;
+import com.faceunity.nama.infe.BeautyParamStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The beauty parameter values and the selected filter, which the beauty panel edits.
+ */
+public class FilterBeautyData implements BeautyParamStore {
+    /** Index into the filter list; 0 is the original image, no filter. */
+    public int currentFilterIndex;
+    public final FaceUnitManager renderKit = FaceUnitManager.getInstance();
+    private final HashMap<String, Double> values = new HashMap<>();
+
+    /** Every parameter starts at its default value. */
+    public FilterBeautyData(HashMap<String, ModelAttributeData> attributes, int currentFilterIndex) {
+        for (Map.Entry<String, ModelAttributeData> entry : attributes.entrySet()) {
+            values.put(entry.getKey(), entry.getValue().getDefaultV());
+        }
+        this.currentFilterIndex = currentFilterIndex;
+    }
+
+    @Override
+    public double getParamValue(String key) {
+        Double value = values.get(key);
+        return value == null ? 0 : value;
+    }
+
+    @Override
+    public void updateParamValue(String key, double value) {
+        values.put(key, value);
+    }
+}

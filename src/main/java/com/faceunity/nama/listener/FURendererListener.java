@@ -1,0 +1,17 @@
+package com.faceunity.nama.listener;
+
+import com.faceunity.core.enumeration.b_2;
+
+/**
+ * What the screen using FURenderer hears from it.
+ */
+public interface FURendererListener {
+    /** The renderer is set up; the screen calls it itself once it has set itself as listener. */
+    void onPrepare();
+
+    /** Tracking of the given kind changed status. */
+    void onTrackStatusChanged(b_2 type, int status);
+
+    /** The renderer was released (FURenderer.b()). */
+    void onRelease();
+}
