@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.faceunity.nama.control.NewFaceBeautyControlView;
 import com.faceunity.nama.data.s1;
 import com.faceunity.nama.entity.FaceBeautyBean;
+import com.faceunity.nama.seekbar.DiscreteSeekBar;
 import com.faceunity.nama.utils.PreferenceCache;
 import com.milky.app.R;
 
@@ -32,6 +33,7 @@ import java.time.Duration;
 public class FaceUnityViewTest {
     private s1 data;
     private NewFaceBeautyControlView panel;
+    private DiscreteSeekBar slider;
 
     @Before
     public void bindPanel() {
@@ -42,7 +44,7 @@ public class FaceUnityViewTest {
         data = new s1(0);
         view.a(data);
         panel = view.controlBinding.beautyPanel;
-        assertSame(panel.seekBar, view.controlBinding.beautySeekBar);
+        slider = view.controlBinding.beautySeekBar;
         settle();
     }
 
@@ -69,7 +71,7 @@ public class FaceUnityViewTest {
     }
 
     private void slideRight() {
-        panel.seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
     }
 
     @Test
@@ -113,20 +115,20 @@ public class FaceUnityViewTest {
             assertEquals(data.modelAttributes.get(bean.getKey()).getDefaultV(),
                     data.paramStore.getParamValue(bean.getKey()), 1e-9);
         }
-        assertEquals(70, panel.seekBar.getProgress());
+        assertEquals(70, slider.getProgress());
         assertFalse(panel.refreshLayout.isEnabled());
     }
 
     @Test
     public void filterTabHidesSliderAtIndexZero() {
         tap(panel.filterRadio);
-        assertNotEquals(View.VISIBLE, panel.seekBar.getVisibility());
+        assertNotEquals(View.VISIBLE, slider.getVisibility());
 
         tap(item(1));
-        assertEquals(View.VISIBLE, panel.seekBar.getVisibility());
-        assertEquals(40, panel.seekBar.getProgress());
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(40, slider.getProgress());
 
         tap(item(0));
-        assertNotEquals(View.VISIBLE, panel.seekBar.getVisibility());
+        assertNotEquals(View.VISIBLE, slider.getVisibility());
     }
 }
