@@ -12,6 +12,9 @@ public interface FURendererListener {
     /** Tracking of the given kind changed status. */
     void onTrackStatusChanged(b_2 type, int status);
 
+    /** The frame rate and the time one frame takes, in milliseconds. */
+    void onFpsChanged(double fps, double frameTime);
+
     /** The renderer was released (FURenderer.b()). */
     void onRelease();
 }
