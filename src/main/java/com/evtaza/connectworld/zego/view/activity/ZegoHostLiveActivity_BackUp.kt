@@ -808,7 +808,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     this.binding!!.coinLayout.setVisibility(View.VISIBLE)
                 }
             }
-            id == R.id.live_message_send_btn -> {
+            id == 32 -> {
                 // Only an empty field is rejected here; the text is sent as typed.
                 if (TextUtils.isEmpty(this.liveMessageEditText!!.getText())) {
                     this.showShortToast("Empty Message are not sent")
