@@ -1,6 +1,5 @@
 package com.evtaza.connectworld.zego.service.base
 
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -21,6 +20,7 @@ import com.evtaza.connectworld.dialogfragment.LevelDialogFragment
 import com.evtaza.connectworld.dialogfragment.LiveUserProfileDialogFragment
 import com.evtaza.connectworld.dialogfragment.ReportDialogFragment
 import com.evtaza.connectworld.enumclass.UserStatus
+import com.evtaza.connectworld.listener.LiveActionListener
 import com.evtaza.connectworld.gift.fragment.GiftDialogFragment
 import com.evtaza.connectworld.model.AllUserModeV1
 import com.evtaza.connectworld.model.CallDetailsModel
@@ -117,13 +117,13 @@ open class ZegoBaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         prefsHelper = PrefsHelper(this)
-        commonMethods = CommonMethods(this)
+        commonMethods = CommonMethods()
         liveViewModel = ViewModelProvider(this).get(LiveViewModel::class.java)
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         hostuid = prefsHelper.getString("user_id")
     }
 
-    private val myId: String get() = prefsHelper.getString("user_id")
+    private val myId: String get() = prefsHelper.getString("user_id") ?: ""
 
     private fun liveNode(userId: String?): DatabaseReference =
         commonMethods.getDatabaseReference(AppConstants.liveNodePath, userId ?: "")
@@ -137,7 +137,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
     /** The answer when it says status true; otherwise its message (or "no response") is shown. */
     private fun accepted(answer: JSONObject?): JSONObject? {
         if (answer != null && answer.optBoolean("status")) return answer
-        showShortToast(answer?.optString("message") ?: getString(R.string.base_no_answer))
+        showShortToast(answer?.optString("message") ?: getString(R.string.response_is_null))
         return null
     }
 
@@ -444,16 +444,30 @@ open class ZegoBaseActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage(message ?: getString(if (isLive) R.string.base_exit_live_message else R.string.base_exit_message))
             .setPositiveButton(R.string.base_exit_confirm) { _, _ -> if (isLive) leaveRoom(null) else finish() }
-            .setNegativeButton(R.string.base_exit_cancel, null)
+            .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
 
-    /** The profile of another user (a viewer, or the PK opponent) with the host's actions on it. */
+    /**
+     * The card of another user (a viewer, or the PK opponent) in liveUserProfileDialog, shown under
+     * tag: mute and kick out are offered when canMute or canKickOut; the diamonds go to its level.
+     */
     fun showProfileLiveDialog(
-        activity: Activity, bean: AllUserModeV1.UsersBean, isMuted: Boolean, isKickOut: Boolean,
-        available_coins: String?, earned_coins: String?, status: String
+        listener: LiveActionListener, bean: AllUserModeV1.UsersBean, canMute: Boolean, canKickOut: Boolean,
+        availableDiamonds: String?, purchasedDiamonds: String?, tag: String
     ) {
-        TODO("dialogs")
+        if (liveUserProfileDialog.isAdded || supportFragmentManager.isStateSaved) return
+        val chat = RealtimeChatModel()
+        chat.user_id = bean.user_id
+        chat.name = bean.name
+        chat.image = bean.profile_image
+        chat.level = bean.level
+        chat.user_type = bean.user_type
+        chat.available_diamonds = availableDiamonds
+        chat.purchased_diamonds = purchasedDiamonds
+        liveUserProfileDialog.setProfileData(chat, bean, listener)
+        liveUserProfileDialog.canModerate = canMute || canKickOut
+        liveUserProfileDialog.show(supportFragmentManager, tag)
     }
 
     // ---- backend answers
