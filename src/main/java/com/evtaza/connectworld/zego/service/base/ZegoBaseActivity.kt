@@ -128,7 +128,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
     private fun liveNode(userId: String?): DatabaseReference =
         commonMethods.getDatabaseReference(AppConstants.liveNodePath, userId ?: "")
 
-    /** The PK fields of a live node; "0" is no opponent. */
+    /** The PK fields of a live node. No PK is opponent "0" and PK id "" (currentPK_id is "0" then). */
     private fun pkFields(opponentId: String?, pkId: String?, endTime: Long, detail: Any?) = hashMapOf(
         "pk_opponent_userid" to opponentId, "pk_current_id" to pkId, "pk_end_time" to endTime,
         "pk_opponent_user_detail" to detail, "pk_myside_gift_coins" to 0, "pk_opponent_gift_coins" to 0
@@ -165,7 +165,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
         Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun setFirebaseEvent(userId: String, event: String) {
+    fun setFirebaseEvent(userId: String?, event: String) {
         FirebaseCrashlytics.getInstance().log("$event user_id=$userId")
     }
 
@@ -203,7 +203,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
             node.removeValue()
             return
         }
-        val fields = pkFields("0", "0", 0, null)
+        val fields = pkFields("0", "", 0, null)
         fields["status"] = status
         fields["count"] = 0
         fields["live_id"] = liveId
@@ -480,7 +480,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
             AppConstants.liveSessionId = AppConstants.liveId
             AppConstants.isLiveStarted = true
             AppConstants.isLiveEnded = false
-            val fields = pkFields("0", "0", 0, null)
+            val fields = pkFields("0", "", 0, null)
             fields["status"] = UserStatus.LIVE.name
             fields["count"] = 0
             fields["live_id"] = AppConstants.liveId
