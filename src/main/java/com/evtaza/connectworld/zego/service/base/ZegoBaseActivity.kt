@@ -20,10 +20,11 @@ import com.evtaza.connectworld.dialogfragment.LevelDialogFragment
 import com.evtaza.connectworld.dialogfragment.LiveUserProfileDialogFragment
 import com.evtaza.connectworld.dialogfragment.ReportDialogFragment
 import com.evtaza.connectworld.enumclass.UserStatus
-import com.evtaza.connectworld.listener.LiveActionListener
 import com.evtaza.connectworld.gift.fragment.GiftDialogFragment
+import com.evtaza.connectworld.listener.LiveActionListener
 import com.evtaza.connectworld.model.AllUserModeV1
 import com.evtaza.connectworld.model.CallDetailsModel
+import com.evtaza.connectworld.model.LiveDetailModel
 import com.evtaza.connectworld.model.PkInviteModel
 import com.evtaza.connectworld.model.RealtimeChatModel
 import com.evtaza.connectworld.utils.CommonMethods
@@ -273,28 +274,37 @@ open class ZegoBaseActivity : AppCompatActivity() {
 
     // ---- PK request and invites
 
-    /** A host's details in a PK request, as a live node's pk_opponent_user_detail reads them. */
-    private fun hostDetails(id: String, name: String?, picture: String?, type: String?, invitee: PkInviteModel?): Map<String, Any?> {
-        val details = HashMap<String, Any?>()
+    /**
+     * A host of a PK request, in PK: this host from the preferences, the other from invitee (the
+     * invited host) where name, picture or type are not given.
+     */
+    private fun hostDetails(
+        id: String, name: String?, picture: String?, type: String?, invitee: PkInviteModel?
+    ): LiveDetailModel.OpponentUserDetail {
+        val host = LiveDetailModel.OpponentUserDetail()
         if (id == myId) {
-            for (key in listOf("age", "level", "device_token", "call_rate", "language", "location", "energy")) {
-                details[key] = prefsHelper.getString(key)
-            }
+            host.age = prefsHelper.getString("age")
+            host.level = prefsHelper.getString("level")
+            host.device_token = prefsHelper.getString("device_token")
+            host.call_rate = prefsHelper.getString("call_rate")
+            host.language = prefsHelper.getString("language")
+            host.location = prefsHelper.getString("location")
+            host.energy = prefsHelper.getString("energy")
         } else if (invitee != null) {
-            details["age"] = invitee.age
-            details["level"] = invitee.level
-            details["device_token"] = invitee.device_token
-            details["call_rate"] = invitee.call_rate
-            details["language"] = invitee.language
-            details["location"] = invitee.location
-            details["energy"] = invitee.energy
+            host.age = invitee.age
+            host.level = invitee.level
+            host.device_token = invitee.device_token
+            host.call_rate = invitee.call_rate
+            host.language = invitee.language
+            host.location = invitee.location
+            host.energy = invitee.energy
         }
-        details["user_id"] = id
-        details["name"] = if (name.isNullOrEmpty()) invitee?.name else name
-        details["profile_image"] = if (picture.isNullOrEmpty()) invitee?.profile_image else picture
-        details["user_type"] = if (type.isNullOrEmpty()) invitee?.user_type else type
-        details["status"] = UserStatus.PK.name
-        return details
+        host.user_id = id
+        host.name = if (name.isNullOrEmpty()) invitee?.name else name
+        host.profile_image = if (picture.isNullOrEmpty()) invitee?.profile_image else picture
+        host.user_type = if (type.isNullOrEmpty()) invitee?.user_type else type
+        host.status = UserStatus.PK.name
+        return host
     }
 
     /**
@@ -318,7 +328,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
             request.updateChildren(fields)
             return
         }
-        if (invite.isNotBlank()) fields["invite"] = invite
+        if (invite.isNotEmpty()) fields["invite"] = invite
         if (!status.isNullOrEmpty()) fields["status"] = status
         if (!host1.isNullOrEmpty()) {
             fields["host1"] = host1
@@ -337,9 +347,13 @@ open class ZegoBaseActivity : AppCompatActivity() {
      * Invites model's host to the PK pkId: the invite detail (status "pk_request") and the entry of
      * its invite list, pk_time serverTime on the server's UTC clock.
      */
-    fun insertRealtimePkInvite(model: PkInviteModel, serverTime: Long, isOneMore: Boolean, pkId: String?, inviteType: Int) {
+    fun insertRealtimePkInvite(
+        model: PkInviteModel, serverTime: Long, isOneMore: Boolean, pkId: String?, inviteType: Int
+    ) {
         pkInviteDetailDatabaseReference.child(model.user_id).child(myId).setValue(
-            hashMapOf("status" to "pk_request", "pk_id" to pkId, "pk_time" to serverTime, "invite_type" to inviteType)
+            hashMapOf(
+                "status" to "pk_request", "pk_id" to pkId, "pk_time" to serverTime, "invite_type" to inviteType
+            )
         )
         pkInviteDatabaseReference.child(model.user_id).child(myId).setValue(
             hashMapOf(
@@ -368,13 +382,15 @@ open class ZegoBaseActivity : AppCompatActivity() {
 
     /** Removes the invite inviteLogUserId sent userId from root/node. */
     fun rejectPKInvite(root: String, node: String, userId: String?, inviteLogUserId: String?) {
-        commonMethods.getDatabaseReference(root, node).child(userId ?: "").child(inviteLogUserId ?: "").removeValue()
+        commonMethods.getDatabaseReference(root, node).child(userId ?: "").child(inviteLogUserId ?: "")
+            .removeValue()
     }
 
     // ---- co-host invites and calls
 
     fun updateRealTimeSubCoHostStatus(status: String, inviteLogUserId: String?) {
-        subStatusDetailDatabaseReference.child(myId).child(inviteLogUserId ?: "").child("status").setValue(status)
+        subStatusDetailDatabaseReference.child(myId).child(inviteLogUserId ?: "").child("status")
+            .setValue(status)
     }
 
     fun updateRealTimeCallAttenStatus(status: String, callLogKey: String?) {
@@ -442,7 +458,9 @@ open class ZegoBaseActivity : AppCompatActivity() {
     /** Asks before closing; confirming leaves the live (leaveRoom) when isLive, else just closes. */
     fun showExitDialog(isLive: Boolean, message: String?) {
         AlertDialog.Builder(this)
-            .setMessage(message ?: getString(if (isLive) R.string.base_exit_live_message else R.string.base_exit_message))
+            .setMessage(message ?: getString(
+                if (isLive) R.string.base_exit_live_message else R.string.base_exit_message
+            ))
             .setPositiveButton(R.string.base_exit_confirm) { _, _ -> if (isLive) leaveRoom(null) else finish() }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
@@ -496,7 +514,8 @@ open class ZegoBaseActivity : AppCompatActivity() {
             AppConstants.liveId = resumed.optString("live_id", AppConstants.liveId)
             AppConstants.liveSessionId = AppConstants.liveId
             AppConstants.isLiveStarted = true
-            updateStatusLive(AppConstants.liveNodePath, myId, resumed.optString("live_status", liveEndStatus).uppercase())
+            val status = resumed.optString("live_status", liveEndStatus).uppercase()
+            updateStatusLive(AppConstants.liveNodePath, myId, status)
             startDurationCount()
         }
     }
@@ -519,11 +538,12 @@ open class ZegoBaseActivity : AppCompatActivity() {
         })
     }
 
-    /** "Fix now" answered: the live node goes LIVE (which hides the overlay), the button works again. */
+    /** "Fix now" answered: the live node goes LIVE (which hides the overlay); the button works again. */
     fun getFixLive() {
         liveViewModel.getMutableFixLiveData().observe(this) { answer ->
             fixView?.isEnabled = true
-            if (accepted(answer) != null) updateStatusLive(AppConstants.liveNodePath, myId, UserStatus.LIVE.name)
+            if (accepted(answer) == null) return@observe
+            updateStatusLive(AppConstants.liveNodePath, myId, UserStatus.LIVE.name)
         }
     }
 
