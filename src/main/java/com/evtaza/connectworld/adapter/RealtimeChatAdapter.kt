@@ -83,7 +83,7 @@ class RealtimeChatAdapter(
             if ("4" == model.type) premiumListener.onPremiumCick(model) else listener.onChatUserItemClick(model, false)
         }
         holder.avatar.setOnClickListener { if (userLine) listener.onProfileClick(model) }
-        holder.name.setOnClickListener { if (viewerLine) listener.onMentionClick(model.name) else holder.itemView.performClick() }
+        holder.name.setOnClickListener { if (viewerLine && model.name != null) listener.onMentionClick(model.name) else holder.itemView.performClick() }
         holder.level.setOnClickListener { listener.onLevelClick(model) }
         holder.kick.setOnClickListener { listener.onKickOut(model) }
         holder.report.setOnClickListener { actionListener.onReportClick() }
