@@ -233,11 +233,13 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
         callEnded = true
         stopTimer()
         callNode.removeEventListener(callNodeListener)
+        // A free call is paid with a card, not diamonds.
+        val spent = if (callService == "free") "0" else diamondSpent
         if (!endedByOther) {
             callNode.updateChildren(
                 hashMapOf<String, Any>(
                     "status" to "call_end", "end_by" to prefsHelper.getString("user_id"), "duration" to duration,
-                    "diamond_spent" to diamondSpent, "low_coin" to lowCoin
+                    "diamond_spent" to spent, "low_coin" to lowCoin
                 )
             )
         }
@@ -255,7 +257,7 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
                     .putExtra("name", model.from_user_name)
                     .putExtra("image", model.from_user_profile)
                     .putExtra("duration", TimeUtils.formatDuration(duration.toLong()))
-                    .putExtra("totalCoinSpend", diamondSpent)
+                    .putExtra("totalCoinSpend", spent)
                     .putExtra("receivedGift", "0")
                     .putExtra("callservice", callService)
                     // The caller's card goes to the host with a free call that connected.
