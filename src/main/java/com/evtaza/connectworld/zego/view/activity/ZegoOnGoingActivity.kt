@@ -133,6 +133,11 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
         hideStatusBar(false)
         setContentView(binding.getRoot())
         liveBottomButtonLayout = binding.liveBottomButtonLayout
+        // Of the live screen's bottom bar only the reward countdown belongs to a call.
+        for (i in 0 until liveBottomButtonLayout.childCount) {
+            val child = liveBottomButtonLayout.getChildAt(i)
+            if (child !== liveBottomButtonLayout.rewardProgressView) child.visibility = View.GONE
+        }
         rewardPendingTimeTxt = binding.rewardPendingTimeTxt
         commonViewModel = ViewModelProvider(this).get(CommonViewModel::class.java)
         model = intent.getSerializableExtra("model") as CallDetailsModel
@@ -165,10 +170,6 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
         } else {
             binding.balanceText.text = totalDiamond.toString()
         }
-        // A free call has no reward to wait for.
-        val reward = if (free) View.GONE else View.VISIBLE
-        liveBottomButtonLayout.rewardProgressView.visibility = reward
-        rewardPendingTimeTxt.visibility = reward
     }
 
     /** Joins the call's room, shows and publishes this side's camera and plays the other party. */
