@@ -82,7 +82,8 @@ open class ZegoBaseActivity : AppCompatActivity() {
     var hostuid: String? = null
     var device_token: String? = null
     /** Seconds this screen has been live; counted by runnable on handler. */
-    var duration = 0L
+    @JvmField
+    var duration = 0
     var mScreenWidth = 0
     val androidID: String
         get() = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
