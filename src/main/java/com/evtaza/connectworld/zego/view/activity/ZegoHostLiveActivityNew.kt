@@ -307,10 +307,10 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     var isOneMoreAcccpt = false
     var lastInviteUser: String? = null
     /**
-     * Null until first set. It is cleared when the node's PK id matches currentPK_id and again
-     * when the host returns to LIVE.
+     * False until a one-more round is accepted. It is cleared when the node's PK id matches
+     * currentPK_id and again when the host returns to LIVE.
      */
-    var isOneMoreAccept: Boolean? = null
+    var isOneMoreAccept: Boolean? = false
     private var isChatFirst = false
     private var isLuckyFirst = false
     var giftControlY = 0f
@@ -3457,8 +3457,6 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             Log.e("Check_End","else")
 
             updateStatusLive(AppConstants.liveNodePath, prefsHelper.getString("user_id"), userOnByAdmin.name)
-            // The || short-circuits, so isOneMoreAccept!! is evaluated only when ISPKVIEWING is
-            // false. In that case a null value throws NullPointerException.
             if (ISPKVIEWING || isOneMoreAccept!!) {
                 updatePKStatusLive(AppConstants.liveNodePath, currentopponentHost_id, userOnByAdmin.name)
             }
@@ -3476,8 +3474,6 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             )
             // Kotlin binds && tighter than ||, so this reads ("pk" == mode && ISPKVIEWING) ||
             // isOneMoreAccept!!. A true isOneMoreAccept takes this branch even outside "pk" mode.
-            // isOneMoreAccept is read only when the first part is false, and it must then be
-            // non-null.
             if ("pk" == mode && ISPKVIEWING || isOneMoreAccept!!) {
                 Log.e("Check_End","if 1 ")
 
@@ -3954,7 +3950,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
         if(isPKManualEnd) {
             stopPKServerTimer()
             // && binds tighter than ||, so isOneMoreAccept is read only when the screen is not
-            // viewing a PK in "pk" mode. In that case it must be non-null, or the !! throws.
+            // viewing a PK in "pk" mode.
             if("pk".equals(mode) && ISPKVIEWING || isOneMoreAccept!!){
                 // Both branches send the same values. isPKHost1 only swaps the order of the two
                 // host ids (and their user types), so this host's id goes first when it is host 1.
@@ -4887,8 +4883,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
 
                             Log.e("mode", mode + " " + ISPKVIEWING + " " + isOneMoreAccept + " " + currentOpponentUserStatus)
                             // && binds tighter than ||, so this reads (pk mode and viewing and
-                            // no extra round accepted) or opponent busy. isOneMoreAccept must
-                            // be non-null whenever the first two conditions hold.
+                            // no extra round accepted) or opponent busy.
                             if (mode == "pk" && ISPKVIEWING && !isOneMoreAccept!! || UserStatus.BUSY.name == currentOpponentUserStatus) {
 
                                 insertRealtimePkReqFirebase(
