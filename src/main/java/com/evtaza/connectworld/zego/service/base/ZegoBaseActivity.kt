@@ -72,7 +72,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
     @JvmField var currentopponentHost_id = "0"
     var lastLeftCoins = 0L
     var lastRightCoins = 0L
-    var pkEndString = ""
+    @JvmField var pkEndString = ""
     /** "live" or "pk": the state the live session is restarted in. */
     @JvmField var liveEndStatus = "live"
     /** The call log key of the call being accepted. */
