@@ -142,6 +142,22 @@ public final class ActivityHostLiveBinding {
   @NonNull
   public final AppCompatTextView liveTextview;
 
+  /** R.id.live_start_text, inside liveStartLayout: the start countdown. */
+  @NonNull
+  public final AppCompatTextView liveStartText;
+
+  /** R.id.live_timer_text: the time left until the live ends, H:MM:SS. */
+  @NonNull
+  public final AppCompatTextView liveTimerText;
+
+  /** R.id.tips_end_text: the end tip of the live's last seconds. */
+  @NonNull
+  public final AppCompatTextView tipsEndText;
+
+  /** R.id.waiting_layout: shown until a live countdown ticks. */
+  @NonNull
+  public final WaitingLayoutBinding waitingLayout;
+
   /**
    * The root view itself, not a child found by id.
    */
@@ -272,6 +288,8 @@ public final class ActivityHostLiveBinding {
       @NonNull AppCompatTextView liveCoinTotalCoinTxt, @NonNull LottieAnimationView liveGiftLottie,
       @NonNull SVGAImageView liveGiftSVGAImg, @NonNull LivePkBinding livePkLayout,
       @NonNull AppCompatImageView liveMenuButton,
+      @NonNull AppCompatTextView liveStartText, @NonNull AppCompatTextView liveTimerText,
+      @NonNull AppCompatTextView tipsEndText, @NonNull WaitingLayoutBinding waitingLayout,
       @NonNull ConstraintLayout liveStartLayout, @NonNull AppCompatTextView liveTextview,
       @NonNull ConstraintLayout mainLayout, @NonNull ConstraintLayout maleConstraint,
       @NonNull CircleImageView memberCircleView, @NonNull ConstraintLayout memberConstraint,
@@ -327,6 +345,10 @@ public final class ActivityHostLiveBinding {
     this.liveMenuButton = liveMenuButton;
     this.liveStartLayout = liveStartLayout;
     this.liveTextview = liveTextview;
+    this.liveStartText = liveStartText;
+    this.liveTimerText = liveTimerText;
+    this.tipsEndText = tipsEndText;
+    this.waitingLayout = waitingLayout;
     this.mainLayout = mainLayout;
     this.memberCircleView = memberCircleView;
     this.memberConstraint = memberConstraint;
@@ -896,6 +918,31 @@ public final class ActivityHostLiveBinding {
         break missingId;
       }
 
+      id = R.id.live_start_text;
+      AppCompatTextView liveStartText = rootView.findViewById(id);
+      if (liveStartText == null) {
+        break missingId;
+      }
+
+      id = R.id.live_timer_text;
+      AppCompatTextView liveTimerText = rootView.findViewById(id);
+      if (liveTimerText == null) {
+        break missingId;
+      }
+
+      id = R.id.tips_end_text;
+      AppCompatTextView tipsEndText = rootView.findViewById(id);
+      if (tipsEndText == null) {
+        break missingId;
+      }
+
+      id = R.id.waiting_layout;
+      View waitingView = rootView.findViewById(id);
+      if (waitingView == null) {
+        break missingId;
+      }
+      WaitingLayoutBinding waitingLayout = WaitingLayoutBinding.bind(waitingView);
+
       // Arguments are positional and many share a type, so a swapped pair still compiles and binds
       // the wrong view without any error. Keep this list in the constructor's parameter order.
       // mainLayout is passed first and again later, so the rootView and mainLayout fields hold the
@@ -908,6 +955,7 @@ public final class ActivityHostLiveBinding {
           iconLayout, rankImage, incomingBinding, indicationLottie, ivBlurLoading,
           liveCoinCloseButton, liveCoinTotalText, liveGiftLottie, liveGiftSvga, livePkBinding,
           liveMenuButton,
+          liveStartText, liveTimerText, tipsEndText, waitingLayout,
           liveStartLayout, liveText, mainLayout, maleLayout, memberCircle, memberLayout,
           memberCount, memberStatus, menuStatus, messageEditLayout, nameCons, nameConstraint,
           newMessageLayout, onGoingChatEd, onGoingChatSendBtn, onLiveUserImg, onLiveUserName,
