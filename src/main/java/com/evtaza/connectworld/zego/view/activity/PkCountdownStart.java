@@ -14,8 +14,8 @@ public final class PkCountdownStart implements Runnable {
         long minutes = this.minutes;
         // Shows the PK timer before its first value is written, in the same pkEndString and
         // zero-padded "HH:MM" form as each tick, for example "02:30".
-        owner.outer.binding.pkLayout.pkTimerText.setVisibility(0);
-        AppCompatTextView view = owner.outer.binding.pkLayout.pkTimerText;
+        owner.outer.binding.livePkLayout.pkTimeText.setVisibility(0);
+        AppCompatTextView view = owner.outer.binding.livePkLayout.pkTimeText;
         view.setText(new StringBuilder().append(owner.outer.pkEndString).append(String.format("%02d", Long.valueOf(hours))).append(":").append(String.format("%02d", Long.valueOf(minutes))).toString());
     }
 

@@ -14,16 +14,16 @@ public final class PkCountdownTick implements Runnable {
         long hours = this.hours;
         long minutes = this.minutes;
         long remainingMillis = this.remainingMillis;
-        AppCompatTextView view = owner.outer.binding.pkLayout.pkTimerText;
+        AppCompatTextView view = owner.outer.binding.livePkLayout.pkTimeText;
         // Shows pkEndString followed by two zero-padded fields, so hours 1 and minutes 5 become
         // "01:05".
         view.setText(new StringBuilder().append(owner.outer.pkEndString).append(String.format("%02d", Long.valueOf(hours))).append(":").append(String.format("%02d", Long.valueOf(minutes))).toString());
         // Once 10000 ms or less remain, the countdown animation view is shown and the animation is
         // loaded into it.
         if (remainingMillis <= 10000) {
-            owner.outer.binding.pkLayout.pkCountdownSvga.setVisibility(0);
+            owner.outer.binding.livePkLayout.countdownMotionView.setVisibility(0);
             ZegoHostLiveActivity activity = owner.outer;
-            activity.commonMethods.loadSvga("pk_countdown_motion.svga", activity.binding.pkLayout.pkCountdownSvga);
+            activity.commonMethods.loadSvga("pk_countdown_motion.svga", activity.binding.livePkLayout.countdownMotionView);
         }
     }
 

@@ -6,7 +6,7 @@ public final class ShowNextRoundText implements Runnable {
     @Override
     public final void run() {
         // Replaces the hours and minutes in the PK timer text with a fixed label.
-        owner.outer.binding.pkLayout.pkTimerText.setText("Next Round");
+        owner.outer.binding.livePkLayout.pkTimeText.setText("Next Round");
     }
 
     public ShowNextRoundText(ZegoHostLiveActivity.PkCountDownTimer owner) {
