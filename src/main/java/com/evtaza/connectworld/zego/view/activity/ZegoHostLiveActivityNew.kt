@@ -3457,9 +3457,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             Log.e("Check_End","else")
 
             updateStatusLive(AppConstants.liveNodePath, prefsHelper.getString("user_id"), userOnByAdmin.name)
-            // The || short-circuits, so isOneMoreAccept!! is evaluated only when ISPKVIEWING is
-            // false. In that case a null value throws NullPointerException.
-            if (ISPKVIEWING || isOneMoreAccept!!) {
+            if (ISPKVIEWING || isOneMoreAccept == true) {
                 updatePKStatusLive(AppConstants.liveNodePath, currentopponentHost_id, userOnByAdmin.name)
             }
             AppConstants.isLiveEnded = false
