@@ -3667,7 +3667,10 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
         }
     }
 
-    override fun onDeclineCall(model: CallDetailsModel) {}
+    override fun onDeclineCall(model: CallDetailsModel) {
+        // A declined call is marked on its call log; firebaseCallLogMethod then drops it from the list.
+        if (!model.ispkInvite && !model.coHostInvite) updateRealTimeCallAttenStatus("call_decline", model.call_log_key)
+    }
 
     override fun onBackPressed() {
         showExitDialog(isLive,null)
