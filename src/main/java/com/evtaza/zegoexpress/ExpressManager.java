@@ -214,9 +214,13 @@ public final class ExpressManager {
         if (coHost != null && streamID.equals(coHost.streamID)) coHost.streamID = null;
     }
 
-    /** Sets key to value in roomID's extra info; callback (may be null) gets 0 on success. */
+    /**
+     * Sets key to value in roomID's extra info; callback (may be null) gets 0 on success. The
+     * value goes out as the JSON object {key: value}: the screens read every extra info value as
+     * an object of named entries (hostID, coHost, pkHost).
+     */
     public void setRoomExtraInfo(String key, String value, IZegoRoomSetRoomExtraInfoCallback callback, String roomID) {
-        engine().setRoomExtraInfo(roomID, key, value, callback);
+        engine().setRoomExtraInfo(roomID, key, com.alibaba.fastjson.JSON.toJSONString(Collections.singletonMap(key, value)), callback);
     }
 
     /** setRoomExtraInfo with the room first. */
