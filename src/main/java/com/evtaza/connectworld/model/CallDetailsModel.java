@@ -16,7 +16,7 @@ public class CallDetailsModel implements Serializable {
     /** Epoch millis as text. */
     public String call_time;
     /** true when call_time / pk_time / subCoHost_time were taken on the server-adjusted UTC clock. */
-    public Boolean utc_time;
+    public boolean utc_time;
     public String invitelog_userid;
     public String pk_id;
     public long pk_time;
