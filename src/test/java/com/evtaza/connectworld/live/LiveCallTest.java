@@ -1,0 +1,210 @@
+package com.evtaza.connectworld.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtaza.connectworld.AppConstants;
+import com.evtaza.connectworld.model.CallDetailsModel;
+import com.evtaza.connectworld.zego.view.activity.ZegoOnGoingActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.milky.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
+import im.zego.zegoexpress.entity.ZegoUser;
+
+/**
+ * Issue 12 job 1: a viewer's call request on the live screen, accepted or declined, and the call
+ * screen it opens (its timers run on real time: a second is a second here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveCallTest {
+    private static final String LOGS = AppConstants.CALL_DB + "/calllog_detail_v4/";
+    private final LiveScreenHarness harness = new LiveScreenHarness();
+
+    @Before
+    public void setUp() throws Exception {
+        harness.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        harness.tearDown();
+    }
+
+    @Test
+    public void callRequestShowsAndAcceptingOpensTheCallScreen() throws Exception {
+        Intent call = acceptedCall("paid", 10, 400);
+        assertEquals(ZegoOnGoingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("Ravi", ((CallDetailsModel) call.getSerializableExtra("model")).from_user_name);
+        assertTrue(ZegoExpressEngine.getRoomUserIDs("room-log1").contains("host1"));
+        assertTrue(harness.backend.calls().containsKey("room-log1"));
+        assertEquals("call_accept", LiveScreenHarness.read(LOGS + "host1/log1/status"));
+    }
+
+    @Test
+    public void decliningRemovesTheRequest() throws Exception {
+        Activity live = harness.launch(null).get();
+        RecyclerView incoming = callRequest(live, "paid", 10, 400);
+        row(incoming).findViewById(R.id.call_decline).performClick();
+        LiveScreenHarness.idle(Duration.ofMillis(100));
+        assertEquals("call_decline", LiveScreenHarness.read(LOGS + "host1/log1/status"));
+        assertEquals(0, incoming.getAdapter().getItemCount());
+        assertEquals(View.GONE, live.findViewById(R.id.callListConstraint).getVisibility());
+    }
+
+    /** The host's side: the caller's balance (the call log's) runs out; the caller ends; back live. */
+    @Test
+    public void paidCallChargesEachSecondUntilTheBalanceCannotPayOne() throws Exception {
+        ZegoOnGoingActivity call = connect(acceptedCall("paid", 10, 40), "viewer7", "room-log1");
+        waitFor("a second", () -> call.duration >= 1);
+        assertTrue(text(call, R.id.call_timer_text).matches("00:0[1-3]"));
+        int left = 40 - 10 * call.duration;
+        assertEquals("" + left, text(call, R.id.balance_text));
+        assertEquals("Call ends in " + left / 10 + "s", text(call, R.id.call_end_warning_text));
+        waitFor("the stop", () -> call.isHostCallEnd);
+        assertEquals("0", text(call, R.id.balance_text));
+        assertEquals(4, call.duration);
+
+        FirebaseDatabase.getInstance().getReference(LOGS + "host1/log1/status").setValue("call_end");
+        waitFor("the live screen", () -> shadowOf(call).peekNextStartedActivity() != null);
+        Activity live = harness.launch(shadowOf(call).getNextStartedActivity()).get();
+        assertTrue(LiveScreenHarness.visibleTexts(live.getWindow().getDecorView()).contains(
+                "Last call with Ravi\nDuration: 00:00:04\nDiamonds spent: 40\nGifts received: 0"));
+    }
+
+    /** The caller's side: its own balance is written back each second; it hangs up when out. */
+    @Test
+    public void callersBalanceIsWrittenBackAndTheCallerHangsUpWhenOut() throws Exception {
+        prefs("diamond", "20");
+        ZegoOnGoingActivity call = connect(outgoingCall("paid"), "host9", "room-log2");
+        waitFor("a second", () -> call.duration >= 1);
+        String left = "" + (20 - 10 * call.duration);
+        assertEquals(left, prefs("diamond"));
+        assertEquals(left, text(call, R.id.balance_text));
+        waitFor("the hang-up", call::isFinishing);
+        assertEquals("0", prefs("diamond"));
+        assertEquals(Boolean.TRUE, LiveScreenHarness.read(LOGS + "host9/log2/low_coin"));
+        assertEquals("20", LiveScreenHarness.read(LOGS + "host9/log2/diamond_spent"));
+    }
+
+    @Test
+    public void freeCallWarnsTheCallerAndEndsAtTheFreeTime() throws Exception {
+        prefs("card", "3");
+        ZegoOnGoingActivity call = connect(outgoingCall("free"), "host9", "room-log2");
+        call.duration = 57; // the call has run 57 s
+        waitFor("a second", () -> call.duration >= 58);
+        assertEquals("3", text(call, R.id.balance_text));
+        assertEquals("Call ends in " + (60 - call.duration) + "s", text(call, R.id.call_end_warning_text));
+        waitFor("the end", call::isFinishing);
+        assertEquals(60L, LiveScreenHarness.read(LOGS + "host9/log2/duration"));
+        assertEquals("0", LiveScreenHarness.read(LOGS + "host9/log2/diamond_spent"));
+    }
+
+    @Test
+    public void rewardBonusIsPaidAtTheRewardTime() throws Exception {
+        prefs("bonus_diamond", "50");
+        ZegoOnGoingActivity call = connect(acceptedCall("paid", 10, 100_000), "viewer7", "room-log1");
+        call.duration = 299; // the call has run 299 s
+        waitFor("the bonus", () -> harness.backend.diamonds("host1") == 50);
+        waitFor("the balance", () -> "550".equals(prefs("diamond")));
+        assertEquals(View.GONE, call.findViewById(R.id.reward_pending_time_txt).getVisibility());
+        call.findViewById(R.id.hang_up_button).performClick();
+    }
+
+    /** The live screen, a viewer's call request to it, accepted: the intent the screen starts. */
+    private Intent acceptedCall(String service, int rate, int diamond) throws Exception {
+        Activity live = harness.launch(null).get();
+        RecyclerView incoming = callRequest(live, service, rate, diamond);
+        assertEquals("1", text(live, R.id.live_call_countTxt));
+        assertEquals("Ravi", ((TextView) row(incoming).findViewById(R.id.call_name)).getText().toString());
+        row(incoming).findViewById(R.id.call_accept).performClick();
+        waitFor("the call screen", () -> shadowOf(live).peekNextStartedActivity() != null);
+        return shadowOf(live).getNextStartedActivity();
+    }
+
+    /** As the caller: the call log (its terms, call_initiate), then the entry in the host's call list. */
+    private static RecyclerView callRequest(Activity live, String service, int rate, int diamond) {
+        FirebaseDatabase.getInstance().getReference(LOGS + "host1/log1").setValue(Map.of(
+                "status", "call_initiate", "call_service", service, "call_rate", rate, "diamond", diamond));
+        FirebaseDatabase.getInstance().getReference(AppConstants.CALL_DB + "/call_list_v4/host1/viewer7").setValue(Map.of(
+                "call_log_id", "room-log1", "call_log_key", "log1", "from_user_id", "viewer7", "from_user_name", "Ravi",
+                "to_user_id", "host1", "call_time", System.currentTimeMillis(), "utc_time", false));
+        LiveScreenHarness.idle(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.callListConstraint).getVisibility());
+        return live.findViewById(R.id.live_incoming_recyclerView);
+    }
+
+    /** This user (host1) calling host9, who took the call: the caller's outgoing screen's intent. */
+    private static Intent outgoingCall(String service) {
+        FirebaseDatabase.getInstance().getReference(LOGS + "host9/log2").setValue(Map.of(
+                "status", "call_accept", "call_service", service, "call_rate", 10));
+        CallDetailsModel model = new CallDetailsModel();
+        model.call_log_id = "room-log2";
+        model.call_log_key = "log2";
+        model.from_user_id = "host1";
+        model.to_user_id = "host9";
+        return new Intent(RuntimeEnvironment.getApplication(), ZegoOnGoingActivity.class).putExtra("model", model);
+    }
+
+    /** The call screen, and the other party publishing in the call's room. */
+    private static ZegoOnGoingActivity connect(Intent intent, String other, String room) throws Exception {
+        ZegoOnGoingActivity call = Robolectric.buildActivity(ZegoOnGoingActivity.class, intent).setup().get();
+        ZegoExpressEngine party = ZegoExpressEngine.createUserEngine(null);
+        party.loginRoom(room, new ZegoUser(other));
+        party.startPublishingStream(other + "-stream");
+        waitFor("the other party", () -> call.startTime > 0);
+        return call;
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        return list.getChildAt(0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String prefs(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("milky_user", 0).getString(key, null);
+    }
+
+    private static void prefs(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("milky_user", 0).edit().putString(key, value).commit();
+    }
+
+    /** Idles the main looper until done (real threads: the backend's answers, the call's timers). */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("no " + what);
+            LiveScreenHarness.idle(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
