@@ -266,10 +266,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     var pkTimer: Int = 0
     private val PK_CUT_TIMING = 20
     /**
-     * This stays null until a one-more-round accept is received.
-     * Null until set. It is read with !! when a phase ends.
+     * False until a one-more-round accept is received. It is read with !! when a phase ends.
      */
-    var isOneMoreAccept: Boolean? = null
+    var isOneMoreAccept: Boolean? = false
     lateinit var databaseReference: DatabaseReference
     private var isArrowVisble: Boolean = false
     private var isScrollIDLE = false
