@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,8 @@ final class Repo {
         final ChildEventListener child;
         final boolean once;
         volatile boolean active = true;
+        /** Its first events are not out yet; they will show the data as it is then. */
+        boolean waiting = true;
         Object last;
 
         Registration(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
@@ -58,16 +61,29 @@ final class Repo {
                 root = put(root, e.getKey(), 0, e.getValue());
             }
             for (Registration r : new ArrayList<>(regs)) {
-                if (!r.once) diff(r, out);
+                if (!r.once && !r.waiting) diff(r, out);
             }
         }
         if (done != null) out.add(() -> done.onComplete(null, ref));
         post(out);
     }
 
+    /**
+     * The first events come on the main looper from the data as it is then, writes made since
+     * included (as Firebase raises them from its local view), and not once more for those writes.
+     */
     void add(Registration r) {
+        synchronized (this) {
+            regs.add(r);
+        }
+        post(Collections.singletonList(() -> first(r)));
+    }
+
+    private void first(Registration r) {
         List<Runnable> out = new ArrayList<>();
         synchronized (this) {
+            if (!r.active) return;
+            r.waiting = false;
             Object view = r.query.view(root);
             r.last = view;
             if (r.child != null) {
@@ -79,9 +95,8 @@ final class Repo {
             } else {
                 out.add(valueEvent(r, view));
             }
-            regs.add(r);
         }
-        post(out);
+        for (Runnable x : out) x.run();
     }
 
     synchronized void remove(List<String> path, Object listener) {
