@@ -222,7 +222,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * value should not change after the listener is attached.
      */
     var coHostCurrentTime = 0.0
-    lateinit var pkRunnable: Runnable
+    /** Posted after an invite-timer tick that doesn't expire the invite; the Timer itself ticks. */
+    var pkRunnable: Runnable = Runnable { }
     lateinit var pkReqDatabaseReference: DatabaseReference
     var pkReqValueEventListener: ValueEventListener? = null
     private lateinit var pkInviteChildEventListener: ChildEventListener
@@ -3127,8 +3128,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
 
     /**
-     * Each tick runs on the main looper and adds 1 to pkTimer. Ticks are chained through
-     * pkRunnable with a 1000 ms delay, so the limits below mean roughly 20 s and 10 s.
+     * Each tick runs on the main looper and adds 1 to pkTimer. The Timer ticks every 1000 ms,
+     * so the limits below mean roughly 20 s and 10 s.
      */
     fun initializePkInviteTimerTask(isOneMoreInvite: Boolean) {
         pkInviteTimerTask = object : TimerTask() {
