@@ -91,8 +91,9 @@ public class BackUpCallsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.co_host_speaking).getVisibility());
         row.findViewById(R.id.co_host_mute).performClick();
         settle();
-        JSONObject stored = new JSONObject(ZegoExpressEngine.getRoomExtraInfo("host1", "coHost"));
-        assertEquals("mute", new JSONObject(stored.getString("viewer1")).getString("audioStatus"));
+        JSONObject coHosts = new JSONObject(ZegoExpressEngine.getRoomExtraInfo("host1", "coHost"));
+        if (coHosts.has("coHost")) coHosts = new JSONObject(coHosts.getString("coHost")); // sent as {coHost: map}
+        assertEquals("mute", new JSONObject(coHosts.getString("viewer1")).getString("audioStatus"));
         coHost.setRoomExtraInfo("host1", "coHost", coHostInfo("delete"), null);
         settle();
         assertFalse(visibleTexts(screen.binding.coHostUserRecycler).contains("Ravi"));

@@ -77,7 +77,7 @@ public class BackUpLiveTest {
     @Test
     public void showsViewersLinesAndSendsTheHostsOwn() throws Exception {
         ZegoHostLiveActivity_BackUp screen = start(null).get();
-        db("realtime_chat/host1").push().setValue(line("1", "viewer1", "Ravi", "hi @Asha call 98765"));
+        db("realtime_chat/host1").push().setValue(line("1", "viewer1", "Ravi", "hi ♥ @Asha call 98765"));
         settle();
         screen.binding.singleLiveBottomLayout.chatButton.performClick();
         LiveScreenHarness.idle(Duration.ofMillis(300));
@@ -86,7 +86,7 @@ public class BackUpLiveTest {
         sheet.findViewById(R.id.bottom_chat_send).performClick();
         settle();
         String chat = visibleTexts(screen.binding.chatRecycler).toString();
-        assertTrue(chat, chat.contains("hi @Asha call ") && !chat.contains("98765"));
+        assertTrue(chat, chat.contains("hi ♥ @Asha call ") && !chat.contains("98765"));
         assertTrue(chat, chat.contains("welcome  all"));
     }
 

@@ -159,6 +159,8 @@ public class BackUpPkTest {
         settle();
         assertEquals("pk_request", read("pk_invite/pk-invite-details/host2/host1/status"));
         String pk = String.valueOf(read("pk_invite/pk-invite-details/host2/host1/pk_id"));
+        Thread.sleep(1500); // host2 takes a moment: the invite timer ticks meanwhile
+        idle(Duration.ofMillis(100));
         db("pk_invite/pk-invite-details/host2/host1/status").setValue("pk_accept");
         settle();
         return pk;
