@@ -216,9 +216,9 @@ public class BackUpLiveTest {
 
     /** Lets the backend answer (real time) and the screen take the answers (looper time). */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(60);
-            LiveScreenHarness.idle(Duration.ofMillis(100));
+            LiveScreenHarness.idle(Duration.ofMillis(50));
         }
     }
 
