@@ -222,7 +222,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * value should not change after the listener is attached.
      */
     var coHostCurrentTime = 0.0
-    lateinit var pkRunnable: Runnable
+    /** Posted after an invite-timer tick that doesn't expire the invite; the Timer itself ticks. */
+    var pkRunnable: Runnable = Runnable { }
     lateinit var pkReqDatabaseReference: DatabaseReference
     var pkReqValueEventListener: ValueEventListener? = null
     private lateinit var pkInviteChildEventListener: ChildEventListener
@@ -266,10 +267,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     var pkTimer: Int = 0
     private val PK_CUT_TIMING = 20
     /**
-     * This stays null until a one-more-round accept is received.
-     * Null until set. It is read with !! when a phase ends.
+     * False until a one-more-round accept is received. It is read with !! when a phase ends.
      */
-    var isOneMoreAccept: Boolean? = null
+    var isOneMoreAccept: Boolean? = false
     lateinit var databaseReference: DatabaseReference
     private var isArrowVisble: Boolean = false
     private var isScrollIDLE = false
@@ -2396,7 +2396,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             }
                             // Strip digits and enclosed/circled number characters from the message
                             value.message = value.message.replace(
-                                Regex("\\p{N}|[\u2070-\u2079]|[\u2080-\u2089]|[\u2460-\u2468]|[\u2474-\u247c]|[\u2488-\u2491]|[\u24f5-\u24fe]|[\u2776-\u277f]|[\u24eb-\u24f4]|[\u2780-\u2789]|[\u278a-\u2793]|[\u24ff-\u2776]|[\u3220-\u3229]|[\u3251-\u3259]|[\u2469-\u2473]|[\u32b1-\u32be]|[\u2474-\u247d]|[\u2488-\u249b]|[\u24b6-\u24cf]|[\u24d0-\u24e9]"),
+                                Regex("\\p{N}|[\u2070-\u2079]|[\u2080-\u2089]|[\u2460-\u2468]|[\u2474-\u247c]|[\u2488-\u2491]|[\u24f5-\u24fe]|[\u2776-\u277f]|[\u24eb-\u24f4]|[\u2780-\u2789]|[\u278a-\u2793]|\u24ff|[\u3220-\u3229]|[\u3251-\u3259]|[\u2469-\u2473]|[\u32b1-\u32be]|[\u2474-\u247d]|[\u2488-\u249b]|[\u24b6-\u24cf]|[\u24d0-\u24e9]"),
                                 "")
                             // The item is appended before notifyItemInserted so that size - 1 is
                             // the new row's index.
@@ -3128,8 +3128,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
 
     /**
-     * Each tick runs on the main looper and adds 1 to pkTimer. Ticks are chained through
-     * pkRunnable with a 1000 ms delay, so the limits below mean roughly 20 s and 10 s.
+     * Each tick runs on the main looper and adds 1 to pkTimer. The Timer ticks every 1000 ms,
+     * so the limits below mean roughly 20 s and 10 s.
      */
     fun initializePkInviteTimerTask(isOneMoreInvite: Boolean) {
         pkInviteTimerTask = object : TimerTask() {
