@@ -307,10 +307,10 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     var isOneMoreAcccpt = false
     var lastInviteUser: String? = null
     /**
-     * Null until first set. It is cleared when the node's PK id matches currentPK_id and again
-     * when the host returns to LIVE.
+     * A one-more round was accepted. It is cleared when the node's PK id matches currentPK_id and
+     * again when the host returns to LIVE.
      */
-    var isOneMoreAccept: Boolean? = null
+    var isOneMoreAccept: Boolean? = false
     private var isChatFirst = false
     private var isLuckyFirst = false
     var giftControlY = 0f
