@@ -1645,6 +1645,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                 pkDetailsModel.setIspkInvite(true)
                                 pkDetailsModel.invitelog_userid = model.invitelog_userid
                                 pkDetailsModel.pk_time = model.pk_time
+                                pkDetailsModel.utc_time = model.utc_time
                                 pkDetailsModel.pk_id = model.pk_id
                                 Log.e("Is one more",model.isPk_is_one_more.toString())
                                 // Ordinary pk invites go into the shared incoming list. Invites
