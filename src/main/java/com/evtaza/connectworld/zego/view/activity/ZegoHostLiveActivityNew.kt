@@ -150,7 +150,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     var isPKManualEnd = false
     lateinit var level: String
 
-    lateinit var pkRunnable: Runnable
+    /** Posted after an invite-timer tick that doesn't expire the invite; the Timer itself ticks. */
+    var pkRunnable: Runnable = Runnable { }
 
     var isFromCall = false
     private var isActivityStart = false
@@ -4109,9 +4110,8 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                                     // after expiry.
                                     pkInviteHandler.removeCallbacksAndMessages(null)
                                 } else {
-                                    // After the first tick, the invite is re-checked through
-                                    // pkRunnable every 1000 ms, so 20 ticks is about 20 seconds
-                                    // and 10 ticks about 10 seconds.
+                                    // The Timer ticks every 1000 ms, so 20 ticks are about 20
+                                    // seconds and 10 ticks about 10 seconds.
                                     pkInviteHandler.postDelayed(pkRunnable, 1000)
                                 }
                             }
