@@ -59,13 +59,13 @@ public class Query {
         return new Query(repo, path, orderChild, orderKey, start, equal, n, true);
     }
 
-    /** Fires now with the current data, then on every change of it. */
+    /** Fires with the data as it is at delivery, then on every change of it. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         repo.add(new Repo.Registration(this, listener, null, false));
         return listener;
     }
 
-    /** Fires once with the current data. */
+    /** Fires once with the data as it is at delivery. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         repo.add(new Repo.Registration(this, listener, null, true));
     }

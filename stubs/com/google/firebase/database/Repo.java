@@ -37,6 +37,7 @@ final class Repo {
         final ChildEventListener child;
         final boolean once;
         volatile boolean active = true;
+        boolean pending = true; // until its first events are delivered
         Object last;
 
         Registration(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
@@ -58,30 +59,42 @@ final class Repo {
                 root = put(root, e.getKey(), 0, e.getValue());
             }
             for (Registration r : new ArrayList<>(regs)) {
-                if (!r.once) diff(r, out);
+                if (!r.once && !r.pending) diff(r, out);
             }
         }
         if (done != null) out.add(() -> done.onComplete(null, ref));
         post(out);
     }
 
+    /**
+     * The first events are built from the data at their delivery, so writes made in between come
+     * with them (as the service delivers a local write before its first answer), not after.
+     */
     void add(Registration r) {
-        List<Runnable> out = new ArrayList<>();
         synchronized (this) {
-            Object view = r.query.view(root);
-            r.last = view;
-            if (r.child != null) {
-                String prev = null;
-                for (Map.Entry<String, Object> e : children(view).entrySet()) {
-                    out.add(childEvent(r, 'a', e.getKey(), e.getValue(), prev));
-                    prev = e.getKey();
-                }
-            } else {
-                out.add(valueEvent(r, view));
-            }
             regs.add(r);
         }
-        post(out);
+        List<Runnable> first = new ArrayList<>();
+        first.add(() -> {
+            List<Runnable> out = new ArrayList<>();
+            synchronized (this) {
+                if (!r.active) return;
+                Object view = r.query.view(root);
+                r.last = view;
+                r.pending = false;
+                if (r.child != null) {
+                    String prev = null;
+                    for (Map.Entry<String, Object> e : children(view).entrySet()) {
+                        out.add(childEvent(r, 'a', e.getKey(), e.getValue(), prev));
+                        prev = e.getKey();
+                    }
+                } else {
+                    out.add(valueEvent(r, view));
+                }
+            }
+            for (Runnable x : out) x.run();
+        });
+        post(first);
     }
 
     synchronized void remove(List<String> path, Object listener) {
