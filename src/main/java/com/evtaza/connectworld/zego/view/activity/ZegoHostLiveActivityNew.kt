@@ -150,7 +150,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     var isPKManualEnd = false
     lateinit var level: String
 
-    lateinit var pkRunnable: Runnable
+    /** Posted after an invite-timer tick that doesn't expire the invite; the Timer itself ticks. */
+    var pkRunnable: Runnable = Runnable { }
 
     var isFromCall = false
     private var isActivityStart = false
@@ -1645,6 +1646,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                 pkDetailsModel.setIspkInvite(true)
                                 pkDetailsModel.invitelog_userid = model.invitelog_userid
                                 pkDetailsModel.pk_time = model.pk_time
+                                pkDetailsModel.utc_time = model.utc_time
                                 pkDetailsModel.pk_id = model.pk_id
                                 Log.e("Is one more",model.isPk_is_one_more.toString())
                                 // Ordinary pk invites go into the shared incoming list. Invites
@@ -4107,9 +4109,8 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                                     // after expiry.
                                     pkInviteHandler.removeCallbacksAndMessages(null)
                                 } else {
-                                    // After the first tick, the invite is re-checked through
-                                    // pkRunnable every 1000 ms, so 20 ticks is about 20 seconds
-                                    // and 10 ticks about 10 seconds.
+                                    // The Timer ticks every 1000 ms, so 20 ticks are about 20
+                                    // seconds and 10 ticks about 10 seconds.
                                     pkInviteHandler.postDelayed(pkRunnable, 1000)
                                 }
                             }
