@@ -1,6 +1,7 @@
 package com.evtaza.connectworld.live;
 
 import static org.junit.Assert.assertEquals;
+import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 6 (beauty panel) and 7 (live node status: member count, busy/offline overlay, Fix now). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +81,4 @@ public class LiveBeautyStatusTest {
         LiveScreenHarness.idle(Duration.ofMillis(100));
     }
 
-    /** Lets the main looper and the backend's answers run until done holds (at most 5 s). */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            LiveScreenHarness.idle(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-}
+    /** Lets the main looper and the backend's answers run until done holds (at most 5 s). */}

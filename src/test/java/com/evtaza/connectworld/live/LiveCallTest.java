@@ -1,8 +1,8 @@
 package com.evtaza.connectworld.live;
 
+import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.entity.ZegoUser;
@@ -79,17 +78,17 @@ public class LiveCallTest {
     @Test
     public void paidCallChargesEachSecondUntilTheBalanceCannotPayOne() throws Exception {
         ZegoOnGoingActivity call = connect(acceptedCall("paid", 10, 40), "viewer7", "room-log1");
-        waitFor("a second", () -> call.duration >= 1);
+        waitFor(() -> call.duration >= 1);
         assertTrue(text(call, R.id.call_timer_text).matches("00:0[1-3]"));
         int left = 40 - 10 * call.duration;
         assertEquals("" + left, text(call, R.id.balance_text));
         assertEquals("Call ends in " + left / 10 + "s", text(call, R.id.call_end_warning_text));
-        waitFor("the stop", () -> call.isHostCallEnd);
+        waitFor(() -> call.isHostCallEnd);
         assertEquals("0", text(call, R.id.balance_text));
         assertEquals(4, call.duration);
 
         FirebaseDatabase.getInstance().getReference(LOGS + "host1/log1/status").setValue("call_end");
-        waitFor("the live screen", () -> shadowOf(call).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(call).peekNextStartedActivity() != null);
         Activity live = harness.launch(shadowOf(call).getNextStartedActivity()).get();
         assertTrue(LiveScreenHarness.visibleTexts(live.getWindow().getDecorView()).contains(
                 "Last call with Ravi\nDuration: 00:00:04\nDiamonds spent: 40\nGifts received: 0"));
@@ -100,11 +99,11 @@ public class LiveCallTest {
     public void callersBalanceIsWrittenBackAndTheCallerHangsUpWhenOut() throws Exception {
         prefs("diamond", "20");
         ZegoOnGoingActivity call = connect(outgoingCall("paid"), "host9", "room-log2");
-        waitFor("a second", () -> call.duration >= 1);
+        waitFor(() -> call.duration >= 1);
         String left = "" + (20 - 10 * call.duration);
         assertEquals(left, prefs("diamond"));
         assertEquals(left, text(call, R.id.balance_text));
-        waitFor("the hang-up", call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals("0", prefs("diamond"));
         assertEquals(Boolean.TRUE, LiveScreenHarness.read(LOGS + "host9/log2/low_coin"));
         assertEquals("20", LiveScreenHarness.read(LOGS + "host9/log2/diamond_spent"));
@@ -115,10 +114,10 @@ public class LiveCallTest {
         prefs("card", "3");
         ZegoOnGoingActivity call = connect(outgoingCall("free"), "host9", "room-log2");
         call.duration = 57; // the call has run 57 s
-        waitFor("a second", () -> call.duration >= 58);
+        waitFor(() -> call.duration >= 58);
         assertEquals("3", text(call, R.id.balance_text));
         assertEquals("Call ends in " + (60 - call.duration) + "s", text(call, R.id.call_end_warning_text));
-        waitFor("the end", call::isFinishing);
+        waitFor(call::isFinishing);
         assertEquals(60L, LiveScreenHarness.read(LOGS + "host9/log2/duration"));
         assertEquals("0", LiveScreenHarness.read(LOGS + "host9/log2/diamond_spent"));
     }
@@ -128,8 +127,8 @@ public class LiveCallTest {
         prefs("bonus_diamond", "50");
         ZegoOnGoingActivity call = connect(acceptedCall("paid", 10, 100_000), "viewer7", "room-log1");
         call.duration = 299; // the call has run 299 s
-        waitFor("the bonus", () -> harness.backend.diamonds("host1") == 50);
-        waitFor("the balance", () -> "550".equals(prefs("diamond")));
+        waitFor(() -> harness.backend.diamonds("host1") == 50);
+        waitFor(() -> "550".equals(prefs("diamond")));
         assertEquals(View.GONE, call.findViewById(R.id.reward_pending_time_txt).getVisibility());
         call.findViewById(R.id.hang_up_button).performClick();
     }
@@ -141,7 +140,7 @@ public class LiveCallTest {
         assertEquals("1", text(live, R.id.live_call_countTxt));
         assertEquals("Ravi", ((TextView) row(incoming).findViewById(R.id.call_name)).getText().toString());
         row(incoming).findViewById(R.id.call_accept).performClick();
-        waitFor("the call screen", () -> shadowOf(live).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         return shadowOf(live).getNextStartedActivity();
     }
 
@@ -175,7 +174,7 @@ public class LiveCallTest {
         ZegoExpressEngine party = ZegoExpressEngine.createUserEngine(null);
         party.loginRoom(room, new ZegoUser(other));
         party.startPublishingStream(other + "-stream");
-        waitFor("the other party", () -> call.startTime > 0);
+        waitFor(() -> call.startTime > 0);
         return call;
     }
 
@@ -196,15 +195,5 @@ public class LiveCallTest {
 
     private static void prefs(String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("milky_user", 0).edit().putString(key, value).commit();
-    }
-
-    /** Idles the main looper until done (real threads: the backend's answers, the call's timers). */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no " + what);
-            LiveScreenHarness.idle(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

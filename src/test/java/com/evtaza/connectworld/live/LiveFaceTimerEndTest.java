@@ -3,6 +3,7 @@ package com.evtaza.connectworld.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -26,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8 (face-not-detected countdown) and 9 (ending the live: back, admin events). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,16 +116,4 @@ public class LiveFaceTimerEndTest {
         assertEquals("ONLINE", LiveScreenHarness.read("live_status/host1/status"));
     }
 
-    /** Lets the main looper and the backend's answers run until done holds (at most 5 s). */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            LiveScreenHarness.idle(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-}
+    /** Lets the main looper and the backend's answers run until done holds (at most 5 s). */}
