@@ -33,6 +33,7 @@ import com.milky.app.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class LiveRoomTest {
         launch(null);
         assertSame(view(R.id.full_view_texture), ZegoExpressEngine.getEngine().getPreviewCanvas().view);
         assertTrue(rowText(0).startsWith("Be Careful our AI System"));
-        assertEquals(HOST_ID, ZegoExpressEngine.getRoomExtraInfo(HOST_ID, "hostID"));
+        assertEquals(HOST_ID, new JSONObject(ZegoExpressEngine.getRoomExtraInfo(HOST_ID, "hostID")).getString("hostID"));
         waitFor(() -> "LIVE".equals(live().get("status")), "live node LIVE");
         assertEquals(1, harness.backend.sessions().size());
         BackendStub.Session session = harness.backend.sessions().values().iterator().next();
