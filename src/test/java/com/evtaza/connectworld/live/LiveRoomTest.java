@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -228,8 +229,15 @@ public class LiveRoomTest {
 
             View giftControl = view(R.id.giftControlLayout);
             SVGAImageView svga = view(R.id.liveGiftSVGAImg);
-            say("2", "v1", "Vik", "Crown", gift("Crown", "svga", "https://gifts.invalid/crown.svga"));
+            // The catalog's animated gift, sent from the panel, plays from the asset it names.
+            View panel = fragment("gift").getView();
+            ((ViewGroup) panel.findViewById(R.id.gift_tabs)).getChildAt(1).performClick();
+            idle(Duration.ofMillis(100));
+            row(panel.findViewById(R.id.gift_grid), "Crown").performClick();
+            panel.findViewById(R.id.gift_send).performClick();
+            idle(Duration.ofMillis(300));
             assertTrue(visibleTexts(giftControl).contains("Crown"));
+            assertTrue(svga.getVideoItem().getSource().endsWith("/android_asset/pk_result_motion_draw.svga"));
             assertNull(fragment("gift"));
             assertTrue(svga.isAnimating());
             assertEquals(View.VISIBLE, view(R.id.constraintgift).getVisibility());
