@@ -2796,7 +2796,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
     private fun setUpPremierRecycler() {
         premiumUserAdapter = PremiumUserAdapter(premiumList, this)
-        binding.premiumUserRecycler.adapter = premiumUserAdapter
+        binding.premiumRecycler.adapter = premiumUserAdapter
     }
 
     /**

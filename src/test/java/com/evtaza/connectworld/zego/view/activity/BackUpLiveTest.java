@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** ZegoHostLiveActivity_BackUp started by intent: going live, chat, audience, gifts, beauty, its live node. */
@@ -111,7 +112,7 @@ public class BackUpLiveTest {
     }
 
     @Test
-    public void premiumViewersRowFollowsItsNode() throws Exception {
+    public void premiumViewersRowFollowsItsNodeAndARankedEntranceShowsItsBanner() throws Exception {
         ZegoHostLiveActivity_BackUp screen = start(null).get();
         Map<String, Object> premium = new HashMap<>();
         premium.put("user_id", "viewer2");
@@ -120,6 +121,15 @@ public class BackUpLiveTest {
         db("premium_users/host1/viewer2").setValue(premium);
         settle();
         assertTrue(visibleTexts(screen.binding.premiumUserRecycler).contains("Lv9"));
+        // A ranked viewer's entrance banner shows on its own row, then goes; the premium row stays.
+        Map<String, Object> entering = line("4", "viewer3", "Kabir", "");
+        entering.put("level", "Lv7");
+        db("realtime_chat/host1").push().setValue(entering);
+        settle();
+        assertEquals(List.of("Lv7 Kabir joined"), visibleTexts(screen.binding.premiumRecycler));
+        assertTrue(visibleTexts(screen.binding.premiumUserRecycler).contains("Lv9"));
+        LiveScreenHarness.idle(Duration.ofSeconds(3));
+        assertEquals(List.of(), visibleTexts(screen.binding.premiumRecycler));
         row(screen.binding.premiumUserRecycler, "Lv9").performClick();
         settle();
         assertTrue(visibleTexts(screen.getLiveUserProfileDialog().requireView()).contains("Kiran"));
