@@ -1,7 +1,10 @@
 package com.evtaza.connectworld.live;
 
+import static com.evtaza.connectworld.live.LivePkRandomTest.click;
+import static com.evtaza.connectworld.live.LivePkRandomTest.dialog;
 import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtaza.connectworld.AppConstants;
 import com.evtaza.connectworld.model.CallDetailsModel;
+import com.evtaza.connectworld.zego.view.activity.ZegoHostLiveActivityNew;
 import com.evtaza.connectworld.zego.view.activity.ZegoOnGoingActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.milky.app.R;
@@ -63,14 +67,34 @@ public class LiveCallTest {
         assertEquals("call_accept", LiveScreenHarness.read(LOGS + "host1/log1/status"));
     }
 
+    /** Issue 19: Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
     @Test
-    public void decliningRemovesTheRequest() throws Exception {
-        Activity live = harness.launch(null).get();
+    public void decliningACallAPkInviteAndACoHostInviteMarksEachAndDropsItsRow() throws Exception {
+        ZegoHostLiveActivityNew live = harness.<ZegoHostLiveActivityNew>launch(null).get();
+        declineEachRequest(live);
+        click(live.findViewById(R.id.pk_invite_iv));
+        click(dialog(live, "ZegoHostLiveActivity").requireView().findViewById(R.id.choice_positive));
+        assertNotNull(dialog(live, "Zegohost"));
+    }
+
+    /** A viewer's call, host2's PK invite and cohost5's co-host invite to the live screen, each declined. */
+    public static void declineEachRequest(Activity live) {
         RecyclerView incoming = callRequest(live, "paid", 10, 400);
-        row(incoming).findViewById(R.id.call_decline).performClick();
-        LiveScreenHarness.idle(Duration.ofMillis(100));
+        LivePkInviteTest.invitedByOpponent(false);
+        String coHost = AppConstants.SUB_COHOST_DB + "/sub-cohost-invite-details/host1/cohost5/status";
+        FirebaseDatabase.getInstance().getReference(coHost).setValue("request");
+        FirebaseDatabase.getInstance().getReference(AppConstants.SUB_COHOST_DB + "/sub-cohost-invite-list/host1/cohost5")
+                .setValue(Map.of("invitelog_userid", "cohost5", "name", "Meera", "time", System.currentTimeMillis()));
+        LiveScreenHarness.idle(Duration.ofMillis(200));
+        assertEquals(3, incoming.getAdapter().getItemCount());
+        for (int left = 2; left >= 0; left--) {
+            row(incoming).findViewById(R.id.call_decline).performClick();
+            LiveScreenHarness.idle(Duration.ofMillis(100));
+            assertEquals(left, incoming.getAdapter().getItemCount());
+        }
         assertEquals("call_decline", LiveScreenHarness.read(LOGS + "host1/log1/status"));
-        assertEquals(0, incoming.getAdapter().getItemCount());
+        assertEquals("pk_missed", LiveScreenHarness.read("pk_invite/pk-invite-details/host1/host2/status"));
+        assertEquals("missed", LiveScreenHarness.read(coHost));
         assertEquals(View.GONE, live.findViewById(R.id.callListConstraint).getVisibility());
     }
 

@@ -123,7 +123,7 @@ public class LivePkInviteTest {
     }
 
     /** The opponent's app invites this host to pk1 (to one more round of it when oneMore). */
-    private static void invitedByOpponent(boolean oneMore) {
+    public static void invitedByOpponent(boolean oneMore) {
         long now = TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset;
         Map<String, Object> detail = new HashMap<>();
         detail.put("status", "pk_request");

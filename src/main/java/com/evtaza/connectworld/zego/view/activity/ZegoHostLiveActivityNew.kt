@@ -3668,8 +3668,12 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
     }
 
     override fun onDeclineCall(model: CallDetailsModel) {
-        // A declined call is marked on its call log; firebaseCallLogMethod then drops it from the list.
-        if (!model.ispkInvite && !model.coHostInvite) updateRealTimeCallAttenStatus("call_decline", model.call_log_key)
+        // A declined call, PK invite or co-host invite is marked on its log; its log listener
+        // (firebaseCallLogMethod, firebasePkInviteLogMethod, firebaseSubCoHostLogMethod) then drops the row.
+        if (model.ispkInvite) pkInviteDetailDatabaseReference.child(prefsHelper.getString("user_id"))
+            .child(model.invitelog_userid).child("status").setValue("pk_missed")
+        else if (model.coHostInvite) updateRealTimeSubCoHostStatus("missed", model.invitelog_userid)
+        else updateRealTimeCallAttenStatus("call_decline", model.call_log_key)
     }
 
     override fun onBackPressed() {

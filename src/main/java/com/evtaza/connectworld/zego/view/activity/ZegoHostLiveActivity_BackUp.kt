@@ -3471,7 +3471,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     override fun onDeclineCall(model: CallDetailsModel) {
-
+        // As on ZegoHostLiveActivityNew: the status written here makes the row's log listener drop it.
+        if (model.ispkInvite) pkInviteDetailDatabaseReference.child(prefsHelper.getString("user_id"))
+            .child(model.invitelog_userid).child("status").setValue("pk_missed")
+        else if (model.coHostInvite) updateRealTimeSubCoHostStatus("missed", model.invitelog_userid)
+        else updateRealTimeCallAttenStatus("call_decline", model.call_log_key)
     }
 
     override fun onJoinFailed() {

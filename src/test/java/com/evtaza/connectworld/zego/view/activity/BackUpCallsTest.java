@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evtaza.connectworld.AppConstants;
+import com.evtaza.connectworld.live.LiveCallTest;
 import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.evtaza.connectworld.model.CallDetailsModel;
 import com.milky.app.R;
@@ -77,6 +78,18 @@ public class BackUpCallsTest {
         assertEquals(ZegoOnGoingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("log1", ((CallDetailsModel) next.getSerializableExtra("model")).call_log_key);
         assertTrue(screen.isFinishing());
+    }
+
+    /** Issue 19: Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
+    @Test
+    public void decliningACallAPkInviteAndACoHostInviteMarksEachAndDropsItsRow() throws Exception {
+        ZegoHostLiveActivity_BackUp screen = start(null).get();
+        LiveCallTest.declineEachRequest(screen);
+        screen.binding.pkInviteIv.performClick();
+        LiveScreenHarness.idle(java.time.Duration.ofMillis(300));
+        screen.liveSinglePKFragment.requireView().findViewById(R.id.choice_positive).performClick();
+        LiveScreenHarness.idle(java.time.Duration.ofMillis(300));
+        assertTrue(screen.pkInviteDialogFragment.isAdded());
     }
 
     @Test
