@@ -1,5 +1,6 @@
 // Stand-in for the app's REST backend, which can't be had here: a small HTTP server on loopback
-// with just the endpoints LiveViewModel and CommonViewModel call, keeping its state in memory.
+// with just the endpoints LiveViewModel, CommonViewModel and TimeUtils.OfflineStatusTask call,
+// keeping its state in memory.
 // Requests are form POSTs (application/x-www-form-urlencoded); answers are JSON objects with
 // "status" (boolean) and "message", plus the fields named at each endpoint.
 package com.evtaza.backend;
@@ -82,6 +83,7 @@ public final class BackendStub {
     private final Map<String, Battle> battles = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> calls = new LinkedHashMap<>();
     private final Map<String, Long> diamonds = new HashMap<>();
+    private final Map<String, String> statuses = new HashMap<>();
     private int nextLiveId = 1, nextPkId = 1;
     private HttpServer server;
     private String baseUrl;
@@ -124,6 +126,11 @@ public final class BackendStub {
 
     public synchronized long diamonds(String userId) {
         return diamonds.getOrDefault(userId, 0L);
+    }
+
+    /** The user's last status posted to user/status, or null. */
+    public synchronized String status(String userId) {
+        return statuses.get(userId);
     }
 
     public synchronized void setDiamonds(String userId, long balance) {
@@ -170,6 +177,7 @@ public final class BackendStub {
             case "server/time": return ok("Server time").put("server_time", serverTime());
             case "call/attend": return callAttend(in);
             case "reward/bonus": return rewardBonus(in);
+            case "user/status": return userStatus(in);
             default: return null;
         }
     }
@@ -287,8 +295,10 @@ public final class BackendStub {
     }
 
     /**
-     * Records a host's report: left_coins for host_a, right_coins for host_b, the result ("Draw",
-     * a host's id, or blank), who left and the PK's status. Answer: pk_id, result, index.
+     * Records a host's report: left_coins are the reporting host's own, right_coins the other named
+     * host's. The reporter is leave_user when set (finish()'s second report, index 1, and the second
+     * host's manual end name the opponent as host_a), else host_a. Also the result ("Draw", a
+     * host's id, or blank), who left and the PK's status. Answer: pk_id, result, index.
      */
     private JSONObject pkResult(Map<String, String> in) throws JSONException {
         Battle battle = battles.get(in.getOrDefault("pk_id", ""));
@@ -299,8 +309,10 @@ public final class BackendStub {
         if (!result.isEmpty() && !"Draw".equals(result) && !battle.hasHost(result)) return fail("Unknown result " + result);
         Long left = coins(in.get("left_coins")), right = coins(in.get("right_coins"));
         if (left == null || right == null) return fail("Coins must be whole numbers");
-        if (battle.hasHost(hostA)) battle.coins.put(hostA, left);
-        if (battle.hasHost(hostB)) battle.coins.put(hostB, right);
+        String reporter = battle.hasHost(in.get("leave_user")) ? in.get("leave_user") : hostA;
+        String other = reporter.equals(hostA) ? hostB : hostA;
+        if (battle.hasHost(reporter)) battle.coins.put(reporter, left);
+        if (battle.hasHost(other)) battle.coins.put(other, right);
         if (!result.isEmpty()) battle.result = result;
         if ("true".equals(in.get("is_leave"))) battle.leaveUser = in.getOrDefault("leave_user", "");
         String status = in.getOrDefault("status", "");
@@ -349,6 +361,14 @@ public final class BackendStub {
         long balance = diamonds.getOrDefault(userId, 0L) + bonus;
         diamonds.put(userId, balance);
         return ok("Bonus added").put("diamond", balance).put("bonus", bonus);
+    }
+
+    /** Keeps the user's last status (e.g. "offline"). Answer: user_id, status. */
+    private JSONObject userStatus(Map<String, String> in) throws JSONException {
+        String userId = in.getOrDefault("user_id", ""), status = in.getOrDefault("status", "");
+        if (userId.isEmpty() || status.isEmpty()) return fail("user_id and status are required");
+        statuses.put(userId, status);
+        return ok("Status updated").put("user_id", userId).put("status", status);
     }
 
     /** Now, as the server writes it: UTC in AppConstants.serverTimeFormat. */

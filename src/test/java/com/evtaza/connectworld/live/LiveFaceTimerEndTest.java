@@ -114,6 +114,7 @@ public class LiveFaceTimerEndTest {
         assertTrue(screen.isFinishing());
         waitFor(() -> !session.isOpen());
         assertEquals("ONLINE", LiveScreenHarness.read("live_status/host1/status"));
+        waitFor(() -> "offline".equals(harness.backend.status("host1")));
     }
 
     /** Lets the main looper and the backend's answers run until done holds (at most 5 s). */}

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evtaza.backend.BackendStub;
 import com.evtaza.connectworld.AppConstants;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,6 +125,7 @@ public class LivePkBattleTest {
     @Test
     public void theCloseDialogCancelsOrEndsThePkAfterItsFirst30Seconds() {
         startBattle();
+        node().updateChildren(coins(300, 80));
         click(pk.pkCloseButton);
         click(dialog(screen, "zegohost").requireView().findViewById(R.id.choice_negative));
         assertEquals("PK host cancel click", ShadowToast.getTextOfLatestToast());
@@ -136,11 +141,24 @@ public class LivePkBattleTest {
         BackendStub.Battle battle = harness.backend.battles().get(pkId);
         assertEquals("Draw", battle.result);
         assertEquals("host1", battle.leaveUser);
+        assertEquals(Long.valueOf(300), battle.coins.get("host1")); // the second host's report
+        assertEquals(Long.valueOf(80), battle.coins.get(OPPONENT));
         assertEquals("idle", value("pk_request/" + pkId + "/status"));
         assertEquals("LIVE", value("live_status/" + OPPONENT + "/status"));
         LiveScreenHarness.idle(Duration.ofSeconds(2));
         assertEquals(View.GONE, pk.pkContainer.getVisibility());
         assertFalse(ZegoExpressEngine.getEngine().getPlayingStreamIDs().contains(OPPONENT));
+    }
+
+    @Test
+    public void leavingTheLiveDuringAPkReportsEachHostsOwnCoins() {
+        startBattle();
+        node().updateChildren(coins(300, 80));
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> harness.backend.battles().get(pkId).results == 2); // finish()'s two reports
+        assertEquals(Long.valueOf(300), harness.backend.battles().get(pkId).coins.get("host1"));
+        assertEquals(Long.valueOf(80), harness.backend.battles().get(pkId).coins.get(OPPONENT));
     }
 
     /**
