@@ -2,6 +2,7 @@ package com.evtaza.connectworld.zego.view.activity
 
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.view.View
 import androidx.lifecycle.Observer
 import com.evtaza.connectworld.databinding.ActivityHostLiveBinding
 import com.evtaza.connectworld.zego.service.base.ZegoBaseActivity
@@ -10,9 +11,9 @@ import org.json.JSONObject
 /**
  * The host's live screen with its timed parts: the countdown to the live's start
  * (EXTRA_LIVE_START_MILLIS, ms from now), the countdown to its end (EXTRA_LIVE_END_MILLIS), the
- * countdown of the PK EXTRA_PK_ID (EXTRA_PK_MILLIS_LEFT), and the backend's answer to a PK merge
- * (HostActivityPkInviteHandler). Each countdown runs only when its extra is given; the ticks are
- * the helper runnables, posted on the UI thread.
+ * countdown of the PK EXTRA_PK_ID (EXTRA_PK_MILLIS_LEFT) in the PK layout, and the merge into that
+ * PK, whose answer HostActivityPkInviteHandler takes. Each countdown runs only when its extra is
+ * given; the ticks are the helper runnables, posted on the UI thread.
  */
 class ZegoHostLiveActivity : ZegoBaseActivity() {
     lateinit var binding: ActivityHostLiveBinding
@@ -65,13 +66,18 @@ class ZegoHostLiveActivity : ZegoBaseActivity() {
 
         @Suppress("UNCHECKED_CAST")
         liveViewModel.getMutableMergePKData().observe(this, HostActivityPkInviteHandler(this) as Observer<JSONObject>)
+        // Started with a PK, this host asks to join it; the handler takes the answer.
+        intent.getStringExtra(EXTRA_PK_ID)?.let { liveViewModel.pkMergeAPI(prefsHelper.getString("user_id"), it, prefsHelper.getString("user_type"), null) }
 
         val startMillis = intent.getLongExtra(EXTRA_LIVE_START_MILLIS, 0)
         if (startMillis > 0) timers += LiveStartCountDownTimer(startMillis)
         val endMillis = intent.getLongExtra(EXTRA_LIVE_END_MILLIS, 0)
         if (endMillis > 0) timers += LiveEndCountDownTimer(endMillis)
         val pkLeft = intent.getLongExtra(EXTRA_PK_MILLIS_LEFT, 0)
-        if (pkLeft > 0) timers += PkCountDownTimer(pkLeft)
+        if (pkLeft > 0) {
+            binding.livePkLayout.pkContainer.visibility = View.VISIBLE // the PK layout holds its time
+            timers += PkCountDownTimer(pkLeft)
+        }
         timers.forEach { it.start() }
     }
 

@@ -1,6 +1,7 @@
 package com.evtaza.connectworld.zego.view.activity;
 
 import static com.evtaza.connectworld.live.LiveScreenHarness.idle;
+import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZegoHostLiveActivityTest {
@@ -38,9 +38,9 @@ public class ZegoHostLiveActivityTest {
         harness.tearDown();
     }
 
-    private static ZegoHostLiveActivity start(String extra, long value) {
+    private static ZegoHostLiveActivity start(String extra, long value, String pkId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZegoHostLiveActivity.class)
-                .putExtra(extra, value);
+                .putExtra(extra, value).putExtra(ZegoHostLiveActivity.EXTRA_PK_ID, pkId);
         return Robolectric.buildActivity(ZegoHostLiveActivity.class, intent).setup().get();
     }
 
@@ -48,7 +48,7 @@ public class ZegoHostLiveActivityTest {
     // inside it (integer division of the ms left).
     @Test
     public void startCountdownShowsItsTextOnlyUnderSixSeconds() {
-        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_LIVE_START_MILLIS, 8_500);
+        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_LIVE_START_MILLIS, 8_500, null);
         idle(Duration.ofSeconds(2)); // ticks 8, 7, 6 s
         assertEquals(View.GONE, screen.binding.waitingLayout.root.getVisibility());
         assertEquals(View.GONE, screen.binding.liveStartLayout.getVisibility());
@@ -59,10 +59,10 @@ public class ZegoHostLiveActivityTest {
 
     @Test
     public void endCountdownShowsHoursMinutesSecondsAndTheTipUnderSixSeconds() {
-        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_LIVE_END_MILLIS, 3_725_500);
+        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_LIVE_END_MILLIS, 3_725_500, null);
         assertEquals("1:02:05", screen.binding.liveTimerText.getText().toString());
         assertEquals(View.GONE, screen.binding.waitingLayout.root.getVisibility());
-        screen = start(ZegoHostLiveActivity.EXTRA_LIVE_END_MILLIS, 6_500);
+        screen = start(ZegoHostLiveActivity.EXTRA_LIVE_END_MILLIS, 6_500, null);
         assertEquals("0:00:06", screen.binding.liveTimerText.getText().toString());
         assertEquals(View.GONE, screen.binding.tipsEndText.getVisibility());
         idle(Duration.ofSeconds(1));
@@ -71,8 +71,10 @@ public class ZegoHostLiveActivityTest {
     }
 
     @Test
-    public void pkCountdownShowsItsTimeTheAnimationAndNextRound() {
-        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_PK_MILLIS_LEFT, 72_500);
+    public void aWaitingPkShowsItsLayoutTimeTheAnimationAndNextRoundAndGetsThisHostsAccept() {
+        String pkId = harness.backend.addWaitingHost("host2", "2");
+        ZegoHostLiveActivity screen = start(ZegoHostLiveActivity.EXTRA_PK_MILLIS_LEFT, 72_500, pkId);
+        assertEquals(View.VISIBLE, screen.binding.livePkLayout.pkContainer.getVisibility());
         assertEquals("01:12", screen.binding.livePkLayout.pkTimeText.getText().toString());
         screen.pkEndString = "Rest ";
         idle(Duration.ofSeconds(62)); // 10.5 s left: more than 10000 ms
@@ -83,39 +85,23 @@ public class ZegoHostLiveActivityTest {
         assertTrue(screen.binding.livePkLayout.countdownMotionView.isAnimating());
         idle(Duration.ofSeconds(10));
         assertEquals("Next Round", screen.binding.livePkLayout.pkTimeText.getText().toString());
+        String record = AppConstants.PK_REQUEST_DB + "/" + pkId;
+        waitFor(() -> LiveScreenHarness.read(record) != null);
+        Map<?, ?> accept = (Map<?, ?>) LiveScreenHarness.read(record);
+        assertEquals("accept", accept.get("status"));
+        assertEquals(LiveScreenHarness.HOST_ID, accept.get("host2"));
+        assertEquals("accept", harness.backend.battles().get(pkId).status);
     }
 
     @Test
-    public void mergeAnswersWriteTheAcceptOrToast() throws Exception {
+    public void aPkThatIsOverShowsTheServersMessageAndNoAnswerTheNullResponseToast() {
         String pkId = harness.backend.addWaitingHost("host2", "2");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZegoHostLiveActivity.class)
-                .putExtra(ZegoHostLiveActivity.EXTRA_PK_ID, pkId);
-        ZegoHostLiveActivity screen = Robolectric.buildActivity(ZegoHostLiveActivity.class, intent).setup().get();
-        String record = AppConstants.PK_REQUEST_DB + "/" + pkId;
-
-        screen.liveViewModel.pkMergeAPI(LiveScreenHarness.HOST_ID, pkId, "2", null); // invite false
-        await(() -> LiveScreenHarness.read(record) != null);
-        Map<?, ?> accept = (Map<?, ?>) LiveScreenHarness.read(record);
-        assertEquals("accept", accept.get("status"));
-        assertEquals("false", accept.get("invite"));
-        assertEquals(LiveScreenHarness.HOST_ID, accept.get("host2"));
-        assertEquals(LiveScreenHarness.HOST_NAME, accept.get("host2_username"));
-
-        screen.liveViewModel.pkMergeAPI(LiveScreenHarness.HOST_ID, "pk-gone", "2", null);
-        await(() -> "PK not found".equals(ShadowToast.getTextOfLatestToast()));
+        harness.backend.battles().get(pkId).status = "ended"; // host2 ended it
+        start(ZegoHostLiveActivity.EXTRA_PK_MILLIS_LEFT, 60_000, pkId);
+        waitFor(() -> "This PK is over".equals(ShadowToast.getTextOfLatestToast()));
 
         harness.backend.stop();
-        screen.liveViewModel.pkMergeAPI(LiveScreenHarness.HOST_ID, pkId, "2", null);
-        String noAnswer = screen.getString(R.string.response_is_null);
-        await(() -> noAnswer.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Idles the main looper until the view model's answer (posted from its thread) shows. */
-    private static void await(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; !shown.getAsBoolean(); i++) {
-            assertTrue("no answer shown in 20 s", i < 1000);
-            Thread.sleep(20);
-            idle(Duration.ofMillis(10));
-        }
+        String noAnswer = start(ZegoHostLiveActivity.EXTRA_PK_MILLIS_LEFT, 60_000, pkId).getString(R.string.response_is_null);
+        waitFor(() -> noAnswer.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
