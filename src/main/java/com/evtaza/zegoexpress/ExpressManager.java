@@ -119,11 +119,8 @@ public final class ExpressManager {
 
     /** Leaves every room, stops publishing, preview and playing, and forgets the users. */
     public void logoutRoom() {
-        ZegoExpressEngine engine = engine();
-        engine.stopPublishingStream();
-        engine.stopPreview();
-        engine.logoutRoom();
-        previewView = null;
+        stopPreview();
+        engine().logoutRoom();
         rooms.clear();
         participants.clear();
         localParticipant = null;
@@ -150,6 +147,14 @@ public final class ExpressManager {
     public void startPreview() {
         engine().startPreview(canvas(previewView, viewMode));
         startPublish();
+    }
+
+    /** Stops publishing and the camera preview (what startPreview, setPreviewView and startPublish start). */
+    public void stopPreview() {
+        ZegoExpressEngine engine = engine();
+        engine.stopPublishingStream();
+        engine.stopPreview();
+        previewView = null;
     }
 
     /** Shows the local camera in view (starting the preview if it is not running). */

@@ -677,6 +677,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         eraseData()
         // When the flag is set, this user's previous live, extra, user and PK/co-host invite nodes
         // are closed before a new session is set up.
+        // Back from a call ("restart") the live goes on: only a fresh launch clears the previous one.
+        AppConstants.clearPreviousLive = "restart" != intent.getStringExtra("intent_from")
         if (AppConstants.clearPreviousLive) {
             endLive(AppConstants.liveNodePath, prefsHelper.getString("user_id"), UserStatus.ONLINE.name, "", false)
             endLive(AppConstants.liveExtraNodePath, prefsHelper.getString("user_id"))

@@ -904,6 +904,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         // Stale records from an earlier live are cleared before listeners and view-model data
         // start, so old status, members and invites are not picked up.
         this.eraseData()
+        // Back from a call ("restart") the live goes on: only a fresh launch clears the previous one.
+        AppConstants.clearPreviousLive = "restart" != this.intent.getStringExtra("intent_from")
         if (AppConstants.clearPreviousLive) {
             this.endLive(AppConstants.liveNodePath, this.prefsHelper.getString("user_id"), UserStatus.ONLINE.name, "", false)
             this.endLive(AppConstants.liveExtraNodePath, this.prefsHelper.getString("user_id"))
@@ -3493,6 +3495,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         val intent = Intent(this, ZegoOnGoingActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.putExtra("model", callDetailsModel)
+        // The call screen comes back to this screen when the call ends.
+        intent.putExtra("live_screen", javaClass.name)
         startActivity(intent)
     }
 

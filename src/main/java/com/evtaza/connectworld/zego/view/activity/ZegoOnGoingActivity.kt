@@ -39,7 +39,8 @@ import java.util.TimerTask
  * CALL_DB/calllog_detail_v4/<host>/<call_log_key>: the caller's request there gives the terms
  * (call_service, "free" for a card call; call_rate; the caller's balance as "diamond"), and its
  * status ("call_accept", written by the live screen) becomes "call_end" when either side hangs
- * up, with end_by, duration (seconds), diamond_spent and low_coin.
+ * up, with end_by, duration (seconds), diamond_spent and low_coin. A host goes back to the live
+ * screen named by the extra "live_screen" (a class name; ZegoHostLiveActivityNew when absent).
  *
  * CountTimeTask waits, once a second, for the other party's stream (countTime). Then
  * CallTimerTask counts the call once a second (CallTimerTick): charging, the end-of-call warning,
@@ -247,13 +248,16 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
         val express = ExpressManager.Holder.INSTANCE
         // Stops playing the other party's stream, seen in the call's room.
         express.stopPKPlay(otherUserId, callRoomId)
+        // Stops the camera this screen shows and publishes: the live screen publishes it anew.
+        express.stopPreview()
         // A host keeps its own live room, joined first; only the call's room is left.
         if (express.localParticipant?.roomID == callRoomId) express.logoutRoom() else express.removeUser(callRoomId)
         if (express.expressListener === this) express.expressListener = null
         AppConstants.isHostCall = false
         if (isHost) {
             startActivity(
-                Intent(this, ZegoHostLiveActivityNew::class.java)
+                // The live screen that took the call (intent extra "live_screen"), else the launcher's.
+                Intent().setClassName(this, intent.getStringExtra("live_screen") ?: ZegoHostLiveActivityNew::class.java.name)
                     .putExtra("intent_from", "restart")
                     .putExtra("name", model.from_user_name)
                     .putExtra("image", model.from_user_profile)
