@@ -2,6 +2,7 @@ package com.evtaza.connectworld.live;
 
 import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtaza.connectworld.AppConstants;
 import com.evtaza.connectworld.model.CallDetailsModel;
+import com.evtaza.connectworld.utils.TimeUtils;
+import com.evtaza.connectworld.zego.view.activity.ZegoHostLiveActivityNew;
 import com.evtaza.connectworld.zego.view.activity.ZegoOnGoingActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.milky.app.R;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -66,7 +70,7 @@ public class LiveCallTest {
     @Test
     public void decliningRemovesTheRequest() throws Exception {
         Activity live = harness.launch(null).get();
-        RecyclerView incoming = callRequest(live, "paid", 10, 400);
+        RecyclerView incoming = callRequest(live, "log1", "paid", 10, 400);
         row(incoming).findViewById(R.id.call_decline).performClick();
         LiveScreenHarness.idle(Duration.ofMillis(100));
         assertEquals("call_decline", LiveScreenHarness.read(LOGS + "host1/log1/status"));
@@ -133,10 +137,45 @@ public class LiveCallTest {
         call.findViewById(R.id.hang_up_button).performClick();
     }
 
+    /**
+     * Issue 18: back from a call hung up on the call screen, the live screen goes on with the same
+     * live (node, audience, backend session) and lists the next call request; a fresh launch had
+     * cleared the previous live.
+     */
+    @Test
+    public void hangingUpGoesBackToTheSameLiveWhichListsTheNextCall() throws Exception {
+        FirebaseDatabase.getInstance().getReference("live_users/host1/old").setValue("gone");
+        ActivityController<Activity> first = harness.launch(null);
+        waitFor(() -> "LIVE".equals(LiveScreenHarness.read("live_status/host1/status")));
+        assertNull(LiveScreenHarness.read("live_users/host1/old"));
+        FirebaseDatabase.getInstance().getReference("live_status/host1/count").setValue(2);
+        FirebaseDatabase.getInstance().getReference("live_users/host1/viewer3").setValue("Mira");
+        Object liveId = LiveScreenHarness.read("live_status/host1/live_id");
+        Intent accepted = accept(first.get(), "log1", "free", 0, 0);
+        first.pause().stop().destroy();
+        ZegoOnGoingActivity call = connect(accepted, "viewer7", "room-log1");
+        call.findViewById(R.id.hang_up_button).performClick();
+        Intent back = shadowOf(call).getNextStartedActivity();
+        Activity live = Robolectric.buildActivity(ZegoHostLiveActivityNew.class, back).setup().get();
+        waitFor(() -> "LIVE".equals(LiveScreenHarness.read("live_status/host1/status")));
+        assertEquals(liveId, LiveScreenHarness.read("live_status/host1/live_id"));
+        assertEquals(2L, LiveScreenHarness.read("live_status/host1/count"));
+        assertEquals("Mira", LiveScreenHarness.read("live_users/host1/viewer3"));
+        assertEquals(1, harness.backend.sessions().size());
+        assertTrue(LiveScreenHarness.visibleTexts(live.getWindow().getDecorView()).contains(live.getString(
+                R.string.chat_last_call, "Ravi", TimeUtils.formatDuration(call.duration), "0", "0") + "\n" + live.getString(R.string.chat_last_call_card)));
+        Intent next = accept(live, "log2", "paid", 10, 400); // the caller calls again
+        assertEquals(ZegoOnGoingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** The live screen, a viewer's call request to it, accepted: the intent the screen starts. */
     private Intent acceptedCall(String service, int rate, int diamond) throws Exception {
-        Activity live = harness.launch(null).get();
-        RecyclerView incoming = callRequest(live, service, rate, diamond);
+        return accept(harness.launch(null).get(), "log1", service, rate, diamond);
+    }
+
+    /** A viewer's call request to the live screen, accepted: the intent the screen starts. */
+    private static Intent accept(Activity live, String log, String service, int rate, int diamond) {
+        RecyclerView incoming = callRequest(live, log, service, rate, diamond);
         assertEquals("1", text(live, R.id.live_call_countTxt));
         assertEquals("Ravi", ((TextView) row(incoming).findViewById(R.id.call_name)).getText().toString());
         row(incoming).findViewById(R.id.call_accept).performClick();
@@ -144,12 +183,12 @@ public class LiveCallTest {
         return shadowOf(live).getNextStartedActivity();
     }
 
-    /** As the caller: the call log (its terms, call_initiate), then the entry in the host's call list. */
-    private static RecyclerView callRequest(Activity live, String service, int rate, int diamond) {
-        FirebaseDatabase.getInstance().getReference(LOGS + "host1/log1").setValue(Map.of(
+    /** As the caller: the call log (key log, its terms, call_initiate), then the entry in the host's call list. */
+    private static RecyclerView callRequest(Activity live, String log, String service, int rate, int diamond) {
+        FirebaseDatabase.getInstance().getReference(LOGS + "host1/" + log).setValue(Map.of(
                 "status", "call_initiate", "call_service", service, "call_rate", rate, "diamond", diamond));
         FirebaseDatabase.getInstance().getReference(AppConstants.CALL_DB + "/call_list_v4/host1/viewer7").setValue(Map.of(
-                "call_log_id", "room-log1", "call_log_key", "log1", "from_user_id", "viewer7", "from_user_name", "Ravi",
+                "call_log_id", "room-" + log, "call_log_key", log, "from_user_id", "viewer7", "from_user_name", "Ravi",
                 "to_user_id", "host1", "call_time", System.currentTimeMillis(), "utc_time", false));
         LiveScreenHarness.idle(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, live.findViewById(R.id.callListConstraint).getVisibility());

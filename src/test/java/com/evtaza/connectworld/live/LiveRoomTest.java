@@ -45,10 +45,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,26 +87,6 @@ public class LiveRoomTest {
         BackendStub.Session session = harness.backend.sessions().values().iterator().next();
         assertEquals(LiveScreenHarness.HOST_NAME, session.info.get("name"));
         assertEquals(String.valueOf(session.id), live().get("live_id"));
-    }
-
-    /** Back from a call (ZegoOnGoingActivity's extras): the summary shows and the open live resumes. */
-    @Test
-    public void restartAfterACallShowsItsSummaryAndResumesTheLive() throws Exception {
-        HttpURLConnection start = (HttpURLConnection) new URL(harness.backend.baseUrl() + "live/start").openConnection();
-        start.setDoOutput(true);
-        try (OutputStream out = start.getOutputStream()) { out.write(("user_id=" + HOST_ID).getBytes()); }
-        assertEquals(200, start.getResponseCode());
-        AppConstants.liveId = String.valueOf(harness.backend.sessions().keySet().iterator().next());
-        node(LIVE + "/status").setValue("BUSY");
-        launch(new Intent().putExtra("intent_from", "restart").putExtra("name", "Ravi")
-                .putExtra("image", "https://img.invalid/ravi.png").putExtra("duration", "05:10")
-                .putExtra("totalCoinSpend", "0").putExtra("receivedGift", "0").putExtra("callservice", "free")
-                .putExtra("isCardRecieved", true));
-        assertEquals(screen.getString(R.string.chat_last_call, "Ravi", "05:10", "0", "0") + "\n"
-                + screen.getString(R.string.chat_last_call_card), rowText(1));
-        // restartLive resumes the open session (the live node goes back to LIVE); no new one starts.
-        waitFor(() -> "LIVE".equals(live().get("status")), "live node back to LIVE");
-        assertEquals(1, harness.backend.sessions().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.evtaza.connectworld.zego.view.activity.BackUpLiveTest.settle;
 import static com.evtaza.connectworld.zego.view.activity.BackUpLiveTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,34 +52,63 @@ public class BackUpCallsTest {
         harness.tearDown();
     }
 
+    /**
+     * A viewer's call taken to the call screen and hung up there: back on this screen the same live
+     * goes on (issue 18: node, audience, backend session) and lists the next call; a fresh launch
+     * had cleared the previous live.
+     */
     @Test
-    public void acceptedCallGoesToTheCallScreen() throws Exception {
-        ZegoHostLiveActivity_BackUp screen = start(null).get();
-        // A viewer calls: its app writes the call log, then the call into the host's list.
-        db("call_log/calllog_detail_v4/host1/log1/status").setValue("call_initiate");
+    public void acceptedCallGoesToTheCallScreenAndBackToTheSameLive() throws Exception {
+        db("live_users/host1/old").setValue("gone");
+        ActivityController<ZegoHostLiveActivity_BackUp> first = start(null);
+        assertNull(read("live_users/host1/old"));
+        db("live_status/host1/count").setValue(2);
+        db("live_users/host1/viewer3").setValue("Mira");
+        Object liveId = read("live_status/host1/live_id");
+        Intent next = accept(first.get(), "log1", "call1");
+        assertTrue(harness.backend.calls().containsKey("call1"));
+        assertEquals("call_accept", read("call_log/calllog_detail_v4/host1/log1/status"));
+        assertEquals("BUSY", read("live_status/host1/status"));
+        assertEquals("log1", ((CallDetailsModel) next.getSerializableExtra("model")).call_log_key);
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        ZegoOnGoingActivity call = Robolectric.buildActivity(ZegoOnGoingActivity.class, next).setup().get();
+        settle();
+        call.findViewById(R.id.hang_up_button).performClick();
+        Intent back = shadowOf(call).getNextStartedActivity();
+        assertEquals(ZegoHostLiveActivity_BackUp.class.getName(), back.getComponent().getClassName());
+        ZegoHostLiveActivity_BackUp screen = Robolectric.buildActivity(ZegoHostLiveActivity_BackUp.class, back).setup().get();
+        LiveScreenHarness.waitFor(() -> "LIVE".equals(read("live_status/host1/status")));
+        assertEquals(liveId, read("live_status/host1/live_id"));
+        assertEquals(2L, read("live_status/host1/count"));
+        assertEquals("Mira", read("live_users/host1/viewer3"));
+        assertEquals(1, harness.backend.sessions().size());
+        assertTrue(harness.backend.sessions().get(1).isOpen());
+        assertTrue(visibleTexts(screen.binding.chatRecycler).toString().contains("Last call with Ravi"));
+        accept(screen, "log2", "call2"); // the caller calls again
+    }
+
+    /** A viewer calls (its app writes the call log, then the call into the host's list); the host accepts. */
+    private static Intent accept(ZegoHostLiveActivity_BackUp screen, String log, String room) throws Exception {
+        db("call_log/calllog_detail_v4/host1/" + log + "/status").setValue("call_initiate");
         Map<String, Object> call = new HashMap<>();
-        call.put("call_log_key", "log1");
-        call.put("call_log_id", "call1");
+        call.put("call_log_key", log);
+        call.put("call_log_id", room);
         call.put("from_user_id", "viewer1");
         call.put("from_user_name", "Ravi");
         call.put("to_user_id", "host1");
         call.put("call_time", System.currentTimeMillis());
         call.put("utc_time", false);
-        db("call_log/call_list_v4/host1/log1").setValue(call);
+        db("call_log/call_list_v4/host1/" + log).setValue(call);
         settle();
         assertEquals("1", screen.binding.incomingLayout.liveCallCountTxt.getText().toString());
         screen.binding.incomingLayout.liveShowTxtConstraint.performClick();
         LiveScreenHarness.idle(java.time.Duration.ofMillis(100));
         row(screen.binding.incomingLayout.liveIncomingRecyclerView, "Ravi").findViewById(R.id.call_accept).performClick();
         settle();
-        assertTrue(harness.backend.calls().containsKey("call1"));
-        assertEquals("call_accept", read("call_log/calllog_detail_v4/host1/log1/status"));
-        assertEquals("BUSY", read("live_status/host1/status"));
-        assertTrue(harness.backend.sessions().get(1).isOpen());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ZegoOnGoingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("log1", ((CallDetailsModel) next.getSerializableExtra("model")).call_log_key);
-        assertTrue(screen.isFinishing());
+        return next;
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evtaza.connectworld.AppConstants;
 import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.evtaza.connectworld.roomdb.db.AppDB;
-import com.evtaza.zegoexpress.ExpressManager;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.milky.app.R;
@@ -52,26 +51,11 @@ public class BackUpLiveTest {
     }
 
     @Test
-    public void goesLiveAndRestartsAfterACall() throws Exception {
-        ActivityController<ZegoHostLiveActivity_BackUp> first = start(null);
+    public void goesLive() throws Exception {
+        start(null);
         assertEquals(1, harness.backend.sessions().size());
         assertEquals("LIVE", read("live_status/host1/status"));
         assertTrue(String.valueOf(read("realtime_chat/host1")).contains("type=101"));
-        // The host went to a call and comes back: node BUSY, session open, its room joined again.
-        first.pause().stop().destroy();
-        db("live_status/host1/status").setValue("BUSY");
-        ExpressManager.Holder.INSTANCE.logoutRoom();
-        ExpressManager.Holder.INSTANCE.loginRoom("host1", "host1", "Asha", null);
-        Intent restart = new Intent().putExtra("intent_from", "restart").putExtra("name", "Ravi")
-                .putExtra("image", "").putExtra("duration", "00:01:05").putExtra("totalCoinSpend", "40")
-                .putExtra("receivedGift", "0").putExtra("callservice", "paid");
-        ZegoHostLiveActivity_BackUp screen = start(restart).get();
-        LiveScreenHarness.idle(Duration.ofSeconds(2));
-        settle();
-        assertEquals(1, harness.backend.sessions().size());
-        assertTrue(harness.backend.sessions().get(1).isOpen());
-        assertEquals("LIVE", read("live_status/host1/status"));
-        assertTrue(visibleTexts(screen.binding.chatRecycler).toString().contains("Last call with Ravi"));
     }
 
     @Test
