@@ -13,5 +13,5 @@ enum class Rotation(val value: Int) {
 }
 
 /** The kind of tracking whose status a renderer listener hears about, under the SDK's shrunk name.
- * No caller names a kind, so none is listed. */
-enum class b_2
+ * The renderer tracks faces only. */
+enum class b_2 { FACE_PROCESSOR }

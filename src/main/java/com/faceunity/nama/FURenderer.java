@@ -1,5 +1,7 @@
 package com.faceunity.nama;
 
+import com.faceunity.core.enumeration.b_2;
+import com.faceunity.core.faceunity.FUAIKit;
 import com.faceunity.nama.listener.FURendererListener;
 
 /**
@@ -13,6 +15,16 @@ public class FURenderer {
     public FURendererListener b;
     /** True while a screen uses the renderer. */
     public boolean g;
+
+    private FURenderer() {
+        // The face tracker's count of faces in view goes to the screen as the status; 0 is no face.
+        FUAIKit.setTrackListener(faces -> {
+            FURendererListener listener = b;
+            if (listener != null) {
+                listener.onTrackStatusChanged(b_2.FACE_PROCESSOR, faces);
+            }
+        });
+    }
 
     public static FURenderer getInstance() {
         if (instance == null) {

@@ -3383,6 +3383,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
 
     override fun finish() {
+        // A countdown left running would end a later live from this finished screen.
+        if (countDownTimerStart) stopFaceDectionTimer()
         // This is always BUSY here. It is the status written for both hosts when a call is in
         // progress, and the value compared with the opponent's status below.
         var userOnByAdmin = UserStatus.BUSY
@@ -4367,7 +4369,9 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
 
 
     override fun onTrackStatusChanged(trackType: com.faceunity.core.enumeration.b_2?, status: Int) {
-
+        // status is the number of faces tracked. The timer is made on the UI thread, whose looper
+        // it ticks on; it is stopped only when it was started.
+        runOnUiThread { if (status == 0) startFaceDectionTimer() else if (countDownTimerStart) stopFaceDectionTimer() }
     }
 
     /**

@@ -2823,6 +2823,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      */
     override fun finish() {
         super.finish()
+        // A countdown left running would end a later live from this finished screen.
+        if (countDownTimerStart) stopFaceDectionTimer()
         // An unfinished PK is reported as idle for both hosts
         if (!isCallAtten) {
             if ("pk" == mode && ISPKVIEWING) {
@@ -3798,7 +3800,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         return false
     }
 
-    override fun onTrackStatusChanged(type: com.faceunity.core.enumeration.b_2?, status: Int) { }
+    override fun onTrackStatusChanged(type: com.faceunity.core.enumeration.b_2?, status: Int) {
+        // status is the number of faces tracked. The timer is made on the UI thread, whose looper
+        // it ticks on; it is stopped only when it was started.
+        runOnUiThread { if (status == 0) startFaceDectionTimer() else if (countDownTimerStart) stopFaceDectionTimer() }
+    }
 
     /**
      * The coin labels and animations run only for a side whose count went up. An equal or lower
