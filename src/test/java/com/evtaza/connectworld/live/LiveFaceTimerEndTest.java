@@ -15,6 +15,8 @@ import com.evtaza.backend.BackendStub;
 import com.evtaza.connectworld.databinding.ActivityHostLiveBinding;
 import com.evtaza.connectworld.eventbus.EventBusMessage;
 import com.evtaza.connectworld.zego.view.activity.ZegoHostLiveActivityNew;
+import com.evtaza.zegoexpress.ExpressManager;
+import com.faceunity.core.faceunity.FUAIKit;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 /** Jobs 8 (face-not-detected countdown) and 9 (ending the live: back, admin events). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +58,20 @@ public class LiveFaceTimerEndTest {
     }
 
     @Test
-    public void faceTimerWarnsFromSecondFiveAndClosesTheLiveAtSixtyUnlessStopped() {
-        screen.startFaceDectionTimer();
+    public void faceTimerWarnsFromSecondFiveAndClosesTheLiveAtSixtyUnlessTheFaceIsBack() {
+        FUAIKit.setTrackedFaces(0);
         LiveScreenHarness.idle(Duration.ofSeconds(3));
         assertEquals(View.GONE, views.facdetectionTextview.getVisibility());
         LiveScreenHarness.idle(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, views.facdetectionTextview.getVisibility());
         assertTrue(views.facdetectionTextview.getText().toString().endsWith(" 55 secs"));
 
-        screen.stopFaceDectionTimer();
+        FUAIKit.setTrackedFaces(1);
         LiveScreenHarness.idle(Duration.ofSeconds(61));
         assertEquals(View.GONE, views.facdetectionTextview.getVisibility());
         assertFalse(screen.isFinishing());
 
-        screen.startFaceDectionTimer();
+        FUAIKit.setTrackedFaces(0);
         LiveScreenHarness.idle(Duration.ofMillis(59_900));
         assertFalse(screen.isFinishing());
         LiveScreenHarness.idle(Duration.ofMillis(200));
@@ -77,7 +81,9 @@ public class LiveFaceTimerEndTest {
     }
 
     @Test
-    public void backAsksFirstThenEndsTheLiveAndStopsListening() {
+    public void backAsksFirstThenEndsTheLiveAndStopsListening() throws Exception {
+        FUAIKit.setTrackedFaces(0); // the face countdown runs when the live is ended
+        LiveScreenHarness.idle(Duration.ofSeconds(8));
         screen.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
@@ -92,6 +98,16 @@ public class LiveFaceTimerEndTest {
         FirebaseDatabase.getInstance().getReference("live_status/host1/count").setValue(7L);
         LiveScreenHarness.idle(Duration.ofMillis(100));
         assertNotEquals("7", views.memberCount.getText().toString());
+
+        // The ended live's countdown died with it: a new live runs on past its 60 s.
+        FUAIKit.setTrackedFaces(1);
+        controller.pause().stop().destroy();
+        ExpressManager.Holder.INSTANCE.loginRoom(LiveScreenHarness.HOST_ID, LiveScreenHarness.HOST_ID, LiveScreenHarness.HOST_NAME, null);
+        controller = harness.launch(null);
+        LiveScreenHarness.idle(Duration.ofSeconds(61));
+        assertFalse(controller.get().isFinishing());
+        assertEquals("LIVE", LiveScreenHarness.read("live_status/host1/status"));
+        assertTrue(ZegoExpressEngine.getRoomUserIDs("host1").contains("host1"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evtaza.backend.BackendStub;
 import com.evtaza.connectworld.AppConstants;
 import com.evtaza.zegoexpress.ExpressManager;
+import com.faceunity.core.faceunity.FUAIKit;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -46,6 +47,7 @@ public final class LiveScreenHarness {
     public void setUp() throws Exception {
         FirebaseDatabase.resetForTests();
         ZegoExpressEngine.resetForTests();
+        FUAIKit.setTrackedFaces(1);
         backend = new BackendStub();
         AppConstants.apiBaseUrl = backend.start();
         seedHost(RuntimeEnvironment.getApplication());

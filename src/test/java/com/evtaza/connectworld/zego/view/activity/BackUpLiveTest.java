@@ -16,6 +16,7 @@ import com.evtaza.connectworld.AppConstants;
 import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.evtaza.connectworld.roomdb.db.AppDB;
 import com.evtaza.zegoexpress.ExpressManager;
+import com.faceunity.core.faceunity.FUAIKit;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.milky.app.R;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 /** ZegoHostLiveActivity_BackUp started by intent: going live, chat, audience, gifts, beauty, its live node. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,11 +183,16 @@ public class BackUpLiveTest {
     @Test
     public void faceNotDetectedCountsDownThenLeaves() throws Exception {
         ZegoHostLiveActivity_BackUp screen = start(null).get();
-        screen.startFaceDectionTimer(); // nothing in the app calls it; the countdown is the job
+        FUAIKit.setTrackedFaces(0);
         LiveScreenHarness.idle(Duration.ofSeconds(10));
         assertEquals(View.VISIBLE, screen.binding.facedetectingLayout.getVisibility());
         assertEquals("We can't detect your face. Closing in 49 secs", screen.binding.facdetectionTextview.getText().toString());
-        LiveScreenHarness.idle(Duration.ofSeconds(51));
+        FUAIKit.setTrackedFaces(1);
+        LiveScreenHarness.idle(Duration.ofSeconds(61));
+        assertEquals(View.GONE, screen.binding.facedetectingLayout.getVisibility());
+        assertFalse(screen.isFinishing());
+        FUAIKit.setTrackedFaces(0);
+        LiveScreenHarness.idle(Duration.ofSeconds(61));
         settle();
         assertTrue(screen.isFinishing());
         assertEquals("ONLINE", read("live_status/host1/status"));
@@ -192,8 +200,11 @@ public class BackUpLiveTest {
     }
 
     @Test
-    public void endLiveClosesTheSession() throws Exception {
-        ZegoHostLiveActivity_BackUp screen = start(null).get();
+    public void endLiveClosesTheSessionAndItsFaceCountdown() throws Exception {
+        ActivityController<ZegoHostLiveActivity_BackUp> ended = start(null);
+        ZegoHostLiveActivity_BackUp screen = ended.get();
+        FUAIKit.setTrackedFaces(0); // the face countdown runs when the live is ended
+        LiveScreenHarness.idle(Duration.ofSeconds(8));
         screen.binding.liveMenuButton.performClick();
         LiveScreenHarness.idle(Duration.ofMillis(100));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
@@ -202,6 +213,16 @@ public class BackUpLiveTest {
         assertTrue(screen.isFinishing());
         assertFalse(harness.backend.sessions().get(1).isOpen());
         assertEquals("ONLINE", read("live_status/host1/status"));
+        // A new live runs on past its 60 s.
+        FUAIKit.setTrackedFaces(1);
+        ended.pause().stop().destroy();
+        ExpressManager.Holder.INSTANCE.loginRoom("host1", "host1", "Asha", null);
+        screen = start(null).get();
+        LiveScreenHarness.idle(Duration.ofSeconds(61));
+        settle();
+        assertFalse(screen.isFinishing());
+        assertEquals("LIVE", read("live_status/host1/status"));
+        assertTrue(ZegoExpressEngine.getRoomUserIDs("host1").contains("host1"));
     }
 
     /** BackUp started by intent, as the app starts it, once its first answers are in. */

@@ -15,6 +15,7 @@ import com.evtaza.backend.BackendStub;
 import com.evtaza.connectworld.AppConstants;
 import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.evtaza.connectworld.utils.TimeUtils;
+import com.faceunity.core.faceunity.FUAIKit;
 import com.milky.app.R;
 
 import org.junit.After;
@@ -90,12 +91,12 @@ public class BackUpPkTest {
     @Test
     public void pkRunsToItsResultAndFaceOverlayShowsInIt() throws Exception {
         String pk = inviteAndAccept();
-        screen.startFaceDectionTimer(); // nothing in the app calls it; the overlay is the job
+        FUAIKit.setTrackedFaces(0);
         idle(Duration.ofSeconds(6));
         assertEquals(View.GONE, screen.binding.facedetectingLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.binding.livePkLayout.pkFaceLayout.getVisibility());
         assertTrue(screen.binding.livePkLayout.pkFaceText.getText().toString().startsWith("We can't detect your face. Closing in 5"));
-        screen.stopFaceDectionTimer();
+        FUAIKit.setTrackedFaces(1);
         assertEquals(View.GONE, screen.binding.livePkLayout.pkFaceLayout.getVisibility());
         // A viewer's gift to this host counts on its side.
         db("live_status/host1/pk_myside_gift_coins").setValue(99);
