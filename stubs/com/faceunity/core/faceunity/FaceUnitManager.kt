@@ -13,6 +13,10 @@ class FaceUnitManager private constructor() {
     @JvmField
     var c_3: a_2? = null
 
+    /** The face beauty parameters (skin and face shape), by key, as last set. */
+    @JvmField
+    val faceBeautyParams = HashMap<String, Double>()
+
     companion object {
         private val instance = FaceUnitManager()
 

@@ -9,8 +9,9 @@ import com.faceunity.nama.entity.FaceBeautyFilterBean;
 import com.milky.app.R;
 
 /**
- * Items of the filter tab: each shows its image and title; a click selects the filter and shows
- * its intensity on the slider, or hides the slider for the original image (index 0).
+ * Items of the filter tab: each shows its image and title; a click selects the filter (in the
+ * render kit too) and shows its intensity on the slider, or hides the slider for the original
+ * image (index 0).
  */
 public class FilterItemCallback implements ControlAdapter.ItemCallback<FaceBeautyFilterBean> {
     private final NewFaceBeautyControlView view;
@@ -28,16 +29,17 @@ public class FilterItemCallback implements ControlAdapter.ItemCallback<FaceBeaut
 
     @Override
     public void onItemClick(FaceBeautyFilterBean item, int position) {
-        ((FilterBeautyData) view.paramStore).currentFilterIndex = position;
+        // As on opening the tab: a saved STAND intensity wins over the filter's own.
+        String stand = view.preferenceCache.getValues("STAND");
+        double intensity = stand.equals("null") ? item.getIntensity() : Double.parseDouble(stand);
+        ((FilterBeautyData) view.paramStore).setFilter(position, item, intensity);
         view.filterAdapter.notifyDataSetChanged();
         if (position == NewFaceBeautyControlView.DEFAULT_INDEX) {
             view.seekBar.setVisibility(View.GONE);
             view.bgView.setVisibility(View.INVISIBLE);
             return;
         }
-        // As on opening the tab: a saved STAND intensity wins over the filter's own.
-        String stand = view.preferenceCache.getValues("STAND");
-        view.updateSeekBar(stand.equals("null") ? item.getIntensity() : Double.parseDouble(stand), 0, 1.0);
+        view.updateSeekBar(intensity, 0, 1.0);
         view.bgView.setVisibility(View.VISIBLE);
     }
 }

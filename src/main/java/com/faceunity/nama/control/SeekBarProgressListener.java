@@ -1,5 +1,6 @@
 package com.faceunity.nama.control;
 
+import com.faceunity.nama.data.FilterBeautyData;
 import com.faceunity.nama.entity.FaceBeautyBean;
 import com.faceunity.nama.seekbar.DiscreteSeekBar;
 import com.milky.app.R;
@@ -8,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The slider moved by the user: on a beauty tab the selected item takes the new value, on the
- * filter tab the filter intensity does. Moves made by code (updateSeekBar) are ignored.
+ * filter tab the filter intensity does (saved as STAND and handed to the render kit). Moves made
+ * by code (updateSeekBar) are ignored.
  */
 public class SeekBarProgressListener implements DiscreteSeekBar.OnProgressChangeListener {
     private final NewFaceBeautyControlView view;
@@ -29,6 +31,8 @@ public class SeekBarProgressListener implements DiscreteSeekBar.OnProgressChange
             NewFaceBeautyControlView.updateRecoverEnable(view, view.isFaceShapeChanged());
         } else if (checkedId == R.id.beauty_radio_filter) {
             view.preferenceCache.updateValues("STAND", String.valueOf(value / 100.0));
+            FilterBeautyData data = (FilterBeautyData) view.paramStore;
+            data.setFilter(data.currentFilterIndex, view.filterBeans.get(data.currentFilterIndex), value / 100.0);
         }
     }
 

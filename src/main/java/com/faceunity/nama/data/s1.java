@@ -33,9 +33,12 @@ public class s1 {
                 R.drawable.ic_eye_enlarge_close, R.drawable.ic_eye_enlarge_open, 0, 0, 1);
         addItem(faceShapeBeans, "chin", R.string.beauty_chin,
                 R.drawable.ic_chin_close, R.drawable.ic_chin_open, 0.5, 0.5, 1);
-        filterBeans.add(new FaceBeautyFilterBean(R.drawable.ic_filter_origin, R.string.filter_origin, 0));
-        filterBeans.add(new FaceBeautyFilterBean(R.drawable.ic_filter_natural, R.string.filter_natural, 0.4));
-        filterBeans.add(new FaceBeautyFilterBean(R.drawable.ic_filter_warm, R.string.filter_warm, 0.4));
+        filterBeans.add(new FaceBeautyFilterBean("origin", R.drawable.ic_filter_origin,
+                R.string.filter_origin, 0));
+        filterBeans.add(new FaceBeautyFilterBean("natural", R.drawable.ic_filter_natural,
+                R.string.filter_natural, 0.4));
+        filterBeans.add(new FaceBeautyFilterBean("warm", R.drawable.ic_filter_warm,
+                R.string.filter_warm, 0.4));
         paramStore = new FilterBeautyData(modelAttributes, filterIndex);
     }
 
