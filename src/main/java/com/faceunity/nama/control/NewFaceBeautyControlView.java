@@ -325,14 +325,14 @@ public class NewFaceBeautyControlView extends BaseControlView {
         if (defaultValue == 0.5) {
             seekBar.setMin(-50);
             seekBar.setMax(50);
-            // For example, value 0.3 with maxRang 1.0 gives 30 - 50 = -20. The int cast truncates
-            // toward zero.
-            seekBar.setProgress((int) (100 * value / maxRang - 50));
+            // For example, value 0.3 with maxRang 1.0 gives 30 - 50 = -20. It is rounded, as
+            // 100 * 0.57 is 56.99999999999999.
+            seekBar.setProgress((int) Math.round(100 * value / maxRang - 50));
         } else {
             seekBar.setMin(0);
             seekBar.setMax(100);
             // For example, value 0.6 with maxRang 1.0 gives progress 60.
-            seekBar.setProgress((int) (100 * value / maxRang));
+            seekBar.setProgress((int) Math.round(100 * value / maxRang));
         }
         seekBar.setVisibility(VISIBLE);
     }
