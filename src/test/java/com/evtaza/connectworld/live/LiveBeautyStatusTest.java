@@ -1,6 +1,8 @@
 package com.evtaza.connectworld.live;
 
 import static org.junit.Assert.assertEquals;
+import static com.evtaza.connectworld.live.LiveScreenHarness.slide;
+import static com.evtaza.connectworld.live.LiveScreenHarness.tap;
 import static com.evtaza.connectworld.live.LiveScreenHarness.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,10 @@ import android.view.View;
 import com.evtaza.backend.BackendStub;
 import com.evtaza.connectworld.databinding.ActivityHostLiveBinding;
 import com.evtaza.connectworld.zego.view.activity.ZegoHostLiveActivityNew;
+import com.faceunity.core.faceunity.FaceUnitManager;
+import com.faceunity.nama.control.NewFaceBeautyControlView;
 import com.google.firebase.database.FirebaseDatabase;
+import com.milky.app.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** Jobs 6 (beauty panel) and 7 (live node status: member count, busy/offline overlay, Fix now). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveBeautyStatusTest {
     private final LiveScreenHarness harness = new LiveScreenHarness();
     private ActivityController<ZegoHostLiveActivityNew> controller;
@@ -42,16 +50,45 @@ public class LiveBeautyStatusTest {
         harness.tearDown();
     }
 
+    /** Every tap lands where the user sees the view, so a panel off the screen or under another fails. */
     @Test
-    public void beautyButtonOpensAndClosesTheFaceUnityPanel() {
+    public void beautyPanelOnScreenHandsItsValuesToTheRenderKitAndCloseClosesIt() {
         assertEquals(View.GONE, views.fuBeautyControl.getVisibility());
-        views.singleLiveBottomLayout.beautyButton.performClick();
-        LiveScreenHarness.idle(Duration.ofMillis(100));
+        tap(views.singleLiveBottomLayout.beautyButton);
         assertEquals(View.VISIBLE, views.fuBeautyControl.getVisibility());
         assertTrue(views.singleLiveBottomLayout.beautyButton.isSelected());
-        views.singleLiveBottomLayout.beautyButton.performClick();
-        LiveScreenHarness.idle(Duration.ofMillis(100));
+        NewFaceBeautyControlView panel = views.fuBeautyControl.controlBinding.beautyPanel;
+        FaceUnitManager renderKit = FaceUnitManager.getInstance();
+
+        tap(panel.faceShapeRadio);
+        assertEquals(R.id.beauty_radio_face_shape, panel.radioGroup.getCheckedId());
+        tap(panel.skinBeautyRadio);
+        tap(item(panel, 1));
+        assertEquals(1, panel.skinBeautyIndex);
+        tap(item(panel, 0)); // Smooth
+        slide(panel.seekBar, 29);
+        assertEquals(0.29, renderKit.faceBeautyParams.get("skin_smooth"), 1e-9);
+        tap(panel.faceShapeRadio);
+        tap(panel.skinBeautyRadio);
+        assertEquals(29, panel.seekBar.getProgress());
+        tap(panel.refreshLayout);
+        assertEquals(0.7, renderKit.faceBeautyParams.get("skin_smooth"), 1e-9);
+
+        tap(panel.filterRadio);
+        tap(item(panel, 1)); // Natural, at the saved STAND intensity or its own
+        assertEquals("natural", renderKit.c_3.getFilterName());
+        assertEquals(panel.seekBar.getProgress() / 100.0, renderKit.c_3.getIntensity(), 1e-9);
+        slide(panel.seekBar, 60);
+        assertEquals(0.6, renderKit.c_3.getIntensity(), 1e-9);
+
+        tap(views.liveMenuButton); // Close: the panel closes and the end-live dialog asks
         assertEquals(View.GONE, views.fuBeautyControl.getVisibility());
+        assertEquals(60, panel.seekBar.getProgress());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static View item(NewFaceBeautyControlView panel, int position) {
+        return panel.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtaza.backend.BackendStub;
@@ -83,6 +86,31 @@ public final class LiveScreenHarness {
 
     public static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * A finger's tap x pixels from target's left edge, mid-height, given to its window as the touch
+     * screen gives it: whichever view lies on top there takes it.
+     */
+    public static void tapAt(View target, float x) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, y, 0));
+        }
+        idle(Duration.ofMillis(300));
+    }
+
+    public static void tap(View target) {
+        tapAt(target, target.getWidth() / 2f);
+    }
+
+    /** A tap on the slider's track where it reads progress. */
+    public static void slide(SeekBar slider, int progress) {
+        float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        tapAt(slider, slider.getPaddingLeft() + track * (progress - slider.getMin()) / (slider.getMax() - slider.getMin()));
     }
 
     /** Runs the main looper while real threads (the backend's answers, timers) catch up, until done. */

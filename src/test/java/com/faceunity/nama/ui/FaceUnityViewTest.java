@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.faceunity.nama.control.NewFaceBeautyControlView;
 import com.faceunity.nama.data.s1;
 import com.faceunity.nama.entity.FaceBeautyBean;
@@ -117,6 +118,20 @@ public class FaceUnityViewTest {
         }
         assertEquals(70, slider.getProgress());
         assertFalse(panel.refreshLayout.isEnabled());
+    }
+
+    /** 100 * 0.29 is 28.999999999999996, and 100 * 0.57 - 50 on the two-sided Chin 6.99999999999999. */
+    @Test
+    public void valuesReadBackAsSetOnAReopenedPanel() {
+        LiveScreenHarness.slide(slider, 29); // Smooth
+        tap(panel.faceShapeRadio);
+        tap(item(2)); // Chin, -50..50
+        LiveScreenHarness.slide(slider, 7);
+
+        bindPanel();
+        assertEquals(29, slider.getProgress());
+        tap(panel.faceShapeRadio);
+        assertEquals(7, slider.getProgress());
     }
 
     @Test
