@@ -85,12 +85,13 @@ class RenderController private constructor() {
     private val pendingUnits: MutableList<() -> Unit> =
         Collections.synchronizedList(ArrayList<() -> Unit>(16))
     /**
-     * Thread ids are positive, so while this is -1 every unit is queued for the next render call.
+     * The thread of the last render call; until the first one it is -1, and every unit is queued.
      */
     private var renderThreadId: Long = -1
 
     fun render(data: RenderInput, fps: Int): RenderOutput {
         val fuSdkInstance = SdkState
+        renderThreadId = Thread.currentThread().id
         // Queued units run first, in the order they were added, so work queued from other threads
         // applies before this frame. A unit added while draining also runs now.
         while (pendingUnits.isNotEmpty()) {

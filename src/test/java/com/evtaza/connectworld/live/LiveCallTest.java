@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
@@ -57,6 +58,7 @@ public class LiveCallTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(Locale.US);
         harness.tearDown();
     }
 
@@ -178,9 +180,11 @@ public class LiveCallTest {
         first.pause().stop().destroy();
         ZegoOnGoingActivity call = connect(accepted, "viewer7", "room-log1");
         call.findViewById(R.id.hang_up_button).performClick();
+        Locale.setDefault(new Locale("tr", "TR")); // a Turkish phone: the restart status is still "live"
         Intent back = shadowOf(call).getNextStartedActivity();
         Activity live = Robolectric.buildActivity(ZegoHostLiveActivityNew.class, back).setup().get();
         waitFor(() -> "LIVE".equals(LiveScreenHarness.read("live_status/host1/status")));
+        assertEquals("live", ((ZegoHostLiveActivityNew) live).liveEndStatus);
         assertEquals(liveId, LiveScreenHarness.read("live_status/host1/live_id"));
         assertEquals(2L, LiveScreenHarness.read("live_status/host1/count"));
         assertEquals("Mira", LiveScreenHarness.read("live_users/host1/viewer3"));

@@ -28,6 +28,7 @@ import com.evtaza.connectworld.model.RealtimeChatModel;
 import com.evtaza.connectworld.model.RealtimePremiumModel;
 import com.evtaza.connectworld.roomdb.db.AppDB;
 import com.evtaza.connectworld.zego.view.activity.ZegoHostLiveActivityNew;
+import com.evtaza.zegoexpress.ExpressManager;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.milky.app.R;
@@ -88,6 +89,15 @@ public class LiveRoomTest {
         BackendStub.Session session = harness.backend.sessions().values().iterator().next();
         assertEquals(LiveScreenHarness.HOST_NAME, session.info.get("name"));
         assertEquals(String.valueOf(session.id), live().get("live_id"));
+    }
+
+    /** Started before the host's own room was joined: the screen opens, with no hostID to announce. */
+    @Test
+    public void opensWithoutALocalParticipant() throws Exception {
+        ExpressManager.Holder.INSTANCE.logoutRoom();
+        launch(null);
+        assertTrue(rowText(0).startsWith("Be Careful our AI System"));
+        assertNull(ZegoExpressEngine.getRoomExtraInfo(HOST_ID, "hostID"));
     }
 
     @Test
@@ -200,12 +210,16 @@ public class LiveRoomTest {
             giftButton.performClick();
             idle(Duration.ofMillis(300));
             assertNull(fragment("gift"));
+            View giftControl = view(R.id.giftControlLayout);
+            float below = giftControl.getY();
             AppConstants.giftStatus = "enable";
             giftButton.performClick();
             idle(Duration.ofMillis(300));
             assertTrue(fragment("gift").isAdded());
+            // The gift control goes up over the panel, still on screen, and stays there on the next open.
+            float above = giftControl.getY();
+            assertTrue(above + " from " + below, above >= 0 && above < below);
 
-            View giftControl = view(R.id.giftControlLayout);
             SVGAImageView svga = view(R.id.liveGiftSVGAImg);
             // The catalog's animated gift, sent from the panel, plays from the asset it names.
             View panel = fragment("gift").getView();
@@ -222,6 +236,10 @@ public class LiveRoomTest {
             idle(Duration.ofMillis(1100));
             assertEquals(View.GONE, svga.getVisibility());
             assertEquals(View.GONE, view(R.id.constraintgift).getVisibility());
+            above = giftControl.getY(); // higher by the row of the gift
+            giftButton.performClick();
+            idle(Duration.ofMillis(300));
+            assertEquals(above, giftControl.getY(), 0f);
 
             LottieAnimationView lottie = view(R.id.liveGiftLottie);
             String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/heart.json";

@@ -2,6 +2,7 @@ package com.faceunity.core.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.faceunity.core.entity.RenderInput;
 import com.faceunity.core.entity.RenderOutput;
@@ -81,5 +82,16 @@ public class RenderControllerTest {
 
         capture(CameraFacing.CAMERA_FRONT, 90, 180); // 0
         assertEquals(0, SdkController.orientation);
+    }
+
+    @Test
+    public void unitOnTheRenderThreadRunsAtOnce() {
+        render(frame(5, 1280, 720), Rotation.CCROT0, Rotation.CCROT0);
+        boolean[] ran = {false};
+        controller.runOnRenderThread(() -> {
+            ran[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(ran[0]);
     }
 }

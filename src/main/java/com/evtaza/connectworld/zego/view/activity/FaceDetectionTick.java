@@ -30,8 +30,8 @@ public final class FaceDetectionTick implements Runnable {
             owner.outer.binding.facedetectingLayout.setVisibility(View.GONE);
             owner.outer.binding.livePkLayout.pkFaceLayout.setTranslationZ(4.0f);
             owner.outer.binding.livePkLayout.pkFaceLayout.setVisibility(View.VISIBLE);
-            // The Glide load is skipped only when the activity is both destroyed and finishing.
-            if (!owner.outer.isDestroyed() || !owner.outer.isFinishing()) {
+            // The Glide load is skipped once the activity is destroyed or finishing.
+            if (!owner.outer.isDestroyed() && !owner.outer.isFinishing()) {
                 Glide.with(owner.outer).load(owner.outer.prefsHelper.getString("profile_picture")).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 3))).into(owner.outer.binding.livePkLayout.faceDetectionImage);
             }
             textView = owner.outer.binding.livePkLayout.pkFaceText;

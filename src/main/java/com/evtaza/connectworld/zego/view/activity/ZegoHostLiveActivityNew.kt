@@ -404,9 +404,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     override fun onRoomSetRoomExtraInfoResult(errorCode: Int) {
                         Log.e("Check_Pk", "PK_END errorcode $errorCode")
                         if(multipleLoginData.size > 0){
-                            // Only the first entry is removed from the room, but the whole list is
-                            // cleared.
-                            ExpressManager.Holder.INSTANCE.removeUser(multipleLoginData.get(0))
+                            // Every entry is removed from the room, then the list is cleared.
+                            multipleLoginData.forEach { ExpressManager.Holder.INSTANCE.removeUser(it) }
                             multipleLoginData.clear()
                         }
                         if(mainCoHostList.size > 0){
@@ -558,7 +557,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         introModel.setMessage("Be Careful our AI System automatically ban if Content relating to violence, smoking, drugs or pornography is strictly prohibited. Administrators will be patrolling 24/7 and any users found with such content will be banned. Note : we don’t allow Personal information sharing.")
         realtimeChatList.add(introModel)
         // A "restart" launch adds a type "13" last-call summary built from the intent extras.
-        // hostID is published only on the other branch.
+        // hostID is published only on the other branch, and only with a local participant.
         if ("restart" == from) {
             lastCallUserName = intent.getStringExtra("name")
             lastCallUserProfile = intent.getStringExtra("image")
@@ -579,8 +578,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             chatModel.setLastCallCard(if (isFreeCall == "free" && isCardReceived) "1" else "0")
             realtimeChatList.add(chatModel)
             isFromCall = true
-        }else{
-            // Requires localParticipant to be non-null. The check above does not cover this line.
+        }else if (localParticipant != null) {
             expressManager.setRoomExtraInfo("hostID",localParticipant!!.userID,null,prefsHelper.getString("user_id"))
         }
         // INVISIBLE keeps the layout's space reserved, unlike GONE.
@@ -650,11 +648,11 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             val maxHeight = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 450.0f)
             val y = binding.giftControlLayout.y
             // Shifts only when the chat is shorter than 450dp and the control sits at or below
-            // giftControlY. With the numbers above and y = 100, the new y is 900 - 400 - 100 + 200
-            // = 600. Because the result depends on the current y, each call can give a different
-            // position.
+            // giftControlY, its place after the first layout. It goes up by the 450dp the dialog
+            // takes less chatHeight, and 200 px more: with the numbers above and y = 1500, the new
+            // y is 1500 - (900 - 400) - 200 = 800. Moved up once, it stays until the next screen.
             if (chatHeight < maxHeight && y >= giftControlY) {
-                binding.giftControlLayout.y = maxHeight - chatHeight - y + 200.0f
+                binding.giftControlLayout.y = y - (maxHeight - chatHeight) - 200.0f
             }
         }
     }
@@ -664,6 +662,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         binding = ActivityHostLiveBinding.inflate(layoutInflater)
         hideStatusBar(false)
         setContentView(binding.rootView)
+        binding.giftControlLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         AppConstants.isInLive = true
         isLive = true

@@ -639,8 +639,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
             // Moves giftControlLayout whether or not the dialog was shown. leftSize is 50dp plus the
             // chat list height, and rightSize is 450dp. Example: 50dp = 100px, chat height 400px
-            // and 450dp = 900px give leftSize 500. If y (300) >= the saved field giftControlY, the
-            // new y is 900 - 500 - 300 + 200 = 300.
+            // and 450dp = 900px give leftSize 500. If y (1500) >= the saved field giftControlY, its
+            // place after the first layout, the new y is 1500 - (900 - 500) - 200 = 900.
             val chatLayoutParams = binding.chatRecycler.layoutParams
             val heightPx = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 50.0f)
             val leftSize = heightPx + chatLayoutParams.height
@@ -649,7 +649,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             val giftControlY = binding.giftControlLayout.y
             if (leftSize < rightSize) {
                 if (giftControlY >= this.giftControlY) {
-                    binding.giftControlLayout.y = rightSize - leftSize - giftControlY + 200
+                    binding.giftControlLayout.y = giftControlY - (rightSize - leftSize) - 200
                 }
             }
         }
@@ -894,6 +894,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         this.binding = ActivityHostLiveBinding.inflate(this.getLayoutInflater())
         this.hideStatusBar(false)
         this.setContentView(this.binding!!.rootView)
+        this.binding.giftControlLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
         // Global flag read outside this activity to know a host live is running.
         AppConstants.isInLive = true
         this.isLive = true

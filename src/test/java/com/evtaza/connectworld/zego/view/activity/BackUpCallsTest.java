@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
@@ -50,6 +51,7 @@ public class BackUpCallsTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(Locale.US);
         harness.tearDown();
     }
 
@@ -76,10 +78,12 @@ public class BackUpCallsTest {
         ZegoOnGoingActivity call = Robolectric.buildActivity(ZegoOnGoingActivity.class, next).setup().get();
         settle();
         call.findViewById(R.id.hang_up_button).performClick();
+        Locale.setDefault(new Locale("tr", "TR")); // a Turkish phone: the restart status is still "live"
         Intent back = shadowOf(call).getNextStartedActivity();
         assertEquals(ZegoHostLiveActivity_BackUp.class.getName(), back.getComponent().getClassName());
         ZegoHostLiveActivity_BackUp screen = Robolectric.buildActivity(ZegoHostLiveActivity_BackUp.class, back).setup().get();
         LiveScreenHarness.waitFor(() -> "LIVE".equals(read("live_status/host1/status")));
+        assertEquals("live", screen.liveEndStatus);
         assertEquals(liveId, read("live_status/host1/live_id"));
         assertEquals(2L, read("live_status/host1/count"));
         assertEquals("Mira", read("live_users/host1/viewer3"));

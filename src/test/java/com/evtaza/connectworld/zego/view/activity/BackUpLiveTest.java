@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -127,11 +128,16 @@ public class BackUpLiveTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void giftPanelOpensAndAViewersGiftPlaysOverTheScreen() throws Exception {
         ZegoHostLiveActivity_BackUp screen = start(null).get();
+        float below = screen.binding.giftControlLayout.getY();
         screen.binding.singleLiveBottomLayout.giftButton.performClick();
         LiveScreenHarness.idle(Duration.ofMillis(300));
         assertTrue(screen.giftDialogFragment.isAdded());
+        // The gift control goes up over the panel, still on screen, and stays there on the next open.
+        float above = screen.binding.giftControlLayout.getY();
+        assertTrue(above + " from " + below, above >= 0 && above < below);
         assertEquals("host1", screen.giftDialogFragment.getUserBean().getUser_id());
         Map<String, Object> gift = new HashMap<>();
         gift.put("name", "Crown");
@@ -147,6 +153,10 @@ public class BackUpLiveTest {
         assertFalse(screen.giftDialogFragment.isAdded());
         LiveScreenHarness.idle(Duration.ofSeconds(2));
         assertEquals(View.GONE, screen.binding.constraintgift.getVisibility());
+        above = screen.binding.giftControlLayout.getY(); // higher by the row of the gift
+        screen.binding.singleLiveBottomLayout.giftButton.performClick();
+        LiveScreenHarness.idle(Duration.ofMillis(300));
+        assertEquals(above, screen.binding.giftControlLayout.getY(), 0f);
     }
 
     @Test
