@@ -58,7 +58,6 @@ public class LiveCallTest {
 
     @After
     public void tearDown() {
-        Locale.setDefault(Locale.US);
         harness.tearDown();
     }
 

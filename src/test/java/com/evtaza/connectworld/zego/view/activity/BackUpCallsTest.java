@@ -51,7 +51,6 @@ public class BackUpCallsTest {
 
     @After
     public void tearDown() {
-        Locale.setDefault(Locale.US);
         harness.tearDown();
     }
 
