@@ -1,5 +1,6 @@
 package com.evtaza.connectworld.live;
 
+import static com.evtaza.connectworld.live.LiveCallTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -128,13 +129,6 @@ public class LiveCoHostTest {
     private static String audioStatus(ZegoRoomExtraInfo info) {
         String coHosts = JSON.parseObject(info.value).getString("coHost");
         return JSON.parseObject(JSON.parseObject(coHosts).getString("cohost5")).getString(AppConstants.CO_HOST_AUDIO_STATUS);
-    }
-
-    private static View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 400);
-        return list.getChildAt(0);
     }
 
     private static String text(View root, int id) {
