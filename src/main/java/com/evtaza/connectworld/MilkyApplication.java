@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.blankj.utilcode.util.Utils;
+
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -17,7 +19,7 @@ public class MilkyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.blankj.utilcode.util.c.init(this);
+        Utils.init(this);
         notificationManager = new NotificationSender();
     }
 

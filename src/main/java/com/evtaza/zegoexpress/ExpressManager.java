@@ -1,9 +1,8 @@
 package com.evtaza.zegoexpress;
 
-import android.app.Application;
 import android.view.View;
 import android.view.TextureView;
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.Utils;
 import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.callback.IZegoEventHandler;
 import im.zego.zegoexpress.callback.IZegoRoomLoginCallback;
@@ -35,8 +34,8 @@ import org.json.JSONObject;
  * Rooms are named by their host's user ID, and a host publishes its camera under its own user ID.
  * A co-host publishes "host user ID + co-host user ID + CO_HOST_STREAM_SUFFIX" (the key the
  * activities build with AppConstants.CO_HOST_STREAM_SUFFIX). The engine is created on first use
- * with the application Context of {@code com.blankj.utilcode.util.c.b()} (MilkyApplication calls
- * {@code c.init}); its events are forwarded to {@link #expressListener} on the main looper.
+ * with the application Context of {@code Utils.getApp()} (MilkyApplication calls
+ * {@code Utils.init}); its events are forwarded to {@link #expressListener} on the main looper.
  */
 public final class ExpressManager {
     /** Same value as AppConstants.CO_HOST_STREAM_SUFFIX. */
@@ -94,7 +93,7 @@ public final class ExpressManager {
         rooms.clear();
         localParticipant = null;
         ZegoEngineProfile profile = new ZegoEngineProfile();
-        profile.application = (Application) c.b().getApplicationContext();
+        profile.application = Utils.getApp();
         engine = ZegoExpressEngine.createEngine(profile, new EventForwarder());
         engine.startSoundLevelMonitor();
         return engine;

@@ -23,6 +23,7 @@ import com.faceunity.nama.entity.FaceUI;
 import com.faceunity.nama.entity.ModelAttributeData;
 import com.faceunity.nama.infe.BeautyParamStore;
 import com.faceunity.nama.seekbar.DiscreteSeekBar;
+import com.faceunity.nama.utils.DecimalUtils;
 import com.faceunity.nama.utils.PreferenceCache;
 import com.google.gson.Gson;
 import com.milky.app.R;
@@ -266,12 +267,12 @@ public class NewFaceBeautyControlView extends BaseControlView {
      */
     public final boolean isFaceShapeChanged() {
         FaceBeautyBean bean = faceShapeBeans.get(faceShapeIndex);
-        if (!com.facebook.login.s.a(paramStore.getParamValue(bean.getKey()), modelAttributes.get(bean.getKey()).getDefaultV())) {
+        if (!DecimalUtils.doubleEquals(paramStore.getParamValue(bean.getKey()), modelAttributes.get(bean.getKey()).getDefaultV())) {
             return true;
         }
 
         for (FaceBeautyBean faceBeautyBean : faceShapeBeans) {
-            if (!com.facebook.login.s.a(paramStore.getParamValue(faceBeautyBean.getKey()), modelAttributes.get(faceBeautyBean.getKey()).getDefaultV())) {
+            if (!DecimalUtils.doubleEquals(paramStore.getParamValue(faceBeautyBean.getKey()), modelAttributes.get(faceBeautyBean.getKey()).getDefaultV())) {
                 return true;
             }
         }
@@ -280,12 +281,12 @@ public class NewFaceBeautyControlView extends BaseControlView {
 
     public final boolean isSkinBeautyChanged() {
         FaceBeautyBean bean = skinBeans.get(skinBeautyIndex);
-        if (!com.facebook.login.s.a(paramStore.getParamValue(bean.getKey()), modelAttributes.get(bean.getKey()).getDefaultV())) {
+        if (!DecimalUtils.doubleEquals(paramStore.getParamValue(bean.getKey()), modelAttributes.get(bean.getKey()).getDefaultV())) {
             return true;
         }
 
         for (FaceBeautyBean faceBeautyBean : skinBeans) {
-            if (!com.facebook.login.s.a(paramStore.getParamValue(faceBeautyBean.getKey()), modelAttributes.get(faceBeautyBean.getKey()).getDefaultV())) {
+            if (!DecimalUtils.doubleEquals(paramStore.getParamValue(faceBeautyBean.getKey()), modelAttributes.get(faceBeautyBean.getKey()).getDefaultV())) {
                 return true;
             }
         }
@@ -343,7 +344,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
         if (holder == null) return;
         // The close icon is shown when the current value passes the s.a comparison with standV.
         // Otherwise the open icon is shown.
-        holder.setImageResource(R.id.iv_control, com.facebook.login.s.a(currentValue, defaultValue) ? bean.getCloseRes() : bean.getOpenRes());
+        holder.setImageResource(R.id.iv_control, DecimalUtils.doubleEquals(currentValue, defaultValue) ? bean.getCloseRes() : bean.getOpenRes());
     }
 
     /**

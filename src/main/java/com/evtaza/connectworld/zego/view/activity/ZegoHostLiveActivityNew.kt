@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evtaza.connectworld.AppConstants
@@ -644,8 +645,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             // chatHeight is the chat layout's height in pixels plus 50dp. At density 2.0 with
             // height 300 px, that is 100 + 300 = 400 px, and maxHeight is 900 px. If the layout
             // uses MATCH_PARENT or WRAP_CONTENT, height is -1 or -2 rather than a measured size.
-            val chatHeight = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 50.0f) + height
-            val maxHeight = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 450.0f)
+            val chatHeight = DpUtils.dpToPx(Utils.getApp(), 50.0f) + height
+            val maxHeight = DpUtils.dpToPx(Utils.getApp(), 450.0f)
             val y = binding.giftControlLayout.y
             // Shifts only when the chat is shorter than 450dp and the control sits at or below
             // giftControlY, its place after the first layout. It goes up by the 450dp the dialog
@@ -1888,7 +1889,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     private fun eraseData() {
         val callerId: String = prefsHelper.getString("user_id")
 
-        if (!io.reactivex.rxjava3.plugins.a_2.R(callerId)) {
+        if (!TextUtils.isEmpty(callerId)) {
             eraseCallLogData(AppConstants.CALL_DB, "calllog_detail_v4", callerId)
             eraseCallLogData(AppConstants.CALL_DB, "call_list_v4", callerId)
         }

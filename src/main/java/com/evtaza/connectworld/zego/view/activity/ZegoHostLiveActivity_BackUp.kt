@@ -27,6 +27,7 @@ import androidx.room.Room
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.faceunity.nama.FURenderer
@@ -642,9 +643,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             // and 450dp = 900px give leftSize 500. If y (1500) >= the saved field giftControlY, its
             // place after the first layout, the new y is 1500 - (900 - 500) - 200 = 900.
             val chatLayoutParams = binding.chatRecycler.layoutParams
-            val heightPx = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 50.0f)
+            val heightPx = DpUtils.dpToPx(Utils.getApp(), 50.0f)
             val leftSize = heightPx + chatLayoutParams.height
-            val rightSize = DpUtils.dpToPx(com.blankj.utilcode.util.c.b(), 450.0f)
+            val rightSize = DpUtils.dpToPx(Utils.getApp(), 450.0f)
             // This local shadows the field; this.giftControlY below is the field.
             val giftControlY = binding.giftControlLayout.y
             if (leftSize < rightSize) {
@@ -1352,11 +1353,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
     /**
      * Removes this user's nodes under calllog_detail_v4 and call_list_v4. Both are skipped when
-     * the check on uid returns true.
+     * uid is empty.
      */
     private fun eraseData() {
         val uid = prefsHelper.getString("user_id")
-        if (!io.reactivex.rxjava3.plugins.a_2.R(uid)) {
+        if (!TextUtils.isEmpty(uid)) {
             eraseCallLogData(AppConstants.CALL_DB, "calllog_detail_v4", uid)
             eraseCallLogData(AppConstants.CALL_DB, "call_list_v4", uid)
         }
