@@ -12,6 +12,5 @@ enum class Rotation(val value: Int) {
     CCROT0(0), CCROT90(1), CCROT270(3), CCROT90_FLIPVERTICAL(5), CCROT90_FLIPHORIZONTAL(7)
 }
 
-/** The kind of tracking whose status a renderer listener hears about, under the SDK's shrunk name.
- * The renderer tracks faces only. */
-enum class b_2 { FACE_PROCESSOR }
+/** The kind of tracking whose status a renderer listener hears about. The renderer tracks faces only. */
+enum class TrackType { FACE_PROCESSOR }

@@ -2,16 +2,16 @@
 // parameters and hands back the input texture.
 package com.faceunity.core.faceunity
 
-import com.faceunity.core.model.a_2
+import com.faceunity.core.model.LutRenderModel
 
 /** The units the SDK has loaded; each is null while not loaded. */
 class FaceUnitManager private constructor() {
     var bgSegGreen: Any? = null
     var makeup: Any? = null
 
-    /** The filter (look-up table) model, under the SDK's shrunk name. */
+    /** The filter (look-up table) model. */
     @JvmField
-    var c_3: a_2? = null
+    var lutRenderModel: LutRenderModel? = null
 
     /** The face beauty parameters (skin and face shape), by key, as last set. */
     @JvmField

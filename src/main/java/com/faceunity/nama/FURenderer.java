@@ -1,27 +1,27 @@
 package com.faceunity.nama;
 
-import com.faceunity.core.enumeration.b_2;
+import com.faceunity.core.enumeration.TrackType;
 import com.faceunity.core.faceunity.FUAIKit;
 import com.faceunity.nama.listener.FURendererListener;
 
 /**
- * The beauty renderer, one per process. The live screen sets itself as listener b, sets g when it
- * starts using it, and releases it with b() when it finishes.
+ * The beauty renderer, one per process. The live screen sets itself as rendererListener, sets inUse
+ * when it starts using it, and releases it with release() when it finishes.
  */
 public class FURenderer {
     private static volatile FURenderer instance;
 
     /** The screen told about the renderer's life. */
-    public FURendererListener b;
+    public FURendererListener rendererListener;
     /** True while a screen uses the renderer. */
-    public boolean g;
+    public boolean inUse;
 
     private FURenderer() {
         // The face tracker's count of faces in view goes to the screen as the status; 0 is no face.
         FUAIKit.setTrackListener(faces -> {
-            FURendererListener listener = b;
+            FURendererListener listener = rendererListener;
             if (listener != null) {
-                listener.onTrackStatusChanged(b_2.FACE_PROCESSOR, faces);
+                listener.onTrackStatusChanged(TrackType.FACE_PROCESSOR, faces);
             }
         });
     }
@@ -38,10 +38,10 @@ public class FURenderer {
     }
 
     /** Releases the renderer: it is no longer in use, and its listener hears onRelease and is dropped. */
-    public void b() {
-        FURendererListener listener = b;
-        g = false;
-        b = null;
+    public void release() {
+        FURendererListener listener = rendererListener;
+        inUse = false;
+        rendererListener = null;
         if (listener != null) {
             listener.onRelease();
         }

@@ -141,7 +141,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
             seekBar.setVisibility(((FilterBeautyData) paramStore).currentFilterIndex == 0 ? INVISIBLE : VISIBLE);
             refreshLayout.setVisibility(GONE);
         } else if (checkedId == -1) {
-            com.faceunity.core.model.a_2 lutRenderModel = ((FilterBeautyData) paramStore).renderKit.c_3;
+            com.faceunity.core.model.LutRenderModel lutRenderModel = ((FilterBeautyData) paramStore).renderKit.lutRenderModel;
             if (lutRenderModel != null) {
                 lutRenderModel.e(true);
             }
@@ -211,7 +211,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
         } else if (checkedId == -1) {
             // nothing checked: collapse the bottom panel
             animateBottomView(false);
-            com.faceunity.core.model.a_2 lutRenderModel = ((FilterBeautyData) paramStore).renderKit.c_3;
+            com.faceunity.core.model.LutRenderModel lutRenderModel = ((FilterBeautyData) paramStore).renderKit.lutRenderModel;
             if (lutRenderModel != null) {
                 lutRenderModel.e(true);
             }

@@ -1,7 +1,7 @@
 package com.faceunity.nama.data;
 
 import com.faceunity.core.faceunity.FaceUnitManager;
-import com.faceunity.core.model.a_2;
+import com.faceunity.core.model.LutRenderModel;
 import com.faceunity.nama.entity.FaceBeautyFilterBean;
 import com.faceunity.nama.entity.ModelAttributeData;
 import com.faceunity.nama.infe.BeautyParamStore;
@@ -42,6 +42,6 @@ public class FilterBeautyData implements BeautyParamStore {
     /** Selects the filter at index of the panel's list, handed to the render kit at intensity (0..1). */
     public void setFilter(int index, FaceBeautyFilterBean filter, double intensity) {
         currentFilterIndex = index;
-        renderKit.c_3 = new a_2(filter.getKey(), intensity);
+        renderKit.lutRenderModel = new LutRenderModel(filter.getKey(), intensity);
     }
 }

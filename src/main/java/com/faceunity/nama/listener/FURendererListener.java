@@ -1,6 +1,6 @@
 package com.faceunity.nama.listener;
 
-import com.faceunity.core.enumeration.b_2;
+import com.faceunity.core.enumeration.TrackType;
 
 /**
  * What the screen using FURenderer hears from it.
@@ -10,11 +10,11 @@ public interface FURendererListener {
     void onPrepare();
 
     /** Tracking of the given kind changed status. */
-    void onTrackStatusChanged(b_2 type, int status);
+    void onTrackStatusChanged(TrackType type, int status);
 
     /** The frame rate and the time one frame takes, in milliseconds. */
     void onFpsChanged(double fps, double frameTime);
 
-    /** The renderer was released (FURenderer.b()). */
+    /** The renderer was released (FURenderer.release()). */
     void onRelease();
 }

@@ -6,11 +6,11 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.faceunity.nama.control.NewFaceBeautyControlView;
-import com.faceunity.nama.data.s1;
+import com.faceunity.nama.data.FaceBeautyData;
 import com.faceunity.nama.seekbar.DiscreteSeekBar;
 
 /**
- * The beauty panel as the live screen places it: it holds a NewFaceBeautyControlView, and a(s1)
+ * The beauty panel as the live screen places it: it holds a NewFaceBeautyControlView, and bindData(FaceBeautyData)
  * binds the beauty data to it.
  */
 public class FaceUnityView extends FrameLayout {
@@ -36,7 +36,7 @@ public class FaceUnityView extends FrameLayout {
     }
 
     /** Gives the panel its lists, parameter store and ranges, and shows the tab checked at start. */
-    public void a(s1 data) {
+    public void bindData(FaceBeautyData data) {
         NewFaceBeautyControlView panel = controlBinding.beautyPanel;
         panel.skinBeans = data.skinBeans;
         panel.faceShapeBeans = data.faceShapeBeans;

@@ -76,10 +76,10 @@ public class LiveBeautyStatusTest {
 
         tap(panel.filterRadio);
         tap(item(panel, 1)); // Natural, at the saved STAND intensity or its own
-        assertEquals("natural", renderKit.c_3.getFilterName());
-        assertEquals(panel.seekBar.getProgress() / 100.0, renderKit.c_3.getIntensity(), 1e-9);
+        assertEquals("natural", renderKit.lutRenderModel.getFilterName());
+        assertEquals(panel.seekBar.getProgress() / 100.0, renderKit.lutRenderModel.getIntensity(), 1e-9);
         slide(panel.seekBar, 60);
-        assertEquals(0.6, renderKit.c_3.getIntensity(), 1e-9);
+        assertEquals(0.6, renderKit.lutRenderModel.getIntensity(), 1e-9);
 
         tap(views.liveMenuButton); // Close: the panel closes and the end-live dialog asks
         assertEquals(View.GONE, views.fuBeautyControl.getVisibility());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evtaza.connectworld.live.LiveScreenHarness;
 import com.faceunity.nama.control.NewFaceBeautyControlView;
-import com.faceunity.nama.data.s1;
+import com.faceunity.nama.data.FaceBeautyData;
 import com.faceunity.nama.entity.FaceBeautyBean;
 import com.faceunity.nama.seekbar.DiscreteSeekBar;
 import com.faceunity.nama.utils.PreferenceCache;
@@ -32,7 +32,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceUnityViewTest {
-    private s1 data;
+    private FaceBeautyData data;
     private NewFaceBeautyControlView panel;
     private DiscreteSeekBar slider;
 
@@ -42,8 +42,8 @@ public class FaceUnityViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FaceUnityView view = new FaceUnityView(activity, null);
         activity.setContentView(view);
-        data = new s1(0);
-        view.a(data);
+        data = new FaceBeautyData(0);
+        view.bindData(data);
         panel = view.controlBinding.beautyPanel;
         slider = view.controlBinding.beautySeekBar;
         settle();

@@ -86,7 +86,7 @@ import com.evtaza.zegoexpress.ExpressManager
 import com.evtaza.zegoexpress.ZegoDeviceInfo
 import com.evtaza.zegoexpress.ZegoParticipant
 import com.faceunity.nama.FURenderer
-import com.faceunity.nama.data.s1
+import com.faceunity.nama.data.FaceBeautyData
 import com.faceunity.nama.listener.FURendererListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.ChildEventListener
@@ -477,13 +477,13 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         // ExpressEventListener callbacks reach here.
         expressManager.expressListener = this
         val renderer = FURenderer.getInstance()
-        renderer.b = this
-        renderer.g = true
+        renderer.rendererListener = this
+        renderer.inUse = true
         onPrepare()
 
 
-        val beautyParam = s1(0)
-        binding.fuBeautyControl.a(beautyParam)
+        val beautyParam = FaceBeautyData(0)
+        binding.fuBeautyControl.bindData(beautyParam)
         // Chat and premium references are keyed by this host's user id, so each host reads its own
         // lists.
         chatDatabaseReference =
@@ -3436,7 +3436,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         pkReqValueEventListener?.let {
             pkReqDatabaseReference.child(currentPK_id).removeEventListener(it)
         }
-        FURenderer.getInstance().b()
+        FURenderer.getInstance().release()
         removeRealtimeChatCallLogChildListener(chatChildEventListener)
         stopPKServerTimer()
         // Adds this session's duration to the running total before endLive formats and sends that
@@ -4374,7 +4374,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
     }
 
 
-    override fun onTrackStatusChanged(trackType: com.faceunity.core.enumeration.b_2?, status: Int) {
+    override fun onTrackStatusChanged(trackType: com.faceunity.core.enumeration.TrackType?, status: Int) {
         // status is the number of faces tracked. The timer is made on the UI thread, whose looper
         // it ticks on; it is stopped only when it was started.
         runOnUiThread { if (status == 0) startFaceDectionTimer() else if (countDownTimerStart) stopFaceDectionTimer() }

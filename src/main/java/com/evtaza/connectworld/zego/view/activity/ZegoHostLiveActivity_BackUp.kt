@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.faceunity.nama.FURenderer
-import com.faceunity.nama.data.s1
+import com.faceunity.nama.data.FaceBeautyData
 import com.faceunity.nama.listener.FURendererListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.ChildEventListener
@@ -405,11 +405,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         // The event listener is attached whether or not a local participant exists.
         engine.expressListener = this
         val renderer = FURenderer.getInstance()
-        renderer.b = this
-        renderer.g = true
+        renderer.rendererListener = this
+        renderer.inUse = true
         onPrepare()
-        val beautyParams = s1(0)
-        binding.fuBeautyControl.a(beautyParams)
+        val beautyParams = FaceBeautyData(0)
+        binding.fuBeautyControl.bindData(beautyParams)
 
         chatDatabaseReference = commonMethods.getDatabaseReference(
             AppConstants.REALTIME_CHAT_DB,
@@ -2919,7 +2919,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             // registration if currentPK_id has not changed since pkReqListener attached it.
             pkReqDatabaseReference.child(currentPK_id).removeEventListener(it)
         }
-        FURenderer.getInstance().b()
+        FURenderer.getInstance().release()
 
         removeRealtimeChatCallLogChildListener(chatChildEventListener)
         stopPKServerTimer()
@@ -3810,7 +3810,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         return false
     }
 
-    override fun onTrackStatusChanged(type: com.faceunity.core.enumeration.b_2?, status: Int) {
+    override fun onTrackStatusChanged(type: com.faceunity.core.enumeration.TrackType?, status: Int) {
         // status is the number of faces tracked. The timer is made on the UI thread, whose looper
         // it ticks on; it is stopped only when it was started.
         runOnUiThread { if (status == 0) startFaceDectionTimer() else if (countDownTimerStart) stopFaceDectionTimer() }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The beauty data the live screen binds to its panel (FaceUnityView.a): the skin beauty, face shape
+ * The beauty data the live screen binds to its panel (FaceUnityView.bindData): the skin beauty, face shape
  * and filter lists, each parameter's range, and the parameter store with every value at its default.
  */
-public class s1 {
+public class FaceBeautyData {
     public final ArrayList<FaceBeautyBean> skinBeans = new ArrayList<>();
     public final ArrayList<FaceBeautyBean> faceShapeBeans = new ArrayList<>();
     public final ArrayList<FaceBeautyFilterBean> filterBeans = new ArrayList<>();
@@ -20,7 +20,7 @@ public class s1 {
     public final FilterBeautyData paramStore;
 
     /** filterIndex is the filter selected at start; 0 is the original image, no filter. */
-    public s1(int filterIndex) {
+    public FaceBeautyData(int filterIndex) {
         addItem(skinBeans, "skin_smooth", R.string.beauty_skin_smooth,
                 R.drawable.ic_skin_smooth_close, R.drawable.ic_skin_smooth_open, 0.7, 0, 1);
         addItem(skinBeans, "skin_whiten", R.string.beauty_skin_whiten,

@@ -3,10 +3,10 @@
 package com.faceunity.core.model
 
 /**
- * A render model of the SDK, under its shrunk name: the filter (look-up table) of that name at an
- * intensity in 0..1; e(Boolean) sets its flag, which is kept.
+ * A render model of the SDK: the filter (look-up table) of that name at an intensity in 0..1;
+ * e(Boolean) sets its flag, which is kept.
  */
-class a_2(val filterName: String, val intensity: Double) {
+class LutRenderModel(val filterName: String, val intensity: Double) {
     var flag = false
         private set
 
