@@ -2,7 +2,7 @@
 # Android side of the build, run by Maven in generate-sources:
 # puts the unpacked AARs' classes into target/classes, runs Debian's aapt over our resources and
 # the AARs' resources (R classes and the resource APK Robolectric loads), writes Robolectric's
-# test_config.properties, and lays the source tree (src/main/java and stubs) without the pom's <exclude> files.
+# test_config.properties, and lays the source tree (src/main/java and stubs).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework="$1"
@@ -40,9 +40,3 @@ PROPS
 rm -rf $t/sources && mkdir -p $t/sources
 cp -rs "$base/src/main/java/." $t/sources/
 [ -d stubs ] && cp -rs "$base/stubs/." $t/sources/
-sed -n 's:.*<exclude>\(.*\)</exclude>.*:\1:p' pom.xml | while read -r pattern; do
-  case "$pattern" in
-    */\*\*) rm -rf "$t/sources/${pattern%/\*\*}" ;;
-    *) rm -f "$t/sources/$pattern" ;;
-  esac
-done
