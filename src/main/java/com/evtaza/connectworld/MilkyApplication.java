@@ -32,7 +32,7 @@ public class MilkyApplication extends Application {
         public void sendNotification(JSONObject notification, Context context) {
             JSONObject data = notification.optJSONObject("data");
             if (data == null) return;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Live", NotificationManager.IMPORTANCE_DEFAULT));
             }

@@ -58,7 +58,7 @@ public final class ExpressManager {
         void onRoomTokenWillExpire(String roomID, int remainTimeInSecond);
 
         /** A remote user's microphone or camera changed; the info holds both states now. */
-        void onRoomUserDeviceUpdate(ZegoDeviceInfo updateType, String roomID, String userID);
+        void onRoomUserDeviceUpdate(ZegoDeviceInfo deviceInfo, String roomID, String userID);
 
         void onPublisherStateUpdate(String streamID, ZegoPublisherState state, int errorCode, JSONObject extendedData);
 

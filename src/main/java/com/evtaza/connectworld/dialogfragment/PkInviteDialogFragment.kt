@@ -29,7 +29,7 @@ class PkInviteDialogFragment : DialogFragment() {
     /** Passed on with the invite: a new invite to the same opponent after a PK. */
     var isReinvite = false
     /** The position of the host selected when the list opens (0, the first). */
-    var inviteType = 0
+    var selectedPosition = 0
 
     private val hosts = ArrayList<PkInviteModel>()
     private val adapter = HostAdapter()
@@ -48,7 +48,7 @@ class PkInviteDialogFragment : DialogFragment() {
         recycler.layoutManager = LinearLayoutManager(requireContext())
         recycler.adapter = adapter
         invite.setOnClickListener {
-            hosts.getOrNull(inviteType)?.let { listener?.onInviteClick(it, isReinvite) }
+            hosts.getOrNull(selectedPosition)?.let { listener?.onInviteClick(it, isReinvite) }
         }
         loadHosts((requireActivity() as ZegoBaseActivity).prefsHelper.getString("user_id"))
         return view
@@ -87,7 +87,7 @@ class PkInviteDialogFragment : DialogFragment() {
     private fun showHosts() {
         if (!isAdded || view == null) return
         empty.visibility = if (hosts.isEmpty()) View.VISIBLE else View.GONE
-        invite.isEnabled = inviteType in hosts.indices
+        invite.isEnabled = selectedPosition in hosts.indices
         adapter.notifyDataSetChanged()
     }
 
@@ -108,9 +108,9 @@ class PkInviteDialogFragment : DialogFragment() {
             Glide.with(holder.avatar).load(host.profile_image).into(holder.avatar)
             holder.name.text = host.name
             holder.level.text = host.level
-            holder.itemView.setBackgroundResource(if (position == inviteType) R.color.dialogs_selected else R.color.dialogs_panel)
+            holder.itemView.setBackgroundResource(if (position == selectedPosition) R.color.dialogs_selected else R.color.dialogs_panel)
             holder.itemView.setOnClickListener {
-                inviteType = holder.bindingAdapterPosition
+                selectedPosition = holder.bindingAdapterPosition
                 showHosts()
             }
         }

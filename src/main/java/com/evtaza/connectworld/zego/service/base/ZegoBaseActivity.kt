@@ -105,7 +105,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
         }
     }
 
-    lateinit var demoDetailDatabaseReference: DatabaseReference
+    lateinit var pkInviteStateDatabaseReference: DatabaseReference
     lateinit var pkInviteDatabaseReference: DatabaseReference
     lateinit var pkInviteDetailDatabaseReference: DatabaseReference
     lateinit var subInviteDatabaseReference: DatabaseReference
@@ -311,14 +311,14 @@ open class ZegoBaseActivity : AppCompatActivity() {
     /**
      * Writes the PK request pkId. isNew replaces the record, otherwise the given (non-empty)
      * fields are updated: invite, status and each host given (id, name, and its details from the
-     * preferences for this host, from URL, the invited host, for the other). leaveFromPk writes
+     * preferences for this host, from invitee, the invited host, for the other). leaveFromPk writes
      * the end of the PK instead: "idle" and "completed" are its status, anything else ("Draw" or
      * the winner's id) its result.
      */
     fun insertRealtimePkReqFirebase(
         pkId: String?, host1: String?, host2: String?, invite: String, status: String?, isNew: Boolean,
         leaveFromPk: Boolean, host1Type: String?, host2Type: String?, host1Name: String?, host2Name: String?,
-        host1Pic: String?, host2Pic: String?, URL: PkInviteModel?
+        host1Pic: String?, host2Pic: String?, invitee: PkInviteModel?
     ) {
         if (pkId.isNullOrEmpty()) return
         val request = commonMethods.getDatabaseReference(AppConstants.PK_REQUEST_DB, pkId)
@@ -338,8 +338,8 @@ open class ZegoBaseActivity : AppCompatActivity() {
         }
         if (!host2.isNullOrEmpty()) {
             fields["host2"] = host2
-            fields["host2_username"] = if (host2Name.isNullOrEmpty()) URL?.name else host2Name
-            fields["host2_user_details"] = hostDetails(host2, host2Name, host2Pic, host2Type, URL)
+            fields["host2_username"] = if (host2Name.isNullOrEmpty()) invitee?.name else host2Name
+            fields["host2_user_details"] = hostDetails(host2, host2Name, host2Pic, host2Type, invitee)
         }
         if (isNew) request.setValue(fields) else request.updateChildren(fields)
     }
@@ -450,7 +450,7 @@ open class ZegoBaseActivity : AppCompatActivity() {
     }
 
     /** At the end of a PK round: leaves the opponent's room joined for the PK. */
-    fun stopSocketServices() {
+    fun leaveOpponentRoom() {
         ExpressManager.Holder.INSTANCE.removeUser(currentopponentHost_id)
     }
 

@@ -501,8 +501,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         pkInviteDetailDatabaseReference =
             commonMethods.getDatabaseReference(AppConstants.PK_INVITE_DB, "pk-invite-details")
 
-        //Demo
-        demoDetailDatabaseReference = commonMethods.getDatabaseReference(
+        pkInviteStateDatabaseReference = commonMethods.getDatabaseReference(
             AppConstants.PK_INVITE_DB,
             "pk-invite-details"
         )
@@ -545,7 +544,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         getCallListener()
         getPkInviteListener()
         getSubCoHostListener()
-        addRealtimeChatCallLogChildListener(chatChildEventListener)
+        addRealtimeChatChildListener(chatChildEventListener)
         addRealtimeNofifyChildListener(luckyChildEventListener)
         setLeftHostPKCoHostRecycler()
         setRightHostPKCoHostRecycler()
@@ -693,7 +692,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         // isPremium stays false for the first 1000 ms after creation and is then switched on from
         // the main looper.
         Handler(Looper.getMainLooper()).postDelayed({ isPremium = true }, 1000)
-        binding.singleLiveBottomLayout.setRole(2)
+        binding.singleLiveBottomLayout.setRole(LiveBottomButtonLayout.ROLE_HOST)
         binding.singleLiveBottomLayout.initView(this)
         binding.singleLiveBottomLayout.setLiveBottomButtonListener(this)
         giftDialogFragment = GiftDialogFragment(this)
@@ -946,7 +945,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                 pkInviteDialogFragment = PkInviteDialogFragment()
                 pkInviteDialogFragment.listener = this
                 pkInviteDialogFragment.isReinvite = false
-                pkInviteDialogFragment.inviteType = 0
+                pkInviteDialogFragment.selectedPosition = 0
                 if (!supportFragmentManager.isStateSaved && !pkInviteDialogFragment.isVisible) {
                     pkInviteDialogFragment.show(supportFragmentManager, "Zegohost")
                 }
@@ -1829,7 +1828,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         // The path is keyed the other way round from the detail lookups: the invited user's id
         // first, then our own. A value listener stays attached and fires once at once with the
         // current value, then on every change.
-        demoDetailDatabaseReference.child(callDetailsModel.user_id)
+        pkInviteStateDatabaseReference.child(callDetailsModel.user_id)
             .child(prefsHelper.getString("user_id"))
             .addValueEventListener(childEventListener)
     }
@@ -1855,7 +1854,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             .child(coHostModel!!.invitelog_userid)
             .addChildEventListener(childEventListener)
     }
-    private fun addRealtimeChatCallLogChildListener(childEventListener: ChildEventListener) {
+    private fun addRealtimeChatChildListener(childEventListener: ChildEventListener) {
         // On attach only the newest existing message is delivered; after that, every message added
         // later is delivered.
         chatDatabaseReference!!.limitToLast(1).addChildEventListener(childEventListener);
@@ -1870,7 +1869,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
      * This records which call is current. acceptCallLog is later compared with call_log_key to
      * tell the current call's decline from another caller's.
      */
-    private fun commonMethod(callDetailsModel: CallDetailsModel?) {
+    private fun setAcceptedCall(callDetailsModel: CallDetailsModel?) {
         if (callDetailsModel != null) {
             this.callDetailsModel = callDetailsModel
             acceptCallLog = callDetailsModel.call_log_key
@@ -1910,7 +1909,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                 if (status == "call_accept") {
                     Log.e("Call_Accept", "CALL_ACCEPT")
                 } else if (status == "call_decline" || status == "call_missed") {
-                    // The call being declined or missed is the one last passed to commonMethod, so
+                    // The call being declined or missed is the one last passed to setAcceptedCall, so
                     // every pending call mapping is dropped rather than only this caller's.
                     if (model.call_log_key == acceptCallLog) {
                         if (userCallList.size > 0) {
@@ -2608,7 +2607,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
      * The badge is shown only for a positive count and is never hidden here, while the count
      * itself is always updated.
      */
-    private fun getNewMessage(count: Int) {
+    private fun showNewMessageCount(count: Int) {
         if (count > 0) {
             binding.newMessageLayout.visibility = View.VISIBLE
         }
@@ -2912,7 +2911,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                             // are counted instead, so the reader's position is kept.
                             if (isArrowVisble) {
                                 newMessageCount += 1
-                                getNewMessage(newMessageCount)
+                                showNewMessageCount(newMessageCount)
                             } else {
                                 binding.chatRecycler.smoothScrollToPosition(realtimeChatList.size - 1)
                             }
@@ -3142,7 +3141,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
     private fun removePkInviteStateListener(inviteStateEventListener: ValueEventListener, model: PkInviteModel) {
         // The path is the inviter's user_id first, then the current user's id.
-        demoDetailDatabaseReference!!.child(model.user_id).child(prefsHelper!!.getString("user_id")!!)
+        pkInviteStateDatabaseReference!!.child(model.user_id).child(prefsHelper!!.getString("user_id")!!)
             .removeEventListener(inviteStateEventListener!!)
     }
 
@@ -3154,7 +3153,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             .removeEventListener(childEventListener)
     }
 
-    private fun removeRealtimeChatCallLogChildListener(inviteLogChildEventListener: ChildEventListener) {
+    private fun removeRealtimeChatChildListener(inviteLogChildEventListener: ChildEventListener) {
         chatDatabaseReference!!.removeEventListener(inviteLogChildEventListener!!)
     }
 
@@ -3355,7 +3354,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                         isArrowVisble = false
                         binding.newMessageLayout.visibility = View.GONE
                         newMessageCount = 0
-                        getNewMessage(newMessageCount)
+                        showNewMessageCount(newMessageCount)
                     }
                 }
             }
@@ -3437,7 +3436,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             pkReqDatabaseReference.child(currentPK_id).removeEventListener(it)
         }
         FURenderer.getInstance().release()
-        removeRealtimeChatCallLogChildListener(chatChildEventListener)
+        removeRealtimeChatChildListener(chatChildEventListener)
         stopPKServerTimer()
         // Adds this session's duration to the running total before endLive formats and sends that
         // total. For example, 300 already recorded plus a duration of 120 sends 420.
@@ -3663,7 +3662,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
             }
             getFirebaseListenerSubCoHost(model.invitelog_userid, model)
         } else {
-            commonMethod(model)
+            setAcceptedCall(model)
             userCallList.clear()
             callListAdapter.notifyDataSetChanged()
             removeCallChildListener_V3(callChildEventListener!!)
@@ -3721,7 +3720,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
         if (realtimeChatList.size > 0) {
             realtimeChatList.clear()
         }
-        removeRealtimeChatCallLogChildListener(chatChildEventListener)
+        removeRealtimeChatChildListener(chatChildEventListener)
         removeRealtimeNofifyChildListener(luckyChildEventListener)
         EventBus.getDefault().unregister(this)
         AppConstants.activeUserIds.clear()
@@ -3934,7 +3933,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
      */
     override fun onNewMessageClick() {
         newMessageCount = 0
-        getNewMessage(0)
+        showNewMessageCount(0)
         binding.newMessageLayout.visibility = View.GONE
         binding.chatRecycler.smoothScrollToPosition(realtimeChatList.size - 1)
     }
@@ -4308,7 +4307,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
     }
 
     override fun onRoomUserDeviceUpdate(
-        updateType: ZegoDeviceInfo?,
+        deviceInfo: ZegoDeviceInfo?,
         roomID: String?,
         userID: String?
     ) {
@@ -4914,7 +4913,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                                     "",
                                     "",
                                     "",
-                                    URL = null
+                                    invitee = null
                                 )
 
                                 // True here only if the branch was entered through the
@@ -5011,7 +5010,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                                             "",
                                             "",
                                             "",
-                                            URL = null
+                                            invitee = null
                                         )
                                     }
                                 }

@@ -472,7 +472,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         )
         // Points at the same "pk-invite-details" path as pkInviteDetailDatabaseReference, but as
         // its own reference object.
-        demoDetailDatabaseReference = commonMethods.getDatabaseReference(
+        pkInviteStateDatabaseReference = commonMethods.getDatabaseReference(
             AppConstants.PK_INVITE_DB,
             "pk-invite-details"
         )
@@ -527,7 +527,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         // chatChildEventListener and luckyChildEventListener are dereferenced with !!. So
         // realTimChatListener() and realTimeLuckyNotifyLisitener() must run before these two
         // lines.
-        addRealtimeChatCallLogChildListener(chatChildEventListener!!)
+        addRealtimeChatChildListener(chatChildEventListener!!)
         addRealtimeNofifyChildListener(luckyChildEventListener!!)
         from = intent.getStringExtra("intent_from")
         val adminMessage = RealtimeChatModel()
@@ -922,7 +922,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         Handler(Looper.getMainLooper()).postDelayed({
             isPremium = true
         }, 1000L)
-        this.binding!!.singleLiveBottomLayout.setRole(2)
+        this.binding!!.singleLiveBottomLayout.setRole(LiveBottomButtonLayout.ROLE_HOST)
         this.binding!!.singleLiveBottomLayout.initView(this)
         this.binding!!.singleLiveBottomLayout.setLiveBottomButtonListener(this)
         this.giftDialogFragment = GiftDialogFragment(this)
@@ -945,7 +945,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 this.pkInviteDialogFragment = PkInviteDialogFragment()
                 this.pkInviteDialogFragment!!.listener = this
                 this.pkInviteDialogFragment!!.isReinvite = false
-                this.pkInviteDialogFragment!!.inviteType = 0
+                this.pkInviteDialogFragment!!.selectedPosition = 0
                 if (!this.getSupportFragmentManager().isStateSaved && !this.pkInviteDialogFragment!!.isVisible()) {
                     this.pkInviteDialogFragment!!.show(this.getSupportFragmentManager(), "Zegohost")
                 }
@@ -1175,7 +1175,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             .addChildEventListener(listener)
     }
 
-    private fun addRealtimeChatCallLogChildListener(listener: ChildEventListener) {
+    private fun addRealtimeChatChildListener(listener: ChildEventListener) {
         // limitToLast(1) delivers the newest existing message once as onChildAdded on attach, then
         // each later message.
         chatDatabaseReference.limitToLast(1).addChildEventListener(listener)
@@ -1204,7 +1204,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     private fun addPkInviteStateListener(listener: ValueEventListener, model: PkInviteModel) {
         // The path is inverted compared with the other listeners: the inviter's user_id comes
         // first, then this host's own id.
-        demoDetailDatabaseReference.child(model.user_id).child(prefsHelper.getString("user_id"))
+        pkInviteStateDatabaseReference.child(model.user_id).child(prefsHelper.getString("user_id"))
             .addValueEventListener(listener)
     }
 
@@ -1341,7 +1341,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * A null model records a bare exception, and the stored model and acceptCallLog keep their
      * earlier values.
      */
-    private fun commonMethod(callDetailsModel: CallDetailsModel?) {
+    private fun setAcceptedCall(callDetailsModel: CallDetailsModel?) {
         if (callDetailsModel != null) {
             this.callDetailsModel = callDetailsModel
             acceptCallLog = callDetailsModel.call_log_key
@@ -1379,7 +1379,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     removeCallLogChildListener_V3(model, callLogChildEventListener)
                 } else if ((snapshot.value == "call_decline") || (snapshot.value == "call_missed")) {
                     // This branch applies only when the changed log is the one recorded in
-                    // acceptCallLog by commonMethod. It clears the whole pendingCallMap, not
+                    // acceptCallLog by setAcceptedCall. It clears the whole pendingCallMap, not
                     // just this caller's entry.
                     if (model.call_log_key == acceptCallLog) {
                         if (userCallList.size > 0) {
@@ -2176,7 +2176,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         databaseReference!!.addValueEventListener(memberValueEventListener!!)
     }
 
-    private fun getNewMessage(unreadCount: Int) {
+    private fun showNewMessageCount(unreadCount: Int) {
         // The new-message badge is only shown here, never hidden. Its count is still set when
         // unreadCount is 0.
         if (unreadCount > 0) {
@@ -2415,7 +2415,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             // messages are counted instead.
                             if (isArrowVisble) {
                                 newMessageCount += 1
-                                getNewMessage(newMessageCount)
+                                showNewMessageCount(newMessageCount)
                             } else {
                                 binding.chatRecycler.smoothScrollToPosition(realtimeChatList.size - 1)
                             }
@@ -2431,7 +2431,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             }
                             // The entry text is only made visible outside picture-in-picture mode
                             // on API 26+. Its text is updated either way.
-                            if (Build.VERSION.SDK_INT >= 26 && !isInPictureInPictureMode) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isInPictureInPictureMode) {
                                 binding.memberStatus.visibility = View.VISIBLE
                             }
                             // joinedUserIds holds each user_id at most once.
@@ -2631,11 +2631,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     private fun removePkInviteStateListener(listener: ValueEventListener, model: PkInviteModel) {
         // The path is model.user_id first and then the current user's id, the reverse of the other
         // PK paths here.
-        demoDetailDatabaseReference.child(model.user_id).child(prefsHelper.getString("user_id"))
+        pkInviteStateDatabaseReference.child(model.user_id).child(prefsHelper.getString("user_id"))
             .removeEventListener(listener)
     }
 
-    private fun removeRealtimeChatCallLogChildListener(listener: ChildEventListener) {
+    private fun removeRealtimeChatChildListener(listener: ChildEventListener) {
         chatDatabaseReference!!.removeEventListener(listener)
     }
 
@@ -2791,7 +2791,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                         binding.newMessageLayout.visibility = View.GONE
                         newMessageCount = 0
                         // Passes the freshly reset count, always 0 here.
-                        getNewMessage(newMessageCount)
+                        showNewMessageCount(newMessageCount)
                     }
                 }
             }
@@ -2921,7 +2921,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
         FURenderer.getInstance().release()
 
-        removeRealtimeChatCallLogChildListener(chatChildEventListener)
+        removeRealtimeChatChildListener(chatChildEventListener)
         stopPKServerTimer()
         // This session's duration is added before endLive reads the total, so the formatted time
         // includes it.
@@ -3191,7 +3191,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         } else {
             // A plain call clears every other pending request and stops listening for new calls
             // before following the accepted call's log.
-            commonMethod(model)
+            setAcceptedCall(model)
             userCallList.clear()
             callListAdapter.notifyDataSetChanged()
             removeCallChildListener_V3(callChildEventListener)
@@ -3326,7 +3326,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
         // Firebase listeners are detached here so no child events reach this instance after it is
         // destroyed.
-        removeRealtimeChatCallLogChildListener(chatChildEventListener)
+        removeRealtimeChatChildListener(chatChildEventListener)
         removeRealtimeNofifyChildListener(luckyChildEventListener)
         EventBus.getDefault().unregister(this)
         AppConstants.activeUserIds.clear()
@@ -3658,9 +3658,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     override fun onNewMessageClick() {
-        // The counter is cleared before getNewMessage, so the badge is refreshed with 0.
+        // The counter is cleared before showNewMessageCount, so the badge is refreshed with 0.
         newMessageCount = 0
-        getNewMessage(newMessageCount)
+        showNewMessageCount(newMessageCount)
         binding.newMessageLayout.visibility = View.GONE
         binding.chatRecycler.smoothScrollToPosition(realtimeChatList.size-1)
     }
@@ -4379,11 +4379,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
                                 val handler = Handler(Looper.getMainLooper())
                                 val delayMillis = 2000
-                                // Socket services stop 2 s later on the main looper. That
+                                // The opponent's room is left 2 s later on the main looper. That
                                 // delay does not depend on this timer, which is already
                                 // cancelled.
                                 handler.postDelayed(Runnable {
-                                    stopSocketServices()
+                                    leaveOpponentRoom()
                                 }, delayMillis.toLong())
                                 // The PK detail reset for this host and its opponent goes out on
                                 // the same 2 s delay, from this timer.

@@ -318,7 +318,7 @@ class ZegoOnGoingActivity : ZegoBaseActivity(), ExpressManager.ExpressEventListe
     override fun onRoomStreamUpdate(roomID: String?, updateType: ZegoUpdateType?, streamList: ArrayList<ZegoStream>?, extendedData: JSONObject?) {}
     override fun onRoomExtraInfoUpdate(roomID: String?, roomExtraInfoList: ArrayList<ZegoRoomExtraInfo>?) {}
     override fun onRoomTokenWillExpire(roomID: String?, remainTimeInSecond: Int) {}
-    override fun onRoomUserDeviceUpdate(updateType: ZegoDeviceInfo?, roomID: String?, userID: String?) {}
+    override fun onRoomUserDeviceUpdate(deviceInfo: ZegoDeviceInfo?, roomID: String?, userID: String?) {}
     override fun onPublisherStateUpdate(streamID: String?, state: ZegoPublisherState?, errorCode: Int, extendedData: JSONObject?) {}
     override fun onCapturedSoundLevelUpdate(soundLevel: Float) {}
     override fun onRemoteSoundLevelUpdate(soundLevelMap: HashMap<String, Float>?) {}
