@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 6 (beauty panel) and 7 (live node status: member count, busy/offline overlay, Fix now). */
+/** The beauty panel, and the live node's status (member count, busy/offline overlay, Fix now). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveBeautyStatusTest {

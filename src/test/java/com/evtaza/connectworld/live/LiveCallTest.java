@@ -42,7 +42,7 @@ import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.entity.ZegoUser;
 
 /**
- * Issue 12 job 1: a viewer's call request on the live screen, accepted or declined, and the call
+ * A viewer's call request on the live screen, accepted or declined, and the call
  * screen it opens (its timers run on real time: a second is a second here).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class LiveCallTest {
         assertEquals("call_accept", LiveScreenHarness.read(LOGS + "host1/log1/status"));
     }
 
-    /** Issue 19: Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
+    /** Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
     @Test
     public void decliningACallAPkInviteAndACoHostInviteMarksEachAndDropsItsRow() throws Exception {
         ZegoHostLiveActivityNew live = harness.<ZegoHostLiveActivityNew>launch(null).get();
@@ -162,7 +162,7 @@ public class LiveCallTest {
     }
 
     /**
-     * Issue 18: back from a call hung up on the call screen, the live screen goes on with the same
+     * Back from a call hung up on the call screen, the live screen goes on with the same
      * live (node, audience, backend session) and lists the next call request; a fresh launch had
      * cleared the previous live.
      */

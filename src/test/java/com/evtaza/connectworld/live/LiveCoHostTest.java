@@ -35,7 +35,7 @@ import im.zego.zegoexpress.callback.IZegoEventHandler;
 import im.zego.zegoexpress.entity.ZegoRoomExtraInfo;
 import im.zego.zegoexpress.entity.ZegoUser;
 
-/** Issue 12 job 2: co-hosts on the live screen, as a co-host (database, second Zego user) sees them. */
+/** Co-hosts on the live screen, as a co-host (database, second Zego user) sees them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveCoHostTest {

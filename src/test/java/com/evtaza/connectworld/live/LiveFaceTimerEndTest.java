@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 
-/** Jobs 8 (face-not-detected countdown) and 9 (ending the live: back, admin events). */
+/** The face-not-detected countdown, and ending the live (back, admin events). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFaceTimerEndTest {
     private final LiveScreenHarness harness = new LiveScreenHarness();

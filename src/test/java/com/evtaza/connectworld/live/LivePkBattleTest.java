@@ -41,7 +41,7 @@ import im.zego.zegoexpress.callback.IZegoEventHandler;
 import im.zego.zegoexpress.entity.ZegoUser;
 
 /**
- * Jobs 5 and 6 of issue 12: a PK battle against a host that waited for a random PK. The opponent's
+ * A PK battle against a host that waited for a random PK. The opponent's
  * app is played by the test: it publishes its stream, writes the PK record and, as the PK's first
  * host, both hosts' live nodes when the server time is known; the backend answers the server time.
  */

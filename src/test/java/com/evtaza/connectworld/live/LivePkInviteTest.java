@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 4 of issue 12: PK invites between hosts, sent by this host or by the other (its app's writes). */
+/** PK invites between hosts, sent by this host or by the other (its app's writes). */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkInviteTest {
     private static final String MY_INVITES = "pk_invite/pk-invite-details/host1/" + OPPONENT;

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 3 of issue 12: the host asks for a random PK (level gate, matching, pkStartAPI, merge). */
+/** The host asks for a random PK (level gate, matching, pkStartAPI, merge). */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkRandomTest {
     static final String OPPONENT = "host2";

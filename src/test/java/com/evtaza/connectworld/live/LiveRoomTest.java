@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 
-/** Issue 11, jobs 1–5: going live, chat, audience, premium row and gifts on the host's live screen. */
+/** Going live, chat, audience, premium row and gifts on the host's live screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveRoomTest {

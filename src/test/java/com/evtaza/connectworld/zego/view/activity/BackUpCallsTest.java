@@ -56,7 +56,7 @@ public class BackUpCallsTest {
 
     /**
      * A viewer's call taken to the call screen and hung up there: back on this screen the same live
-     * goes on (issue 18: node, audience, backend session) and lists the next call; a fresh launch
+     * goes on (node, audience, backend session) and lists the next call; a fresh launch
      * had cleared the previous live.
      */
     @Test
@@ -115,7 +115,7 @@ public class BackUpCallsTest {
         return next;
     }
 
-    /** Issue 19: Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
+    /** Decline on each kind of row; the PK decline frees the host's own PK invite at once. */
     @Test
     public void decliningACallAPkInviteAndACoHostInviteMarksEachAndDropsItsRow() throws Exception {
         ZegoHostLiveActivity_BackUp screen = start(null).get();
