@@ -8,7 +8,6 @@ public final class DeleteUserTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivityNew activity = this.activity;
         // The user id is read from the bean when run executes, not when the task is created.
         activity.myDao.deleteUserById(this.user.getUser_id());
     }

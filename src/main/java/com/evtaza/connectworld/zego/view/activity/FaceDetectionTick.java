@@ -14,9 +14,8 @@ public final class FaceDetectionTick implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp.FaceDetectionCountDownTimer owner = this.owner;
         TextView textView;
-        String depCheckReason;
+        String faceDetectionText;
         // Outside a PK the full-screen overlay is used. During a PK it is hidden, and the overlay
         // inside the PK layout is shown with a blurred profile picture.
         if (!owner.outer.ISPKVIEWING) {
@@ -25,7 +24,7 @@ public final class FaceDetectionTick implements Runnable {
             owner.outer.binding.facdetectionTextview.setVisibility(View.VISIBLE);
             textView = owner.outer.binding.facdetectionTextview;
             // The seconds left are 60 minus second, so second 45 shows 15.
-            depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
+            faceDetectionText = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
         } else {
             owner.outer.binding.facedetectingLayout.setVisibility(View.GONE);
             owner.outer.binding.livePkLayout.pkFaceLayout.setTranslationZ(4.0f);
@@ -35,9 +34,9 @@ public final class FaceDetectionTick implements Runnable {
                 Glide.with(owner.outer).load(owner.outer.prefsHelper.getString("profile_picture")).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 3))).into(owner.outer.binding.livePkLayout.faceDetectionImage);
             }
             textView = owner.outer.binding.livePkLayout.pkFaceText;
-            depCheckReason = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
+            faceDetectionText = owner.outer.getString(R.string.face_detection_left, 60 - owner.outer.second);
         }
-        textView.setText(depCheckReason);
+        textView.setText(faceDetectionText);
     }
 
     public FaceDetectionTick(ZegoHostLiveActivity_BackUp.FaceDetectionCountDownTimer owner) {

@@ -5,7 +5,6 @@ public final class HangUpOnLowCoin implements Runnable {
 
     @Override
     public final void run() {
-        ZegoOnGoingActivity.CallTimerTask owner = this.owner;
         // The flag and the cut duration are set before hangupCall, so they record the tick on
         // which the diamonds ran out.
         owner.outer.isDiamondEmpty = true;

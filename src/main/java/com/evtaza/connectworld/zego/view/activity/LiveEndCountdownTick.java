@@ -2,8 +2,6 @@ package com.evtaza.connectworld.zego.view.activity;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.milky.app.R;
 
 public final class LiveEndCountdownTick implements Runnable {
@@ -12,8 +10,6 @@ public final class LiveEndCountdownTick implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity.LiveEndCountDownTimer owner = this.owner;
-        long millisUntilFinished = this.millisUntilFinished;
         // The timer text changes on every tick, and the waiting layout is hidden every time.
         owner.outer.binding.liveTimerText.setText(owner.outer.convertSecondsToHMmSs(millisUntilFinished));
         owner.outer.binding.waitingLayout.root.setVisibility(View.GONE);
@@ -21,8 +17,7 @@ public final class LiveEndCountdownTick implements Runnable {
         // The end tip shows only when fewer than six whole seconds remain, so 4800 ms shows 4.
         if (remainingSeconds < 6) {
             owner.outer.binding.tipsEndText.setVisibility(View.VISIBLE);
-            AppCompatTextView appCompatTextView = owner.outer.binding.tipsEndText;
-            appCompatTextView.setText(owner.outer.getString(R.string.tips_end, remainingSeconds));
+            owner.outer.binding.tipsEndText.setText(owner.outer.getString(R.string.tips_end, remainingSeconds));
         }
     }
 

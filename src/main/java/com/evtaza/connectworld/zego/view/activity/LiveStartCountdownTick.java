@@ -2,8 +2,6 @@ package com.evtaza.connectworld.zego.view.activity;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.milky.app.R;
 
 public final class LiveStartCountdownTick implements Runnable {
@@ -12,16 +10,13 @@ public final class LiveStartCountdownTick implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity.LiveStartCountDownTimer owner = this.owner;
-        long remainingMillis = this.remainingMillis;
         owner.outer.binding.waitingLayout.root.setVisibility(View.GONE);
         long remainingSeconds = remainingMillis / 1000;
         // The start message shows only when fewer than six whole seconds remain. Integer division
         // means 5999 ms shows 5 and anything under 1000 ms shows 0.
         if (remainingSeconds < 6) {
             owner.outer.binding.liveStartLayout.setVisibility(View.VISIBLE);
-            AppCompatTextView appCompatTextView = owner.outer.binding.liveStartText;
-            appCompatTextView.setText(owner.outer.getString(R.string.live_start, remainingSeconds));
+            owner.outer.binding.liveStartText.setText(owner.outer.getString(R.string.live_start, remainingSeconds));
         }
     }
 

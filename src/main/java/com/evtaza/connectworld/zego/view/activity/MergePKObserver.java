@@ -8,13 +8,11 @@ import com.milky.app.R;
 
 import org.json.JSONObject;
 
-public final class MergePKObserver implements Observer {
+public final class MergePKObserver implements Observer<JSONObject> {
     public final ZegoHostLiveActivity_BackUp activity;
 
     @Override
-    public final void onChanged(Object value) {
-        ZegoHostLiveActivity_BackUp activity = this.activity;
-        JSONObject object = (JSONObject) value;
+    public final void onChanged(JSONObject object) {
         // The merge response of a random PK match. A missing response only shows a toast.
         if (object != null) {
             try {
@@ -22,10 +20,7 @@ public final class MergePKObserver implements Observer {
                     // A merged match that did not come from an invite is recorded as accepted on
                     // the realtime PK request of the current PK id, under this host's profile.
                     if (!object.getBoolean("invite")) {
-                        String currentPK_id = activity.currentPK_id;
-                        String userId = activity.prefsHelper.getString("user_id");
-                        Boolean falseValue = false;
-                        activity.insertRealtimePkReqFirebase(currentPK_id, "", userId, "false", "accept", falseValue, falseValue, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
+                        activity.insertRealtimePkReqFirebase(activity.currentPK_id, "", activity.prefsHelper.getString("user_id"), "false", "accept", false, false, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
                     }
                 } else {
                     Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();

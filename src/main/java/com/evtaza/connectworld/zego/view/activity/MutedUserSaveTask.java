@@ -8,7 +8,6 @@ public final class MutedUserSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp activity = this.activity;
         // The insert runs on whichever thread executes this task; saveMutedUser hands it to
         // AsyncTask so the database write stays off the main thread.
         activity.myDao.insertMutedUser(this.mutedUser);

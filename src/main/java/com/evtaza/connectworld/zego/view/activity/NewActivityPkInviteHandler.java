@@ -8,13 +8,11 @@ import com.milky.app.R;
 
 import org.json.JSONObject;
 
-public final class NewActivityPkInviteHandler implements Observer {
+public final class NewActivityPkInviteHandler implements Observer<JSONObject> {
     public final ZegoHostLiveActivityNew activity;
 
     @Override
-    public final void onChanged(Object value) {
-        ZegoHostLiveActivityNew activity = this.activity;
-        JSONObject object = (JSONObject) value;
+    public final void onChanged(JSONObject object) {
         // A null response shows a toast and is not parsed.
         if (object != null) {
             try {
@@ -22,10 +20,7 @@ public final class NewActivityPkInviteHandler implements Observer {
                     // Only a successful response with invite false writes an accept record to the
                     // realtime PK request. A failed response shows the server's message.
                     if (!object.getBoolean("invite")) {
-                        String currentPK_id = activity.currentPK_id;
-                        String userId = activity.prefsHelper.getString("user_id");
-                        Boolean falseValue = false;
-                        activity.insertRealtimePkReqFirebase(currentPK_id, "", userId, "false", "accept", falseValue, falseValue, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
+                        activity.insertRealtimePkReqFirebase(activity.currentPK_id, "", activity.prefsHelper.getString("user_id"), "false", "accept", false, false, "", activity.prefsHelper.getString("user_type"), "", activity.prefsHelper.getString("name"), "", activity.prefsHelper.getString("profile_picture"), null);
                     }
                 } else {
                     Toast.makeText(activity, object.getString("message"), Toast.LENGTH_SHORT).show();

@@ -10,7 +10,7 @@ public final class OutgoingCallTimeoutTick implements Runnable {
         int timer = ++activity.outTimer;
         if (timer == 20) {
             activity.cancelCall(true);
-            owner.outer.outGoingHandler.removeCallbacksAndMessages(null);
+            activity.outGoingHandler.removeCallbacksAndMessages(null);
         } else {
             // Each tick posts outGoingRunnable again one second later, so the call is cancelled
             // about 20 seconds after the first tick.

@@ -1,6 +1,6 @@
 package com.evtaza.connectworld.zego.view.activity;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.view.View;
 
 public final class PkCountdownTick implements Runnable {
     public final long hours;
@@ -10,18 +10,13 @@ public final class PkCountdownTick implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity.PkCountDownTimer owner = this.owner;
-        long hours = this.hours;
-        long minutes = this.minutes;
-        long remainingMillis = this.remainingMillis;
-        AppCompatTextView view = owner.outer.binding.livePkLayout.pkTimeText;
         // Shows pkEndString followed by two zero-padded fields, so hours 1 and minutes 5 become
         // "01:05".
-        view.setText(new StringBuilder().append(owner.outer.pkEndString).append(String.format("%02d", Long.valueOf(hours))).append(":").append(String.format("%02d", Long.valueOf(minutes))).toString());
+        owner.outer.binding.livePkLayout.pkTimeText.setText(new StringBuilder().append(owner.outer.pkEndString).append(String.format("%02d", hours)).append(":").append(String.format("%02d", minutes)).toString());
         // Once 10000 ms or less remain, the countdown animation view is shown and the animation is
         // loaded into it.
         if (remainingMillis <= 10000) {
-            owner.outer.binding.livePkLayout.countdownMotionView.setVisibility(0);
+            owner.outer.binding.livePkLayout.countdownMotionView.setVisibility(View.VISIBLE);
             ZegoHostLiveActivity activity = owner.outer;
             activity.commonMethods.loadSvga("pk_countdown_motion.svga", activity.binding.livePkLayout.countdownMotionView);
         }

@@ -5,7 +5,6 @@ public final class PkEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp activity = this.activity;
         // After a manual PK end this host's PK detail is reset against the current opponent:
         // 0L, true, an empty string and null.
         activity.updateRealTimeLiveDetailForPk(activity.prefsHelper.getString("user_id"), activity.currentopponentHost_id, 0L, true, "", null);

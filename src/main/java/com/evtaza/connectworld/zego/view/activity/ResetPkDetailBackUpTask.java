@@ -5,7 +5,6 @@ public final class ResetPkDetailBackUpTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp.PkEndCountDownTimer owner = this.owner;
         // The same PK detail reset as the other host activities, sent when this PK end countdown
         // fires.
         owner.outer.updateRealTimeLiveDetailForPk(owner.outer.prefsHelper.getString("user_id"), owner.outer.currentopponentHost_id, 0L, true, "", null);

@@ -5,7 +5,6 @@ public final class ResetPkDetailTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivityNew activity = this.activity;
         // Same PK detail reset as the end countdown: 0L, true, empty string and null for the
         // current opponent.
         activity.updateRealTimeLiveDetailForPk(activity.prefsHelper.getString("user_id"), activity.currentopponentHost_id, 0L, true, "", null);

@@ -12,7 +12,6 @@ public final class RestartLiveBackUpOnPublisherUpdate implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp activity = this.activity;
         Log.d("Check_FB", "onPublisherStateUpdate from " + activity.isRestartPk);
         // The status sent to restartLive is the lowercased enum name: "pk" when a PK is being
         // restarted, otherwise "live", and it is also kept in liveEndStatus.

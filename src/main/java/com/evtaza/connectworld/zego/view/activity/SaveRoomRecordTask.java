@@ -8,7 +8,6 @@ public final class SaveRoomRecordTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivityNew activity = this.activity;
         // Wrapping the muted-user insert in a Runnable lets the caller choose which thread does
         // the database write.
         activity.myDao.insertMutedUser(this.mutedUser);

@@ -8,7 +8,6 @@ public final class UserUnmuteTask implements Runnable {
 
     @Override
     public final void run() {
-        ZegoHostLiveActivity_BackUp activity = this.activity;
         // Unmuting removes the user's muted record, looked up by the bean's user id at run time.
         activity.myDao.deleteUserById(this.user.getUser_id());
     }

@@ -3,10 +3,8 @@ package com.evtaza.connectworld.zego.view.activity
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
-import androidx.lifecycle.Observer
 import com.evtaza.connectworld.databinding.ActivityHostLiveBinding
 import com.evtaza.connectworld.zego.service.base.ZegoBaseActivity
-import org.json.JSONObject
 
 /**
  * The host's live screen with its timed parts: the countdown to the live's start
@@ -64,8 +62,7 @@ class ZegoHostLiveActivity : ZegoBaseActivity() {
         setContentView(binding.rootView)
         intent.getStringExtra(EXTRA_PK_ID)?.let { currentPK_id = it }
 
-        @Suppress("UNCHECKED_CAST")
-        liveViewModel.getMutableMergePKData().observe(this, HostActivityPkInviteHandler(this) as Observer<JSONObject>)
+        liveViewModel.getMutableMergePKData().observe(this, HostActivityPkInviteHandler(this))
         // Started with a PK, this host asks to join it; the handler takes the answer.
         intent.getStringExtra(EXTRA_PK_ID)?.let { liveViewModel.pkMergeAPI(prefsHelper.getString("user_id"), it, prefsHelper.getString("user_type"), null) }
 
