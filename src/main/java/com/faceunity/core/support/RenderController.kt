@@ -90,7 +90,6 @@ class RenderController private constructor() {
     private var renderThreadId: Long = -1
 
     fun render(data: RenderInput, fps: Int): RenderOutput {
-        val fuSdkInstance = SdkState
         renderThreadId = Thread.currentThread().id
         // Queued units run first, in the order they were added, so work queued from other threads
         // applies before this frame. A unit added while draining also runs now.
@@ -100,8 +99,6 @@ class RenderController private constructor() {
         // A missing texture is treated as id 0.
         val textureId = data.texture?.id ?: 0 // 输入的纹理id
         val fmtIn = data.texture?.format // 输入纹理id的格式
-
-        val retainLastFrame = data.config.keepCache
 
         // A non-positive width or height falls through to the warning and returns an empty output.
         if (data.width > 0 && data.height > 0) {
@@ -121,7 +118,7 @@ class RenderController private constructor() {
 
                 val flags = getRenderFlags(textureId, fmtIn.value)
                 val frame = frameId++
-                val items = fuSdkInstance.getInstance().items
+                val items = SdkState.getInstance().items
                 Logger.v(
                     SDK_TAG,
                     "fuRenderBeautifyOnly   tex_in:$textureId   w:${data.width}  h:${data.height}  flags:$flags  items:" +
@@ -150,7 +147,7 @@ class RenderController private constructor() {
                 }
                 val flags = getRenderFlags(textureId, fmtIn.value)
                 val frame = frameId++
-                val items = fuSdkInstance.getInstance().items
+                val items = SdkState.getInstance().items
                 Logger.v(
                     SDK_TAG,
                     "fuRenderTexture   tex_in:$textureId  w:${data.width}  h:${data.height}  flags:$flags  items:" +
@@ -310,13 +307,13 @@ class RenderController private constructor() {
         }
     }
 
-    // 按输入类型的声明顺序区分：第二个类型固定为 0，第三个类型按传感器角度换算，其余按相机朝向计算
+    // 按输入类型区分：IMAGE 固定为 0，VIDEO 按传感器角度换算，其余按相机朝向计算
     fun computeRotation(): Int {
-        return when (inputType?.ordinal) {
-            1 -> {
+        return when (inputType) {
+            InputType.EXTERNAL_INPUT_TYPE_IMAGE -> {
                 0
             }
-            2 -> {
+            InputType.EXTERNAL_INPUT_TYPE_VIDEO -> {
                 // The sensor angle maps to a reversed quarter count: 90 gives 3 and 270 gives 1.
                 when (sensorRotation) {
                     90 -> 3

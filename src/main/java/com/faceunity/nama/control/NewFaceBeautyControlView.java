@@ -137,10 +137,10 @@ public class NewFaceBeautyControlView extends BaseControlView {
             refreshLayout.setVisibility(VISIBLE);
         } else if (checkedId == R.id.beauty_radio_filter) {
             // At filter index 0 (DEFAULT_INDEX) the slider and its background stay hidden.
-            bgView.setVisibility(((FilterBeautyData) paramStore).currentFilterIndex == 0 ? INVISIBLE : VISIBLE);
-            seekBar.setVisibility(((FilterBeautyData) paramStore).currentFilterIndex == 0 ? INVISIBLE : VISIBLE);
+            bgView.setVisibility(((FilterBeautyData) paramStore).currentFilterIndex == DEFAULT_INDEX ? INVISIBLE : VISIBLE);
+            seekBar.setVisibility(((FilterBeautyData) paramStore).currentFilterIndex == DEFAULT_INDEX ? INVISIBLE : VISIBLE);
             refreshLayout.setVisibility(GONE);
-        } else if (checkedId == -1) {
+        } else if (checkedId == View.NO_ID) {
             com.faceunity.core.model.LutRenderModel lutRenderModel = ((FilterBeautyData) paramStore).renderKit.lutRenderModel;
             if (lutRenderModel != null) {
                 lutRenderModel.e(true);
@@ -160,8 +160,8 @@ public class NewFaceBeautyControlView extends BaseControlView {
             // the getters throw.
             FaceBeautyBean bean = skinBeans.get(skinBeautyIndex);
             double value = paramStore.getParamValue(bean.getKey());
-            double defaultValue = modelAttributes.get(bean.getKey()).getStandV();
-            double maxRang = modelAttributes.get(bean.getKey()).getMaxRange();
+            double standValue = modelAttributes.get(bean.getKey()).getStandV();
+            double maxRange = modelAttributes.get(bean.getKey()).getMaxRange();
             // A saved value overrides the live paramStore value. An empty string means nothing was
             // saved for this key.
             if (!getSavedValue(bean.getKey()).equals(""))
@@ -169,7 +169,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
                 value = Double.parseDouble(getSavedValue(bean.getKey()));
             }
 
-            updateSeekBar(value, defaultValue, maxRang);
+            updateSeekBar(value, standValue, maxRange);
 
             updateRecoverEnable(this, isSkinBeautyChanged());
         } else if (checkedId == R.id.beauty_radio_face_shape) {
@@ -178,15 +178,15 @@ public class NewFaceBeautyControlView extends BaseControlView {
             recyclerView.setAdapter(beautyAdapter);
             FaceBeautyBean bean = faceShapeBeans.get(faceShapeIndex);
             double value = paramStore.getParamValue(bean.getKey());
-            double defaultValue = modelAttributes.get(bean.getKey()).getStandV();
-            double maxRang = modelAttributes.get(bean.getKey()).getMaxRange();
+            double standValue = modelAttributes.get(bean.getKey()).getStandV();
+            double maxRange = modelAttributes.get(bean.getKey()).getMaxRange();
 
             if (!getSavedValue(bean.getKey()).equals(""))
             {
                 value = Double.parseDouble(getSavedValue(bean.getKey()));
             }
 
-            updateSeekBar(value, defaultValue, maxRang);
+            updateSeekBar(value, standValue, maxRange);
 
             updateRecoverEnable(this, isFaceShapeChanged());
         } else if (checkedId == R.id.beauty_radio_filter) {
@@ -208,7 +208,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
                 }
                 updateSeekBar(value, 0, 1.0);
             }
-        } else if (checkedId == -1) {
+        } else if (checkedId == View.NO_ID) {
             // nothing checked: collapse the bottom panel
             animateBottomView(false);
             com.faceunity.core.model.LutRenderModel lutRenderModel = ((FilterBeautyData) paramStore).renderKit.lutRenderModel;
@@ -262,7 +262,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
     }
 
     /**
-     * The check stops at the first face-shape key whose paramStore value fails the s.a comparison
+     * The check stops at the first face-shape key whose paramStore value fails the DecimalUtils.doubleEquals comparison
      * with defaultV. The slider and icons compare against standV instead.
      */
     public final boolean isFaceShapeChanged() {
@@ -296,55 +296,55 @@ public class NewFaceBeautyControlView extends BaseControlView {
     /**
      * Every value is set to defaultV, and the selected item is then read back for the slider. Each
      * saveBeautyValue call rewrites the whole FACE_UI JSON, so one reset writes it once per item.
-     * index must be valid for mData.
+     * index must be valid for beans.
      */
-    public final void resetBeautyValues(ArrayList<FaceBeautyBean> mData, int index) {
-        for (FaceBeautyBean faceBeautyBean : mData) {
+    public final void resetBeautyValues(ArrayList<FaceBeautyBean> beans, int index) {
+        for (FaceBeautyBean faceBeautyBean : beans) {
             double defaultValue = modelAttributes.get(faceBeautyBean.getKey()).getDefaultV();
             paramStore.updateParamValue(faceBeautyBean.getKey(), defaultValue);
         }
-        FaceBeautyBean faceActionBean = mData.get(index);
-        double value = paramStore.getParamValue(faceActionBean.getKey());
-        double defaultValue = modelAttributes.get((faceActionBean.getKey())).getStandV();
-        double maxRang = modelAttributes.get((faceActionBean.getKey())).getMaxRange();
+        FaceBeautyBean bean = beans.get(index);
+        double value = paramStore.getParamValue(bean.getKey());
+        double standValue = modelAttributes.get(bean.getKey()).getStandV();
+        double maxRange = modelAttributes.get(bean.getKey()).getMaxRange();
 
-        for (int i = 0; i < mData.size(); i++) {
-            final double currentValue = modelAttributes.get((mData.get(i).getKey())).getDefaultV();
-            saveBeautyValue(mData.get(i), currentValue, i);
+        for (int i = 0; i < beans.size(); i++) {
+            final double defaultValue = modelAttributes.get(beans.get(i).getKey()).getDefaultV();
+            saveBeautyValue(beans.get(i), defaultValue, i);
         }
-        updateSeekBar(value, defaultValue, maxRang);
+        updateSeekBar(value, standValue, maxRange);
         beautyAdapter.notifyDataSetChanged();
         // All values are now at defaultV, so there is nothing to recover.
         setRecoverEnable(false);
     }
 
     // a standard value of 0.5 means a two-sided slider from -50 to 50
-    public final void updateSeekBar(double value, double defaultValue, double maxRang) {
+    public final void updateSeekBar(double value, double standValue, double maxRange) {
 
         // This is an exact double comparison: only a standV of exactly 0.5 gives the two-sided
         // scale.
-        if (defaultValue == 0.5) {
+        if (standValue == 0.5) {
             seekBar.setMin(-50);
             seekBar.setMax(50);
-            // For example, value 0.3 with maxRang 1.0 gives 30 - 50 = -20. It is rounded, as
+            // For example, value 0.3 with maxRange 1.0 gives 30 - 50 = -20. It is rounded, as
             // 100 * 0.57 is 56.99999999999999.
-            seekBar.setProgress((int) Math.round(100 * value / maxRang - 50));
+            seekBar.setProgress((int) Math.round(100 * value / maxRange - 50));
         } else {
             seekBar.setMin(0);
             seekBar.setMax(100);
-            // For example, value 0.6 with maxRang 1.0 gives progress 60.
-            seekBar.setProgress((int) Math.round(100 * value / maxRang));
+            // For example, value 0.6 with maxRange 1.0 gives progress 60.
+            seekBar.setProgress((int) Math.round(100 * value / maxRange));
         }
         seekBar.setVisibility(VISIBLE);
     }
 
     public final void updateItemIcon(ControlViewHolder holder, FaceBeautyBean bean) {
         final double currentValue = paramStore.getParamValue(bean.getKey());
-        final double defaultValue = modelAttributes.get(bean.getKey()).getStandV();
+        final double standValue = modelAttributes.get(bean.getKey()).getStandV();
         if (holder == null) return;
-        // The close icon is shown when the current value passes the s.a comparison with standV.
+        // The close icon is shown when the current value passes the DecimalUtils.doubleEquals comparison with standV.
         // Otherwise the open icon is shown.
-        holder.setImageResource(R.id.iv_control, DecimalUtils.doubleEquals(currentValue, defaultValue) ? bean.getCloseRes() : bean.getOpenRes());
+        holder.setImageResource(R.id.iv_control, DecimalUtils.doubleEquals(currentValue, standValue) ? bean.getCloseRes() : bean.getOpenRes());
     }
 
     /**
@@ -357,24 +357,24 @@ public class NewFaceBeautyControlView extends BaseControlView {
         String key = bean.getKey();
         // The value is stored as text from String.valueOf, and readers parse it back with
         // Double.parseDouble.
-        String vaule = String.valueOf(value);
+        String valueText = String.valueOf(value);
 
         if (faceUiList != null && faceUiList.size() > 0) {
             boolean exist = false;
             for (int i = 0; i < faceUiList.size(); i++) {
                 if (faceUiList.get(i).getKey().equals(key)) {
-                    faceUiList.get(i).setRes(vaule);
+                    faceUiList.get(i).setRes(valueText);
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                faceUiList.add(new FaceUI(key, vaule));
+                faceUiList.add(new FaceUI(key, valueText));
             }
         } else {
             // A null or empty list is replaced with a new list holding just this entry.
             faceUiList = new ArrayList<>();
-            faceUiList.add(new FaceUI(key, vaule));
+            faceUiList.add(new FaceUI(key, valueText));
         }
         String faceUiStr = gson.toJson(faceUiList);
         preferenceCache.updateValues("FACE_UI", faceUiStr);
@@ -389,8 +389,7 @@ public class NewFaceBeautyControlView extends BaseControlView {
         if (faceUiList != null && faceUiList.size() > 0) {
             for (int i = 0; i < faceUiList.size(); i++) {
                 if (faceUiList.get(i).getKey().equals(key)) {
-                    String res = faceUiList.get(i).getRes();
-                    return res;
+                    return faceUiList.get(i).getRes();
                 }
             }
         }
@@ -411,11 +410,11 @@ public class NewFaceBeautyControlView extends BaseControlView {
             }
         }
 
-        for (int i2 = 0; i2 < skinBeans.size(); i2++) {
-            final String currentValue = getSavedValue(skinBeans.get(i2).getKey());
+        for (int i = 0; i < skinBeans.size(); i++) {
+            final String currentValue = getSavedValue(skinBeans.get(i).getKey());
             if (!currentValue.equals("")) {
-                paramStore.updateParamValue(skinBeans.get(i2).getKey(), Double.parseDouble(currentValue));
-                updateItemIcon(beautyAdapter.getViewHolder(i2), skinBeans.get(i2));
+                paramStore.updateParamValue(skinBeans.get(i).getKey(), Double.parseDouble(currentValue));
+                updateItemIcon(beautyAdapter.getViewHolder(i), skinBeans.get(i));
             }
         }
     }
