@@ -253,12 +253,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
      */
     companion object{
         /**
-         * These companion fields are shared by every instance of this activity and outlive any
-         * single instance.
-         * This value is shared by every instance of the activity. It holds the PK end time from
-         * the node and is reset to 0 when the host returns to LIVE.
-         * Millisecond value shared across instances. It is 0 when no PK end time is set.
-         * This field is shared by every instance of the screen and is reset to 0 on destroy.
+         * PK end time in ms from the live node, shared by all instances and outliving any single
+         * one; 0 when none is set. It is reset to 0 when the host returns to LIVE and on destroy.
          */
         var currentPkEndTime : Long = 0
         internal val TAG: String = ZegoHostLiveActivityNew::class.java.simpleName
@@ -293,8 +289,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
      */
     private var rightHostPKCoHostUserList: MutableList<InviteCoHostModel> = mutableListOf()
 
-    //Demo
-    var demoPKGiftModel = InviteCoHostModel("", "", "", "")
+    var emptyPkCoHostSeat = InviteCoHostModel("", "", "", "")
 
 //PK part
     private var currentOpponentUserStatus: String? = null
@@ -540,7 +535,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         realTimChatListener()
         realTimeLuckyNotifyLisitener()
         setPremiumUserListener()
-        getPremiumUserList()
+        setUpPremiumUserRecycler()
         getCallListener()
         getPkInviteListener()
         getSubCoHostListener()
@@ -1023,29 +1018,28 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                 if (result == 0) {
                     // Keys in coHostUserModelList are the host id, then the co-host id, then
                     // CO_HOST_STREAM_SUFFIX, for example "10" + "25" + suffix.
-                    val s: String = prefsHelper.getString("user_id")
-                        .toString() + coHostModel.userID + AppConstants.CO_HOST_STREAM_SUFFIX
+                    val stream: String = prefsHelper.getString("user_id") + coHostModel.userID + AppConstants.CO_HOST_STREAM_SUFFIX
                     val pos: Int
                     val payload: String
-                    if (coHostUserModelList.containsKey(s)) {
+                    if (coHostUserModelList.containsKey(stream)) {
                         if (isMuted) {
-                            coHostUserModelList[s]!!.audioStatus = "unmute"
-                            pos = coHostUserListAdapter.getItemPosition(coHostUserModelList[s])
+                            coHostUserModelList[stream]!!.audioStatus = "unmute"
+                            pos = coHostUserListAdapter.getItemPosition(coHostUserModelList[stream])
                             payload = "cohost_unmute"
                         } else {
-                            coHostUserModelList[s]!!.audioStatus = "mute"
-                            pos = coHostUserListAdapter.getItemPosition(coHostUserModelList[s])
+                            coHostUserModelList[stream]!!.audioStatus = "mute"
+                            pos = coHostUserListAdapter.getItemPosition(coHostUserModelList[stream])
                             payload = "cohost_mute"
                         }
                         // The same payload goes to all three adapters so each one rebinds only the
                         // audio state of that row.
                         coHostUserListAdapter.notifyItemChanged(pos, payload)
                         rightHostPKCoHostAdapter.notifyItemChanged(
-                            rightHostPKCoHostAdapter.getItemPosition(coHostUserModelList[s]),
+                            rightHostPKCoHostAdapter.getItemPosition(coHostUserModelList[stream]),
                             payload
                         )
                         leftHostPKCoHostAdapter.notifyItemChanged(
-                            leftHostPKCoHostAdapter.getItemPosition(coHostUserModelList[s]),
+                            leftHostPKCoHostAdapter.getItemPosition(coHostUserModelList[stream]),
                             payload
                         )
                     }
@@ -1178,7 +1172,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                         for ((key, value) in hostList) {
                             val extraValObj = JSON.parseObject(
                                 coHostObject.getString(
-                                    key.toString()
+                                    key
                                 )
                             )
                             Log.e("Check_Mute", "onRoomExtraInfoUpdate extraValue : $extraValObj")
@@ -1198,13 +1192,12 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                             // co-host "c7" give "u1c7" followed by the suffix. The same co-host
                             // under another host gets a different key.
                             var stream =
-                                prefsHelper.getStringOrDefault("user_id", "").toString() + coHostUserID + AppConstants.CO_HOST_STREAM_SUFFIX
+                                prefsHelper.getStringOrDefault("user_id", "") + coHostUserID + AppConstants.CO_HOST_STREAM_SUFFIX
 
                             if ("add" == coHostUserStatus) {
                                 // An "add" for a stream not yet in the map creates the co-host. An
                                 // "add" for a known stream is treated as an audio-status update.
-                                val isAlreadyExist = coHostUserModelList[stream]
-                                if (isAlreadyExist == null) {
+                                if (coHostUserModelList[stream] == null) {
                                     val inviteCoHostMdl = InviteCoHostModel(
                                         coHostUserID,
                                         coHostUserName,
@@ -1286,9 +1279,9 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                         leftHostPKCoHostUserList.remove(coHostUserModelList[stream]!!)
                                         setNotifyLeftHostPKCoHost()
                                     }
-                                    // demoPKGiftModel is appended after every delete of a known
+                                    // emptyPkCoHostSeat is appended after every delete of a known
                                     // stream, even when the list was empty beforehand.
-                                    leftHostPKCoHostUserList.add(demoPKGiftModel)
+                                    leftHostPKCoHostUserList.add(emptyPkCoHostSeat)
                                     if (coHostUserModelsList.size > 0) {
                                         coHostUserModelsList.remove(coHostUserModelList[stream]!!)
                                     }
@@ -1351,7 +1344,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
                                 val coHostUserDetail = JSON.parseObject(
                                     pkCoHostObj.getString(
-                                        key.toString()
+                                        key
                                     )
                                 )
                                 Log.e("CustomComLog", "onRoomExtraInfoUpdate extraValue : $coHostUserDetail")
@@ -1363,11 +1356,10 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                 Log.e("Check_CoHostData", "onRoomExtraInfoUpdate coHostID : $coHostUserID coHostUserName : $coHostUserName Status : $coHostUserStatus hostId : $hostuid")
 
                                 var stream =
-                                    prefsHelper.getStringOrDefault("user_id", "").toString() + coHostUserID + AppConstants.CO_HOST_STREAM_SUFFIX
+                                    prefsHelper.getStringOrDefault("user_id", "") + coHostUserID + AppConstants.CO_HOST_STREAM_SUFFIX
 
                                 if ("add" == coHostUserStatus) {
-                                    val isAlreadyExist = coHostUserModelList[stream]
-                                    if (isAlreadyExist == null) {
+                                    if (coHostUserModelList[stream] == null) {
                                         val inviteCoHostMdl = InviteCoHostModel(
                                             coHostUserID,
                                             coHostUserName,
@@ -1431,9 +1423,9 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                         if (leftHostPKCoHostUserList.size > 0) {
                                             leftHostPKCoHostUserList.remove(coHostUserModelList[stream]!!)
                                             setNotifyLeftHostPKCoHost()
-                                            // Here demoPKGiftModel is appended only when the list
+                                            // Here emptyPkCoHostSeat is appended only when the list
                                             // held entries, so the removed slot is refilled.
-                                            leftHostPKCoHostUserList.add(demoPKGiftModel)
+                                            leftHostPKCoHostUserList.add(emptyPkCoHostSeat)
                                         }
                                         if (coHostUserModelsList.size > 0) {
                                             coHostUserModelsList.remove(coHostUserModelList[stream]!!)
@@ -1472,7 +1464,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
                                 val coHostUserDetail = JSON.parseObject(
                                     pkCoHostObj.getString(
-                                        key.toString()
+                                        key
                                     )
                                 )
                                 Log.e("Check_Cohost_oppo", "onRoomExtraInfoUpdate extraValue : $coHostUserDetail")
@@ -1489,8 +1481,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                 var stream =
                                     opponentUserDetail!!.getUser_id() + coHostUserID + AppConstants.CO_HOST_STREAM_SUFFIX
                                 if ("add" == coHostUserStatus) {
-                                    val isAlreadyExist = coHostUserModelList[stream]
-                                    if (isAlreadyExist == null) {
+                                    if (coHostUserModelList[stream] == null) {
                                         val inviteCoHostMdl = InviteCoHostModel(
                                             coHostUserID,
                                             coHostUserName,
@@ -1563,7 +1554,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                         if (rightHostPKCoHostUserList.size > 0) {
                                             rightHostPKCoHostUserList.remove(coHostUserModelList[stream]!!)
                                             setNotifyRightHostPKCoHost()
-                                            rightHostPKCoHostUserList.add(demoPKGiftModel)
+                                            rightHostPKCoHostUserList.add(emptyPkCoHostSeat)
                                         }
                                         if (coHostUserModelsList.size > 0) {
                                             coHostUserModelsList.remove(coHostUserModelList[stream]!!)
@@ -1603,7 +1594,6 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         isHostID: Boolean
     ) {
         val expressManager: ExpressManager = ExpressManager.Holder.INSTANCE
-        val participant: ZegoParticipant? = expressManager.participants.get(roomID)
         if (isReg && !TextUtils.isEmpty(roomID)) {
             if (isHostID) {
                 expressManager.setPreviewView(binding.fullViewTexture)
@@ -1822,15 +1812,15 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     }
 
     private fun addPkInviteStateListener(
-        childEventListener: ValueEventListener,
-        callDetailsModel: PkInviteModel
+        stateListener: ValueEventListener,
+        inviteModel: PkInviteModel
     ) {
         // The path is keyed the other way round from the detail lookups: the invited user's id
         // first, then our own. A value listener stays attached and fires once at once with the
         // current value, then on every change.
-        pkInviteStateDatabaseReference.child(callDetailsModel.user_id)
+        pkInviteStateDatabaseReference.child(inviteModel.user_id)
             .child(prefsHelper.getString("user_id"))
-            .addValueEventListener(childEventListener)
+            .addValueEventListener(stateListener)
     }
 
 
@@ -1877,8 +1867,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         } else {
             // On null, the previous callDetailsModel and acceptCallLog are kept. An exception
             // without a message is recorded only so that the event is counted.
-            val exception = Exception()
-            FirebaseCrashlytics.getInstance().recordException(exception)
+            FirebaseCrashlytics.getInstance().recordException(Exception())
         }
     }
 
@@ -1940,11 +1929,9 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                                     // entry is no longer in realtimeChatList, indexOf returns -1
                                     // and the lookup throws; the exception is only recorded, and
                                     // the mapping is still removed below.
-                                    val model1 =
-                                        realtimeChatList[realtimeChatList.indexOf(
-                                            AppConstants.pendingCallMap[model.from_user_id]
-                                        )]
-                                    model1.setMissedCall(true)
+                                    realtimeChatList[realtimeChatList.indexOf(
+                                        AppConstants.pendingCallMap[model.from_user_id]
+                                    )].setMissedCall(true)
                                 } catch (exception: Exception) {
                                     FirebaseCrashlytics.getInstance().recordException(exception)
                                 }
@@ -2159,13 +2146,13 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                 if (snapshot.exists()) {
                     val value = snapshot.getValue(CallDetailsModel::class.java)
                     // Only calls whose call time plus 18000 is still ahead of the current time are handled
-                    val servertime = value!!.call_time!!.toLong() + 18000L
+                    val expiryTime = value!!.call_time!!.toLong() + 18000L
 
                     // The 18000 window is in milliseconds, since both clocks return epoch millis.
                     // For example, call_time 1,000,000 is still handled at 1,017,999 but not at
                     // 1,018,000. When utc_time is true, the server-adjusted UTC clock is used
                     // instead of the device clock.
-                    if (servertime > if (value.utc_time!!) TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset else System.currentTimeMillis()
+                    if (expiryTime > if (value.utc_time!!) TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset else System.currentTimeMillis()
                     )
                         checkCallCall_V3(value)
 
@@ -2180,18 +2167,17 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     }
 
     private fun getFirebaseListenerPK(childKey: String, model: CallDetailsModel) {
-        val callDatabaseReference = commonMethods.getDatabaseReference(AppConstants.PK_INVITE_DB, "pk-invite-details")
+        val pkInviteDetailReference = commonMethods.getDatabaseReference(AppConstants.PK_INVITE_DB, "pk-invite-details")
         // `equals(null)` on a nullable String is true only for null, so the lookups below run only
         // when a user_id is stored.
         if (!prefsHelper.getString("user_id").equals(null)) {
-            callDatabaseReference.child(prefsHelper.getString("user_id")).child(childKey)
+            pkInviteDetailReference.child(prefsHelper.getString("user_id")).child(childKey)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.value != null && userCallList != null) {
+                        if (dataSnapshot.value != null) {
                             callStatus =
                                 dataSnapshot.child("status").getValue(String::class.java)
-                           val TAG = "Check_one"
-                            Log.e(TAG, "callStatus")
+                            Log.e("Check_one", "callStatus")
                             var currenttime_milli =
                                 System.currentTimeMillis().toString()
                             val utcTime = TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset
@@ -2238,16 +2224,16 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     }
 
     private fun getFirebaseListenerSubCoHost(childKey: String, model: CallDetailsModel) {
-        val callDatabaseReference =
+        val subCoHostDetailReference =
             commonMethods.getDatabaseReference(
                 AppConstants.SUB_COHOST_DB,
                 "sub-cohost-invite-details"
             )
         if (!prefsHelper.getString("user_id").equals(null)) {
-            callDatabaseReference.child(prefsHelper.getString("user_id")).child(childKey)
+            subCoHostDetailReference.child(prefsHelper.getString("user_id")).child(childKey)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.value != null && userCallList != null) {
+                        if (dataSnapshot.value != null) {
                             callStatus =
                                 dataSnapshot.child("status").getValue(String::class.java)
                             var currenttime_milli =
@@ -2295,7 +2281,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             callDatabaseReference.child(prefsHelper.getString("user_id")).child(childKey)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        if (dataSnapshot.value != null && userCallList != null) {
+                        if (dataSnapshot.value != null) {
                             callStatus = dataSnapshot.child("status").getValue(String::class.java)
                             var currenttime_milli =
                                 System.currentTimeMillis().toString()
@@ -2383,7 +2369,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     // A negative count is shown as "0".
                     liveDetailModel.getCount().also {
                         if (it >= 0) binding.memberCount.text =
-                            "${liveDetailModel.getCount().toString()}" else binding.memberCount.text =
+                            liveDetailModel.getCount().toString() else binding.memberCount.text =
                             "0"
                     }
                     // BUSY or OFFLINE covers the stream with the blur overlay.
@@ -2654,7 +2640,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
     }
 
     // Premium user list adapter
-    private fun getPremiumUserList() {
+    private fun setUpPremiumUserRecycler() {
         // reverseLayout is overwritten to false below, so the final setup is left-to-right items
         // stacked from the end of the row.
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, true)
@@ -2674,13 +2660,13 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     // Throws if the child cannot be mapped to RealTimeCoHostUserModel, which stops
                     // this callback before checkSubCoHost.
                     val callTime = model!!.time
-                    // Example: an invite with time 1,000,000 ms gives result 1,018,000, so it is
+                    // Example: an invite with time 1,000,000 ms gives expiresAt 1,018,000, so it is
                     // acted on only while the chosen clock reads below that.
-                    val result = callTime + 18000
+                    val expiresAt = callTime + 18000
                     Log.e("Check_Cohost", "callTime $callTime")
-                    Log.e("Check_Cohost", "result $result")
+                    Log.e("Check_Cohost", "result $expiresAt")
                     // The invite stays valid for 18 seconds after it was sent
-                    if (result > if (model.utc_time) (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset) else System.currentTimeMillis()) {
+                    if (expiresAt > if (model.utc_time) (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset) else System.currentTimeMillis()) {
                         checkSubCoHost(model)
                     }
                 }
@@ -2695,13 +2681,13 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     val model: RealTimeCoHostUserModel? =
                         snapshot.getValue<RealTimeCoHostUserModel>(RealTimeCoHostUserModel::class.java)
                     val callTime = model!!.time
-                    val result = callTime + 18000
+                    val expiresAt = callTime + 18000
                     Log.e("Check_Cohost", "callTime $callTime")
-                    Log.e("Check_Cohost", "result $result")
+                    Log.e("Check_Cohost", "result $expiresAt")
                     // When utc_time is set, the UTC clock minus serverTimeOffset is used;
                     // otherwise the device clock is used. The stored time must be in the same
                     // clock as the one chosen.
-                    if (result > if (model.utc_time) (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset) else System.currentTimeMillis()) {
+                    if (expiresAt > if (model.utc_time) (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset) else System.currentTimeMillis()) {
                         checkSubCoHost(model)
                     }
                 }
@@ -2738,8 +2724,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         val beans: Double = prefsHelper.getString("beans")?.toDouble()!!
         // Example: 1234567.0 is shown as "1,234,567", because US grouping is used whatever the
         // device locale.
-        val beans_formatted = NumberFormat.getNumberInstance(Locale.US).format(beans)
-        binding.liveCoinTotalCoinTxt.text = beans_formatted
+        binding.liveCoinTotalCoinTxt.text = NumberFormat.getNumberInstance(Locale.US).format(beans)
     }
 
 
@@ -2758,22 +2743,22 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             e.printStackTrace()
         }
 
-        val notific = OrgJSONObject()
+        val notification = OrgJSONObject()
         try {
-            notific.put("to", device_token)
-            notific.put("data", json)
+            notification.put("to", device_token)
+            notification.put("data", json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        Log.e("notification ", notific.toString())
-        return notific
+        Log.e("notification ", notification.toString())
+        return notification
     }
 
 
     private fun pkIntiate() {
         pkReqValueEventListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                var pltype = false
+                val isInvite = false
                 if (snapshot.value != null) {
                     var status: String? = null
                     // The query is limited to one child, so this loop runs at most once and both
@@ -2798,11 +2783,11 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     }
                 }
                 // Reached when no request is waiting. The pending invite state is cleared before
-                // starting a new PK, and pltype is always false here.
+                // starting a new PK, and isInvite is always false here.
                 isNewInvite = false
                 isNewOneMoreInvite = false
                 newPKmodel = null
-                liveViewModel.pkStartAPI(pltype, prefsHelper.getString("user_id"), prefsHelper.getString("user_type"))
+                liveViewModel.pkStartAPI(isInvite, prefsHelper.getString("user_id"), prefsHelper.getString("user_type"))
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -3030,10 +3015,8 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                         }
                         // This runs for every processed child, including event types that added no
                         // chat line.
-                        if (realtimeChatList != null) {
-                            if (realtimeChatAdapter != null) realtimeChatAdapter!!.notifyDataSetChanged()
-                            binding.chatRecycler.setAlpha(1f)
-                        }
+                        if (realtimeChatAdapter != null) realtimeChatAdapter!!.notifyDataSetChanged()
+                        binding.chatRecycler.setAlpha(1f)
                     }
 
                 }
@@ -3108,35 +3091,35 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
     //Remove Live Event Listener
 
-    private fun removeCallChildListener_V3(inviteLogChildEventListener: ChildEventListener) {
+    private fun removeCallChildListener_V3(childEventListener: ChildEventListener) {
         // A listener is only removed if this query has the same path, ordering, limit and start
         // value it was added with, so callCurrentTime must not change between attaching and
         // removing.
         callDatabaseReference_V3!!.child(prefsHelper!!.getString("user_id")!!).limitToFirst(1).orderByChild("call_time")
-            .startAt(callCurrentTime).removeEventListener(inviteLogChildEventListener!!)
+            .startAt(callCurrentTime).removeEventListener(childEventListener!!)
     }
 
-    private fun removeCallLogChildListener_V3(model: CallDetailsModel, inviteLogChildEventListener: ChildEventListener) {
+    private fun removeCallLogChildListener_V3(model: CallDetailsModel, childEventListener: ChildEventListener) {
         // The listener must be removed from the same call_log_key child it was added to.
         callLogDatabaseReference_V3!!.child(prefsHelper!!.getString("user_id")!!).child(model!!.call_log_key!!)
-            .removeEventListener(inviteLogChildEventListener!!)
+            .removeEventListener(childEventListener!!)
     }
 
     private fun removePkDetailChildListener(
         model: RealTimePKUserModel,
-        inviteLogChildEventListener: ChildEventListener
+        childEventListener: ChildEventListener
     ) {
         // Uses the invitelog_userid child under the current user, which must match the one used
         // when the listener was added.
         pkInviteDetailDatabaseReference!!.child(prefsHelper!!.getString("user_id")!!).child(model!!.invitelog_userid)
-            .removeEventListener(inviteLogChildEventListener!!)
+            .removeEventListener(childEventListener!!)
     }
 
-    private fun removePkInviteListChildListener(inviteLogChildEventListener: ChildEventListener) {
+    private fun removePkInviteListChildListener(childEventListener: ChildEventListener) {
         // The same rule applies here: pkCurrentTime must still hold the value used when the
         // listener was attached.
         pkInviteDatabaseReference!!.child(prefsHelper!!.getString("user_id")!!).limitToFirst(1).orderByChild("pk_time").startAt(pkCurrentTime)
-            .removeEventListener(inviteLogChildEventListener!!)
+            .removeEventListener(childEventListener!!)
     }
 
     private fun removePkInviteStateListener(inviteStateEventListener: ValueEventListener, model: PkInviteModel) {
@@ -3153,12 +3136,12 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
             .removeEventListener(childEventListener)
     }
 
-    private fun removeRealtimeChatChildListener(inviteLogChildEventListener: ChildEventListener) {
-        chatDatabaseReference!!.removeEventListener(inviteLogChildEventListener!!)
+    private fun removeRealtimeChatChildListener(childEventListener: ChildEventListener) {
+        chatDatabaseReference!!.removeEventListener(childEventListener!!)
     }
 
-    private fun removeRealtimeNofifyChildListener(inviteLogChildEventListener: ChildEventListener) {
-        luckyDatabaseReference!!.removeEventListener(inviteLogChildEventListener!!)
+    private fun removeRealtimeNofifyChildListener(childEventListener: ChildEventListener) {
+        luckyDatabaseReference!!.removeEventListener(childEventListener!!)
     }
 
 
@@ -3180,11 +3163,11 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
     private fun setLeftHostPKCoHostRecycler() {
 
-        // Every call appends three more references to the same demoPKGiftModel before the adapter
+        // Every call appends three more references to the same emptyPkCoHostSeat before the adapter
         // is built.
-        leftHostPKCoHostUserList.add(demoPKGiftModel)
-        leftHostPKCoHostUserList.add(demoPKGiftModel)
-        leftHostPKCoHostUserList.add(demoPKGiftModel)
+        leftHostPKCoHostUserList.add(emptyPkCoHostSeat)
+        leftHostPKCoHostUserList.add(emptyPkCoHostSeat)
+        leftHostPKCoHostUserList.add(emptyPkCoHostSeat)
 
         binding.livePkLayout.leftHostCoHostRecycler.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true)
@@ -3281,9 +3264,9 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
 
     private fun setRightHostPKCoHostRecycler() {
 
-        rightHostPKCoHostUserList.add(demoPKGiftModel)
-        rightHostPKCoHostUserList.add(demoPKGiftModel)
-        rightHostPKCoHostUserList.add(demoPKGiftModel)
+        rightHostPKCoHostUserList.add(emptyPkCoHostSeat)
+        rightHostPKCoHostUserList.add(emptyPkCoHostSeat)
+        rightHostPKCoHostUserList.add(emptyPkCoHostSeat)
 
         binding.livePkLayout.rightHostCoHostRecycler.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true)
@@ -3388,7 +3371,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         if (countDownTimerStart) stopFaceDectionTimer()
         // This is always BUSY here. It is the status written for both hosts when a call is in
         // progress, and the value compared with the opponent's status below.
-        var userOnByAdmin = UserStatus.BUSY
+        val busyStatus = UserStatus.BUSY
         // super.finish() only asks for the activity to close; it is not destroyed yet, so the
         // fields, listeners and view model used below are still usable.
         super.finish()
@@ -3461,9 +3444,9 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
         if (isCallAtten) {
             Log.e("Check_End","else")
 
-            updateStatusLive(AppConstants.liveNodePath, prefsHelper.getString("user_id"), userOnByAdmin.name)
+            updateStatusLive(AppConstants.liveNodePath, prefsHelper.getString("user_id"), busyStatus.name)
             if (ISPKVIEWING || isOneMoreAccept!!) {
-                updatePKStatusLive(AppConstants.liveNodePath, currentopponentHost_id, userOnByAdmin.name)
+                updatePKStatusLive(AppConstants.liveNodePath, currentopponentHost_id, busyStatus.name)
             }
             AppConstants.isLiveEnded = false
         } else {
@@ -3487,7 +3470,7 @@ class ZegoHostLiveActivityNew : ZegoBaseActivity(), View.OnClickListener, View.O
                     "", "", "", "", null)
                 // The last argument is true only when the opponent's stored status equals the BUSY
                 // name, otherwise null.
-                updateRealTimeLiveDetailForPk(currentopponentHost_id,  currentopponentHost_id, 0, true, "", if (userOnByAdmin.name.equals(currentOpponentUserStatus)) true else null)
+                updateRealTimeLiveDetailForPk(currentopponentHost_id,  currentopponentHost_id, 0, true, "", if (busyStatus.name.equals(currentOpponentUserStatus)) true else null)
 
             } else if ("pk" == mode && currentPK_id != null) {
                 Log.e("Check_End","else if ")
@@ -4108,7 +4091,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                         object : Runnable {
                             override fun run() {
                                 pkTimer++
-                                if (pkTimer == 20 && !isOneMoreInvite || pkTimer == 10 && isOneMoreInvite) {
+                                if (pkTimer == PK_CUT_TIMING && !isOneMoreInvite || pkTimer == 10 && isOneMoreInvite) {
                                     updateRealTimePkInvite(lastInviteUser,true)
                                     stopPkInviteTimer()
                                     // This clears every pending callback on pkInviteHandler,
@@ -4322,7 +4305,6 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
         // Users are only looked at on ADD; removals are ignored.
         if (updateType == ZegoUpdateType.ADD) {
             for (i in 0 until userInfoList!!.size) {
-                val user = userInfoList[i]
 
             }
         }
@@ -4704,30 +4686,30 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
 
 
     fun saveMutedUser(userId: String, userName: String){
-        var mutedUser = MutedUserEntity(userId, userName)
         // The Room insert runs on the AsyncTask thread pool, not on the main thread.
-        AsyncTask.execute(SaveRoomRecordTask(this, mutedUser))
+        AsyncTask.execute(SaveRoomRecordTask(this, MutedUserEntity(userId, userName)))
     }
 
 
     override fun someEvent(b: Boolean?) {}
 
     /**
-     * pkEndTime is treated as the current server time string ("yyyy-MM-dd HH:mm:ss"), not the end
+     * currentServerTime is the current server time string ("yyyy-MM-dd HH:mm:ss"), not the end
      * instant. The end instant is read from currentPkEndTime on every tick.
      */
-    fun showTimer(pkEndTime: String) {
+    fun showTimer(currentServerTime: String) {
 
         if (pkcountDownTimer != null) {
             pkcountDownTimer!!.cancel()
             pkcountDownTimer = null
         }
         binding.livePkLayout.countdownMotionView.visibility = View.GONE
-        AppConstants.currentServerTime = pkEndTime
-        // One second is taken off pkDuration before computing EndTime. That matches
-        // currentTimeMills being read one second ahead of the server time.
-        val invitationTime = AppConstants.pkDuration - 1
-        val EndTime = TimeUtils.getEndTimeMillis(AppConstants.currentServerTime, invitationTime)
+        AppConstants.currentServerTime = currentServerTime
+        // pkDuration is in minutes, and one minute is taken off it before computing EndTime. That
+        // last minute is the rest/punishment phase, which onTick handles separately (the last
+        // 60 s before currentPkEndTime), so EndTime is the end of the fight phase.
+        val fightMinutes = AppConstants.pkDuration - 1
+        val EndTime = TimeUtils.getEndTimeMillis(AppConstants.currentServerTime, fightMinutes)
         val currentTimeMills =
             TimeUtils.toMillis(TimeUtils.addOneSecond(AppConstants.currentServerTime))
 
@@ -4750,7 +4732,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
             // re-read, so the displayed time drifts if ticks are delayed.
             AppConstants.currentServerTime = TimeUtils.addOneSecond(AppConstants.currentServerTime)
             if (currentPkEndTime > 0) {
-                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val simpleDateFormat = SimpleDateFormat(AppConstants.serverTimeFormat)
                 var currentdateAndTime: Date? = null
                 try {
                     currentdateAndTime = simpleDateFormat.parse(AppConstants.currentServerTime)
@@ -4800,7 +4782,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
 
                         // Fires only on the tick where exactly 60000 ms remain. Because the
                         // clock moves in 1000 ms steps, this happens at most once.
-                        if (serverTimeLeftMillis == 0.toLong()) {
+                        if (serverTimeLeftMillis == 0L) {
                             pkResult()
                         }
 
@@ -4954,10 +4936,7 @@ removeSubCoHostInviteListChildListener(subCoHostInviteChildEventListener)
                                 // Inside this inner class, `this` is the PkEndCountDownTimer,
                                 // not the activity. The reset runs 2000 ms later on the main
                                 // looper.
-                                val resetPkValues =
-                                    ResetPkDetailOnCountdownEnd(this)
-                                val runnable1 = Handler(Looper.getMainLooper())
-                                runnable1.postDelayed(resetPkValues, 2000)
+                                Handler(Looper.getMainLooper()).postDelayed(ResetPkDetailOnCountdownEnd(this), 2000)
 
                                 // The argument order puts the PK host-1 user first in both
                                 // branches. The call is skipped when the opponent's user type
