@@ -24,7 +24,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
-import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.Utils
@@ -121,16 +120,11 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject as OrgJSONObject
 
-// Host side of a live room: PK broadcasting, room initialisation and the gift, profile and report dialogs.
 /**
- * Host side of a live room. It shows dialogs on click, sends chat, and keeps the co-host list in
- * step with the room extra info.
- *
- * This is the host side of a live session. Dialogs, adapters and the Express engine report back
- * through the listener interfaces it implements.
- *
- * Host side of a live stream. It implements many listener interfaces so that adapters, dialogs and
- * the Zego and Express layers all call back into this one activity.
+ * Host side of a live room. It handles PK broadcasting and room initialisation, shows the gift,
+ * profile, report and other dialogs on click, sends chat, and keeps the co-host list in step with
+ * the room extra info. It implements many listener interfaces so that adapters, dialogs and the
+ * Zego and Express layers all call back into this one activity.
  */
 class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     View.OnClickListener,
@@ -302,10 +296,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * broadcast host PK End to Audiences
      */
     private fun broadcastPkEndToAudiences() {
-        val engine = ExpressManager.Holder.INSTANCE
         // Overwrites the same "pkHost" key that broadcastPkHostInfoToAudiences writes. No callback
         // is passed, so a failed update goes unreported here.
-        engine.setRoomExtraInfo("pkHost", "", null, prefsHelper.getString("user_id"))
+        ExpressManager.Holder.INSTANCE.setRoomExtraInfo("pkHost", "", null, prefsHelper.getString("user_id"))
     }
 
     /**
@@ -520,7 +513,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         realTimChatListener()
         realTimeLuckyNotifyLisitener()
         setPremiumUserListener()
-        getPremiumUserList()
+        setUpPremiumUserRecycler()
         getCallListener()
         getPkInviteListener()
         getSubCoHostListener()
@@ -548,20 +541,20 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             lastCallDuration = intent.getStringExtra("duration")
             lastCallDiamondSpent = intent.getStringExtra("totalCoinSpend")
             lastCallReceivedGift = intent.getStringExtra("receivedGift")
-            val model = RealtimeChatModel()
-            model.lastCallUserName = lastCallUserName
-            model.lastCallUserProfile = lastCallUserProfile
-            model.lastCallDuration = lastCallDuration
-            model.type = "13"
-            model.lastCallDiamondSpent = lastCallDiamondSpent
-            model.lastCallReceivedGift = lastCallReceivedGift
-            model.lastCallCard = if (intent.getStringExtra("callservice")!!.equals("free") &&
+            val chatModel = RealtimeChatModel()
+            chatModel.lastCallUserName = lastCallUserName
+            chatModel.lastCallUserProfile = lastCallUserProfile
+            chatModel.lastCallDuration = lastCallDuration
+            chatModel.type = "13"
+            chatModel.lastCallDiamondSpent = lastCallDiamondSpent
+            chatModel.lastCallReceivedGift = lastCallReceivedGift
+            chatModel.lastCallCard = if (intent.getStringExtra("callservice")!!.equals("free") &&
                 intent.getBooleanExtra(
                     "isCardRecieved",
                     false
                 )
             ) "1" else "0"
-            realtimeChatList.add(model)
+            realtimeChatList.add(chatModel)
             // isFromCall is only ever set to true, and only on the restart path.
             isFromCall = true
         }
@@ -591,15 +584,13 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         if (mainCoHostList.size > 0) {
             val json = JSON.toJSONString(mainCoHostList)
             val userId = prefsHelper.getString("user_id")
-            val engine = ExpressManager.Holder.INSTANCE
-            engine.updateRoomExtraInfo(userId, "coHost", json) { i ->
-                Log.e(TAG, "onRoomSetRoomExtraInfoResult: $i")
+            ExpressManager.Holder.INSTANCE.updateRoomExtraInfo(userId, "coHost", json) { errorCode ->
+                Log.e(TAG, "onRoomSetRoomExtraInfoResult: $errorCode")
             }
         } else {
             // When the last co-host leaves, the room goes back to announcing only "hostID" and
             // "coHost" is not written.
-            val engine = ExpressManager.Holder.INSTANCE
-            engine.setRoomExtraInfo("hostID", localParticipant!!.userID, null, prefsHelper.getString("user_id"))
+            ExpressManager.Holder.INSTANCE.setRoomExtraInfo("hostID", localParticipant!!.userID, null, prefsHelper.getString("user_id"))
         }
     }
 
@@ -614,7 +605,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     GiftDialogFragment(
                         this
                     )
-                val user = AllUserModeV1.UsersBean(
+                userBeanModel = AllUserModeV1.UsersBean(
                     prefsHelper.getString("user_id"),
                     prefsHelper.getString("name"),
                     prefsHelper.getString("profile_picture"),
@@ -627,10 +618,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     prefsHelper.getString("user_type"),
                     prefsHelper.getString("energy")
                 )
-                userBeanModel = user
                 // The gift dialog gets the host's own profile from prefs, with isLive and isHost
                 // both true.
-                giftDialogFragment.userBean = user
+                giftDialogFragment.userBean = userBeanModel
                 giftDialogFragment.isLive = true
                 giftDialogFragment.isHost = true
                 if (!supportFragmentManager.isStateSaved && !giftDialogFragment.isVisible) {
@@ -638,19 +628,18 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 }
             }
 
-            // Moves giftControlLayout whether or not the dialog was shown. leftSize is 50dp plus the
-            // chat list height, and rightSize is 450dp. Example: 50dp = 100px, chat height 400px
-            // and 450dp = 900px give leftSize 500. If y (1500) >= the saved field giftControlY, its
+            // Moves giftControlLayout whether or not the dialog was shown. chatHeight is 50dp plus the
+            // chat list height, and maxHeight is 450dp. Example: 50dp = 100px, chat height 400px
+            // and 450dp = 900px give chatHeight 500. If y (1500) >= the saved field giftControlY, its
             // place after the first layout, the new y is 1500 - (900 - 500) - 200 = 900.
             val chatLayoutParams = binding.chatRecycler.layoutParams
             val heightPx = DpUtils.dpToPx(Utils.getApp(), 50.0f)
-            val leftSize = heightPx + chatLayoutParams.height
-            val rightSize = DpUtils.dpToPx(Utils.getApp(), 450.0f)
-            // This local shadows the field; this.giftControlY below is the field.
-            val giftControlY = binding.giftControlLayout.y
-            if (leftSize < rightSize) {
-                if (giftControlY >= this.giftControlY) {
-                    binding.giftControlLayout.y = giftControlY - (rightSize - leftSize) - 200
+            val chatHeight = heightPx + chatLayoutParams.height
+            val maxHeight = DpUtils.dpToPx(Utils.getApp(), 450.0f)
+            val y = binding.giftControlLayout.y
+            if (chatHeight < maxHeight) {
+                if (y >= giftControlY) {
+                    binding.giftControlLayout.y = y - (maxHeight - chatHeight) - 200
                 }
             }
         }
@@ -758,7 +747,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 // Only user_type "2" at Lv3 or above may open PK. Level is matched as a string, so
                 // "Lv3" passes and "Lv0" through "Lv2" are refused.
                 if (this.prefsHelper.getString("user_type") != "2" || this.level == "Lv0" || this.level == "Lv1" || this.level == "Lv2") {
-                    Toast.makeText(this, "You cannot open a PK room temporarily,because your level is lower than Lv3", 1).show()
+                    Toast.makeText(this, "You cannot open a PK room temporarily,because your level is lower than Lv3", Toast.LENGTH_LONG).show()
                 } else {
                     if (!this.liveSinglePKFragment!!.isAdded() && this.isActivityStart) {
                         this.liveSinglePKFragment!!.listener = this
@@ -802,8 +791,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 }
             }
             id == R.id.onGoingCoinBtn -> {
-                // 0 is View.VISIBLE, so this toggles the coin panel.
-                if (this.binding!!.coinLayout.getVisibility() == 0) {
+                if (this.binding!!.coinLayout.getVisibility() == View.VISIBLE) {
                     this.binding!!.coinLayout.setVisibility(View.GONE)
                 } else {
                     this.binding!!.coinLayout.setVisibility(View.VISIBLE)
@@ -836,7 +824,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    open override fun onCoHostMute(coHostModel: InviteCoHostModel, isMuted: Boolean) {
+    override fun onCoHostMute(coHostModel: InviteCoHostModel, isMuted: Boolean) {
         // With no known co-hosts nothing is changed or sent.
         if (this.mainCoHostList!!.size > 0) {
             Log.e("Check_mute", "" + this.mainCoHostList!!.get(coHostModel.userID))
@@ -854,25 +842,22 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             // JSON string, matching the shape parsed in onRoomExtraInfoUpdate.
             this.mainCoHostList!!.put(coHostModel.userID, JSON.toJSONString(coHostInfo))
             Log.e("Check_mute", "" + this.mainCoHostList!!.get(coHostModel.userID))
-            ExpressManager.Holder.INSTANCE.updateRoomExtraInfo(this.prefsHelper.getString("user_id"), "coHost", JSON.toJSONString(this.mainCoHostList)) { onRoomSetRoomExtraInfoResult ->
-                Log.e(TAG, "onRoomSetRoomExtraInfoResult: " + onRoomSetRoomExtraInfoResult)
+            ExpressManager.Holder.INSTANCE.updateRoomExtraInfo(this.prefsHelper.getString("user_id"), "coHost", JSON.toJSONString(this.mainCoHostList)) { result ->
+                Log.e(TAG, "onRoomSetRoomExtraInfoResult: " + result)
                 // A result of 0 is the only case that updates the local model and list row. On any
                 // other result the adapter keeps the old state, while mainCoHostList already holds
                 // the new value.
-                if (onRoomSetRoomExtraInfoResult == 0) {
+                if (result == 0) {
                     // Same key format as in onRoomExtraInfoUpdate: host user_id + co-host user ID
                     // + CO_HOST_STREAM_SUFFIX.
                     var stream: String = this.prefsHelper.getString("user_id") + coHostModel.userID + AppConstants.CO_HOST_STREAM_SUFFIX
-                    var adapter: CoHostUserListAdapter?
                     if (this.coHostUserModelList!!.containsKey(stream)) {
                         if (isMuted) {
                             this.coHostUserModelList!!.get(stream)!!.audioStatus = "unmute"
-                            adapter = this.coHostUserListAdapter
-                            adapter.notifyItemChanged(adapter.getItemPosition(this.coHostUserModelList!!.get(stream)), "cohost_unmute")
+                            this.coHostUserListAdapter.notifyItemChanged(this.coHostUserListAdapter.getItemPosition(this.coHostUserModelList!!.get(stream)), "cohost_unmute")
                         } else {
                             this.coHostUserModelList!!.get(stream)!!.audioStatus = "mute"
-                            adapter = this.coHostUserListAdapter
-                            adapter.notifyItemChanged(adapter.getItemPosition(this.coHostUserModelList!!.get(stream)), "cohost_mute")
+                            this.coHostUserListAdapter.notifyItemChanged(this.coHostUserListAdapter.getItemPosition(this.coHostUserModelList!!.get(stream)), "cohost_mute")
                         }
                     }
                 }
@@ -880,7 +865,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    open override fun onCoHostProfile(coHostModel: InviteCoHostModel) {
+    override fun onCoHostProfile(coHostModel: InviteCoHostModel) {
         // Guarded because showing an already added fragment throws.
         if (!this.coHostUserDialogFragment!!.isAdded()) {
             this.coHostUserDialogFragment!!.coHostModel = coHostModel
@@ -889,7 +874,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The binding must exist before setContentView and before any click handler reads it.
         this.binding = ActivityHostLiveBinding.inflate(this.getLayoutInflater())
@@ -936,7 +921,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         this.getViewModelData()
     }
 
-    open override fun onFriendsPKClickListener() {
+    override fun onFriendsPKClickListener() {
         // isInvited blocks a new PK invite while an earlier one is pending.
         if (!this.isInvited) {
             if (!this.pkInviteDialogFragment!!.isAdded() && this.isActivityStart) {
@@ -951,11 +936,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 }
             }
         } else {
-            Toast.makeText(this, "Please, Waiting for previous request", 0).show()
+            Toast.makeText(this, "Please, Waiting for previous request", Toast.LENGTH_SHORT).show()
         }
     }
 
-    open override fun onLevelClick(chatModel: RealtimeChatModel) {
+    override fun onLevelClick(chatModel: RealtimeChatModel) {
         if (!this.levelDialogFragment.isAdded() && this.isActivityStart) {
             this.levelDialogFragment!!.chatModel = chatModel
             this.levelDialogFragment!!.listener = this
@@ -965,7 +950,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    open override fun onProfileDialogLevelClick(user: AllUserModeV1.UsersBean, available_diamonds: String, purchased_diamonds: String) {
+    override fun onProfileDialogLevelClick(user: AllUserModeV1.UsersBean, available_diamonds: String, purchased_diamonds: String) {
         if (!this.levelDialogFragment!!.isAdded() && this.isActivityStart) {
             // The profile data is wrapped in a chat model so the level dialog can be reused from
             // the profile dialog.
@@ -984,7 +969,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    open override fun onProfileDialogReportClick() {
+    override fun onProfileDialogReportClick() {
         if (!this.reportDialogFragment.isAdded() && this.isActivityStart) {
             this.reportDialogFragment.listener = this
             if (!this.getSupportFragmentManager().isStateSaved && !this.reportDialogFragment.isVisible()) {
@@ -993,7 +978,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    open override fun onRandomPKClickListener() {
+    override fun onRandomPKClickListener() {
         if (!this.isInvited) {
             // Mode switches to "pk" and the request dialog closes before matching starts.
             // pkIntiate runs even when the matching dialog is not shown.
@@ -1009,11 +994,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             }
             this.pkIntiate()
         } else {
-            Toast.makeText(this, "Please, Waiting for previous request", 0).show()
+            Toast.makeText(this, "Please, Waiting for previous request", Toast.LENGTH_SHORT).show()
         }
     }
 
-    open override fun onReportClick() {
+    override fun onReportClick() {
         if (!this.reportDialogFragment.isAdded() && this.isActivityStart) {
             this.reportDialogFragment.listener = this
             if (!this.getSupportFragmentManager().isStateSaved && !this.reportDialogFragment.isVisible()) {
@@ -1027,7 +1012,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * co-host user ID to another JSON string, so it takes three parses to reach the per-co-host
      * fields.
      */
-    open override fun onRoomExtraInfoUpdate(roomID: String?, roomExtraInfoList: ArrayList<ZegoRoomExtraInfo>?) {
+    override fun onRoomExtraInfoUpdate(roomID: String?, roomExtraInfoList: ArrayList<ZegoRoomExtraInfo>?) {
         for (extraInfo: ZegoRoomExtraInfo in roomExtraInfoList!!) {
             var extraDataJson: JSONObject = JSON.parseObject(extraInfo.value)
             for (key: String in extraDataJson.keys) {
@@ -1040,19 +1025,19 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     // Iterate over a copy because the "delete" branch below removes entries from
                     // mainCoHostList inside this loop; removing from the map being iterated would
                     // throw ConcurrentModificationException.
-                    var cohostListPref: HashMap<String, String> = HashMap<String, String>()
-                    cohostListPref.putAll(this.mainCoHostList!!)
-                    for (entry in cohostListPref.entries) {
-                        var extraValue: JSONObject = JSON.parseObject(coHostJson.getString(entry.key.toString()))
+                    var hostList: HashMap<String, String> = HashMap<String, String>()
+                    hostList.putAll(this.mainCoHostList!!)
+                    for (entry in hostList.entries) {
+                        var extraValue: JSONObject = JSON.parseObject(coHostJson.getString(entry.key))
                         Log.e("CustomComLog", "onRoomExtraInfoUpdate extraValue : " + extraValue)
                         val coHostID = extraValue.getString(AppConstants.CO_HOST_USER_ID)
                         val coHostUserName = extraValue.getString(AppConstants.CO_HOST_USER_NAME)
                         val coHostPic = extraValue.getString(AppConstants.CO_HOST_USER_AVATAR)
                         val coHostStatus = extraValue.getString(AppConstants.CO_HOST_USER_STATUS)
-                        val stream = extraValue.getString(AppConstants.CO_HOST_USER_TYPE)
+                        val coHostUserType = extraValue.getString(AppConstants.CO_HOST_USER_TYPE)
                         Log.e("Check_CoHostData", "onRoomExtraInfoUpdate coHostID : " + coHostID + " coHostUserName : " + coHostUserName + " Status : " + coHostStatus + " hostId : " + this.hostuid)
-                        // The lookup key is built from the local user_id, not from the received
-                        // stream field, so it matches the key used in onCoHostMute. For example,
+                        // The lookup key is built from the local user_id, not from a received
+                        // field, so it matches the key used in onCoHostMute. For example,
                         // "100" + "205" + CO_HOST_STREAM_SUFFIX.
                         var streamId: String = this.prefsHelper.getString("user_id") + coHostID + AppConstants.CO_HOST_STREAM_SUFFIX
                         if ("add" == coHostStatus) {
@@ -1060,7 +1045,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             // twice. The list gives the adapter its order, and the map gives
                             // lookup by stream ID.
                             if (this.coHostUserModelList!!.get(streamId) == null) {
-                                val coHostModel = InviteCoHostModel(coHostID, coHostUserName, coHostPic, stream)
+                                val coHostModel = InviteCoHostModel(coHostID, coHostUserName, coHostPic, coHostUserType)
                                 this.coHostUserModelsList!!.add(coHostModel)
                                 Log.e("Check_Sound", " stream " + streamId)
                                 this.coHostUserModelList!!.put(streamId, coHostModel)
@@ -1124,8 +1109,6 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * on the full view, and a remote one is played there.
      */
     fun setRenderToView(streamID: String?, isShowSource: Boolean, isLocal: Boolean) {
-        val participant: ZegoParticipant? = ExpressManager.Holder.INSTANCE.participants[streamID]
-
         if (isShowSource && streamID != null && !TextUtils.isEmpty(streamID)) {
             val userView = binding.fullViewTexture
             if (isLocal) {
@@ -1651,20 +1634,18 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.exists()) {
                     val model = snapshot.getValue(CallDetailsModel::class.java)
-                    val newTime=model!!.call_time.toLong()
-                    var serverTime: Long = 0
+                    val callTime=model!!.call_time.toLong()
+                    var currentTime: Long = 0
 
                     // When utc_time is set, the age is measured against server time minus
                     // AppConstants.serverTimeOffset, so it uses the same clock as call_time.
                     // Otherwise the device clock is used.
                     if (model.utc_time)
-                        serverTime = TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset
+                        currentTime = TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset
                     else
-                        serverTime = System.currentTimeMillis()
-                    val startTime = newTime
-                    val endTime = serverTime
-                    val diff = endTime - startTime
-                    // 18000 ms is an 18-second window. With call_time 1_000_000 and serverTime
+                        currentTime = System.currentTimeMillis()
+                    val diff = currentTime - callTime
+                    // 18000 ms is an 18-second window. With call_time 1_000_000 and currentTime
                     // 1_017_999, diff is 17_999 and the call is handled; at 1_018_000 it is
                     // ignored. Older entries are skipped because Firebase replays every existing
                     // child through onChildAdded when a listener is attached.
@@ -1693,20 +1674,17 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             ).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // An empty snapshot produces no action and no toast.
-                    if (snapshot.value != null&&userCallList  != null) {
+                    if (snapshot.value != null) {
                         callStatus = snapshot.child("status").getValue(String::class.java)
                         Log.e("Check_one","callStatus")
-                        val newTime=System.currentTimeMillis().toString()
                         var serverTime: Long = 0
 
                         if (model.utc_time)
                             serverTime = (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset)
                         else
-                            serverTime = newTime.toLong()
+                            serverTime = System.currentTimeMillis()
                         // The PK age is measured from pk_time, not call_time.
-                        val startTime = model.pk_time
-                        val endTime = serverTime
-                        val diff = endTime - startTime
+                        val diff = serverTime - model.pk_time
                         if (diff < 18000L) {
                             // Only a status still at "pk_request" inside the window is accepted.
                             // Any other status gets "PK Missed"; an expired one gets "Missed PK".
@@ -1750,19 +1728,16 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 key!!
             ).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    if (snapshot.value != null&&userCallList  != null) {
+                    if (snapshot.value != null) {
                         callStatus = snapshot.child("status").getValue(String::class.java)
-                        val newTime=System.currentTimeMillis().toString()
                         var serverTime: Long = 0
 
                         if (model.utc_time)
                             serverTime = (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset)
                         else
-                            serverTime = newTime.toLong()
+                            serverTime = System.currentTimeMillis()
                         // The sub-co-host age is measured from subCoHost_time.
-                        val startTime = model.subCoHost_time
-                        val endTime = serverTime
-                        val diff = endTime - startTime
+                        val diff = serverTime - model.subCoHost_time
                         if (diff < 18000L) {
                             // A pending "request" inside the window is answered with "accept" at
                             // once. Every other outcome drops the entry from the call list.
@@ -1794,7 +1769,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     private fun getFirebaseListener_V3(key: String?, model: CallDetailsModel) {
         // Calls are read from calllog_detail_v4 under this host's user_id and the given key.
         val reference = commonMethods.getDatabaseReference(AppConstants.CALL_DB, "calllog_detail_v4")
-        val mContext = this
+        val listener: ZegoListener = this
         if (prefsHelper!!.getString("user_id") != null) {
             reference.child(
                 prefsHelper!!.getString("user_id")!!
@@ -1802,25 +1777,22 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 key!!
             ).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    if (snapshot.value != null&&userCallList  != null) {
+                    if (snapshot.value != null) {
                         // callStatus is shared with the PK and sub-co-host reads, so it holds
                         // whichever status was read last.
                         callStatus = snapshot.child("status").getValue(String::class.java)
-                        val newTime=System.currentTimeMillis().toString()
                         var serverTime: Long = 0
 
                         if (model.utc_time)
                             serverTime = (TimeUtils.currentUtcTimeMillis() - AppConstants.serverTimeOffset)
                         else
-                            serverTime = newTime.toLong()
-                        val startTime = model.call_time.toLong()
-                        val endTime = serverTime
-                        val diff = endTime - startTime
+                            serverTime = System.currentTimeMillis()
+                        val diff = serverTime - model.call_time.toLong()
                         if (diff < 18000L) {
                             // Only a call still at "call_initiate" is attended. Both the attend
                             // API and liveViewModel.callAtten run, with the host's user_type.
                             if (callStatus!! == "call_initiate") {
-                                getAttenAPI(model, mContext)
+                                getAttenAPI(model, listener)
                                 liveViewModel!!.callAtten(
                                     this@ZegoHostLiveActivity_BackUp, model.call_log_id, model.to_user_id, prefsHelper!!.getString("user_type")
                                 )
@@ -1894,7 +1866,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
     }
 
-    private fun getPremiumUserList() {
+    private fun setUpPremiumUserRecycler() {
         // The reverseLayout = false on the next line overrides the true passed here. stackFromEnd
         // keeps the premium users anchored to the end of the horizontal row.
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true)
@@ -1940,8 +1912,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
                     // A negative count is shown as "0".
                     if (liveDetailModel.count >= 0) {
-                        binding!!.memberCount.text = StringBuilder().append("")
-                            .append(liveDetailModel.count).toString()
+                        binding!!.memberCount.text = liveDetailModel.count.toString()
                     } else {
                         binding!!.memberCount.text = "0"
                     }
@@ -2168,7 +2139,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
             // A cancelled read only logs the error code and leaves the screen as it is.
             override fun onCancelled(error: DatabaseError) {
-                Log.e("MemberCountListener", StringBuilder().append("").append(error.code).toString())
+                Log.e("MemberCountListener", error.code.toString())
             }
         }
         // The listener is kept in memberValueEventListener so the same instance can be detached
@@ -2251,7 +2222,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         commonMethods.loadImage(this, binding.onLiveUserImg, prefsHelper.getString("profile_picture"))
         val beans = prefsHelper.getString("beans").toDouble()
         // US grouping with the default fraction digits: 1234567.891 is shown as "1,234,567.891".
-        val format: String = NumberFormat.getNumberInstance(Locale.US).format(beans.toDouble())
+        val format: String = NumberFormat.getNumberInstance(Locale.US).format(beans)
         binding.liveCoinTotalCoinTxt.text = format
     }
 
@@ -2464,8 +2435,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                                         && "" != value.gift.animation_file) {
                                         binding.liveGiftLottie.visibility = View.VISIBLE
                                         binding.liveGiftLottie.setAnimationFromUrl(value.gift.animation_file)
-                                        val lottieView: LottieAnimationView = binding.liveGiftLottie
-                                        val endListener: Animator.AnimatorListener = object : Animator.AnimatorListener {
+                                        binding.liveGiftLottie.addAnimatorListener(object : Animator.AnimatorListener {
                                             override fun onAnimationCancel(animator: Animator) {
 
                                             }
@@ -2484,8 +2454,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                                             override fun onAnimationStart(animator: Animator) {
 
                                             }
-                                        }
-                                        lottieView.addAnimatorListener(endListener)
+                                        })
                                         binding.liveGiftLottie.playAnimation()
                                     } else if (value.gift.animationType == "svga"
                                         && "" != value.gift.animation_file) {
@@ -2605,8 +2574,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * by call_time, limited to the last entry.
      */
     private fun removeCallChildListener_V3(listener: ChildEventListener) {
-        val callDatabaseReference_V3 = this.callDatabaseReference_V3!!
-        callDatabaseReference_V3.child(prefsHelper.getString("user_id")).limitToLast(1).orderByChild("call_time")
+        callDatabaseReference_V3!!.child(prefsHelper.getString("user_id")).limitToLast(1).orderByChild("call_time")
             .startAt(callCurrentTime).removeEventListener(listener)
     }
 
@@ -2621,7 +2589,6 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     private fun removePkInviteListChildListener(listener: ChildEventListener) {
-        val pkInviteDatabaseReference = this.pkInviteDatabaseReference
         // The query is built from pkCurrentTime as it is when this runs: the caller's node,
         // ordered by pk_time, limited to the last entry.
         pkInviteDatabaseReference.child(prefsHelper.getString("user_id")).limitToLast(1).orderByChild("pk_time")
@@ -2706,7 +2673,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      */
     private fun setPremiumUserListener() {
         newPremiumValueEventListener = object : ChildEventListener {
-            override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                 if (dataSnapshot.exists()) {
                     val model: RealtimePremiumModel =
                         dataSnapshot.getValue(RealtimePremiumModel::class.java)!!
@@ -2716,7 +2683,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 }
             }
 
-            override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
@@ -2727,7 +2694,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 premiumAdapter.notifyDataSetChanged()
             }
 
-            override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildName: String?) {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -3268,7 +3235,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 insertHostRealtimeChatFirebase(bean.user_id, bean.name, "103", "", "", isLive)
             }else{
                 val notification = makeJsonForNotification(bean.name, resources.getString(R.string.muted_by_host),"mute")
-                (applicationContext as MilkyApplication).notificationManager.sendNotification(notification, this@ZegoHostLiveActivity_BackUp)
+                (applicationContext as MilkyApplication).notificationManager.sendNotification(notification, this)
             }
         }else{
             // Unmute posts chat code "104" at once, while UserUnmuteTask runs off the main thread.
@@ -3341,7 +3308,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        var handled = false;
+        var handled = false
         // Only the DONE action is handled. Any other action returns false, so the system's default
         // handling applies.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3354,9 +3321,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             }
             // The keyboard is hidden whether or not the message was sent.
             inputMethodManager.hideSoftInputFromWindow(liveMessageEditText.getWindowToken(), 0)
-            handled = true;
+            handled = true
         }
-        return handled;
+        return handled
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -3400,18 +3367,18 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     override fun onGiftsentSuccess(
-        userId: String,
-        userName: String,
-        userImage: String,
-        item: GiftModel.Tab.CategoryItem,
-        quantity: Int,
-        partyMembers: MutableList<PartyMemberModel>?
+        giftId: String,
+        giftName: String,
+        giftImage: String,
+        gift: GiftModel.Tab.CategoryItem,
+        position: Int,
+        selectedMemberList: MutableList<PartyMemberModel>?
     ) {
 
 
     }
 
-    override fun onFpsChanged(fps: Double, bitmap: Double) {
+    override fun onFpsChanged(fps: Double, frameTime: Double) {
 
     }
 
@@ -3436,7 +3403,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         }
         isNewInvite = true
         this.isNewOneMoreInvite = isNewOneMoreInvite
-        newPKmodel = pkInviteModel;
+        newPKmodel = pkInviteModel
         liveViewModel.pkStartAPI(
             true,
             prefsHelper.getString("user_id"),
@@ -3448,7 +3415,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * Rejecting first closes the one-more dialog if it is showing, then clears state both in the
      * request node and in the invite nodes.
      */
-    override fun onInviteReject(isOneMore: Boolean, model: CallDetailsModel) {
+    override fun onInviteReject(isTimerEnd: Boolean, model: CallDetailsModel) {
         if (pkInviteOneMoreDialog.isAdded) {
             pkInviteOneMoreDialog.dismiss()
         }
@@ -3477,7 +3444,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     override fun onDeclineCall(model: CallDetailsModel) {
-        // As on ZegoHostLiveActivityNew: the status written here makes the row's log listener drop it.
+        // The status written here makes the row's log listener drop it.
         if (model.ispkInvite) pkInviteDetailDatabaseReference.child(prefsHelper.getString("user_id"))
             .child(model.invitelog_userid).child("status").setValue("pk_missed")
         else if (model.coHostInvite) updateRealTimeSubCoHostStatus("missed", model.invitelog_userid)
@@ -3492,7 +3459,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * The call is marked accepted before leaving. finish() only schedules teardown, so the rest of
      * this method still runs and starts the ongoing-call screen with the call model.
      */
-    override fun onJoinSuccess(roomId: String) {
+    override fun onJoinSuccess(loginType: String) {
         updateRealTimeCallAttenStatus("call_accept", acceptCallLog)
         isCallAtten = true
         finish()
@@ -3729,8 +3696,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     }
 
     fun onRequestCall(realtimeChatModel: RealtimeChatModel) {
-        val requestTool = realtimeChatModel.user_id
-        insertHostRealtimeChatFirebase(requestTool, "", "8", "", "", isLive)
+        insertHostRealtimeChatFirebase(realtimeChatModel.user_id, "", "8", "", "", isLive)
     }
 
     /**
@@ -3740,8 +3706,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     override fun onResume() {
         super.onResume()
         isActivityStart = true
-        if (!EventBus.getDefault().isRegistered(this@ZegoHostLiveActivity_BackUp)) {
-            EventBus.getDefault().register(this@ZegoHostLiveActivity_BackUp)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -3768,8 +3734,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
     override fun onStart() {
         super.onStart()
         isActivityStart = true
-        if (!EventBus.getDefault().isRegistered(this@ZegoHostLiveActivity_BackUp)) {
-            EventBus.getDefault().register(this@ZegoHostLiveActivity_BackUp)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -3779,8 +3745,8 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      */
     override fun onStop() {
         super.onStop()
-        if (EventBus.getDefault().isRegistered(this@ZegoHostLiveActivity_BackUp)) {
-            EventBus.getDefault().unregister(this@ZegoHostLiveActivity_BackUp)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -3820,40 +3786,40 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * The coin labels and animations run only for a side whose count went up. An equal or lower
      * value leaves them unchanged.
      */
-    fun pkGiftRecieved(lastLeftCoins: Long, lastRightCoins: Long) {
-        if (lastLeftCoins > this.lastLeftCoins) {
-            binding.livePkLayout.leftCoinText.text = lastLeftCoins.toString()
+    fun pkGiftRecieved(leftCoins: Long, rightCoins: Long) {
+        if (leftCoins > lastLeftCoins) {
+            binding.livePkLayout.leftCoinText.text = leftCoins.toString()
             binding.livePkLayout.leftCoinSvga.startAnimation()
         }
-        if (lastRightCoins > this.lastRightCoins) {
-            binding.livePkLayout.rightCoinText.text = lastRightCoins.toString()
+        if (rightCoins > lastRightCoins) {
+            binding.livePkLayout.rightCoinText.text = rightCoins.toString()
             binding.livePkLayout.rightCoinSvga.startAnimation()
         }
         // The bars change only on a reset to 0/0 or when either side's count rises. A smaller
         // count than the one already shown is ignored, so a late update cannot roll the bars back.
-        if ((lastLeftCoins == 0L && lastRightCoins == 0L) || lastLeftCoins > this.lastLeftCoins
-            || lastRightCoins > this.lastRightCoins
+        if ((leftCoins == 0L && rightCoins == 0L) || leftCoins > lastLeftCoins
+            || rightCoins > lastRightCoins
         ) {
-            Log.e("Left coins ", lastLeftCoins.toString())
-            Log.e("Right coins ", lastRightCoins.toString())
-            this.lastLeftCoins = lastLeftCoins
-            this.lastRightCoins = lastRightCoins
+            Log.e("Left coins ", leftCoins.toString())
+            Log.e("Right coins ", rightCoins.toString())
+            lastLeftCoins = leftCoins
+            lastRightCoins = rightCoins
             val leftParams = binding.livePkLayout.leftProgressLayout.layoutParams
             val rightParams = binding.livePkLayout.rightProgressLayout.layoutParams
             // With both sides at zero the total would be zero, so the bars are split evenly
             // instead of divided by it.
-            if (lastLeftCoins == 0L && lastRightCoins == 0L) {
+            if (leftCoins == 0L && rightCoins == 0L) {
                 leftParams.width = (mScreenWidth * 0.5f).toInt()
                 rightParams.width = (mScreenWidth * 0.5f).toInt()
-                binding.livePkLayout.leftCoinText.text = "$lastLeftCoins"
-                binding.livePkLayout.rightCoinText.text = "$lastRightCoins"
+                binding.livePkLayout.leftCoinText.text = "$leftCoins"
+                binding.livePkLayout.rightCoinText.text = "$rightCoins"
             } else {
-                val totalCoins = lastLeftCoins + lastRightCoins
+                val totalCoins = leftCoins + rightCoins
                 // Each bar gets the screen-width share of its side's coins. With mScreenWidth
                 // 1080, left 300 and right 100, the total is 400, so left is 810 px and right is
                 // 270 px.
-                var leftWidth = ((mScreenWidth.toFloat() * lastLeftCoins) / totalCoins).toInt()
-                var rightWidth = ((mScreenWidth.toFloat() * lastRightCoins) / totalCoins).toInt()
+                var leftWidth = ((mScreenWidth.toFloat() * leftCoins) / totalCoins).toInt()
+                var rightWidth = ((mScreenWidth.toFloat() * rightCoins) / totalCoins).toInt()
                 // A side with few coins is widened to the _19sdp minimum so its bar stays visible.
                 // The other side takes the rest of the screen, so the two widths still add up to
                 // mScreenWidth.
@@ -3875,12 +3841,12 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
 
     /**
      * Only one request listener reference is held. The earlier one is removed before a new one
-     * replaces it and is attached to the node for currentPK_id, which must not be null.
+     * replaces it and is attached to the node for pkID, which must not be null.
      */
-    fun pkReqListener(currentPK_id: String) {
-        Log.e("Check_Pk", "pkReqListener currentPK_id $currentPK_id")
+    fun pkReqListener(pkID: String) {
+        Log.e("Check_Pk", "pkReqListener currentPK_id $pkID")
         if (pkReqValueEventListener != null) {
-            pkReqDatabaseReference.child(currentPK_id!!)
+            pkReqDatabaseReference.child(pkID!!)
                 .removeEventListener(pkReqValueEventListener!!)
         }
         pkReqValueEventListener = object : ValueEventListener {
@@ -3902,7 +3868,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     ) {
                         if (value.host1 != prefsHelper.getString("user_id")) {
                             liveViewModel.pkMergeAPI(prefsHelper.getString("user_id"),
-                                currentPK_id, prefsHelper.getString("user_type"), value)
+                                pkID, prefsHelper.getString("user_type"), value)
                         }
                     } else if (value.status != null && value.status == "accept") {
                         // For an accepted invite with no result yet, only the host that is not
@@ -3913,7 +3879,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             && value.result == null
                         ) {
                             liveViewModel.pkMergeAPI(prefsHelper.getString("user_id"),
-                                currentPK_id, prefsHelper.getString("user_type"), value)
+                                pkID, prefsHelper.getString("user_type"), value)
                         }
                         // Without a result the match is still running, so the model is kept and
                         // server time is requested.
@@ -3941,7 +3907,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                     }
                 } else {
                     insertRealtimePkReqFirebase(
-                        currentPK_id,
+                        pkID,
                         prefsHelper.getString("user_id"),
                         "",
                         "false",
@@ -3960,7 +3926,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             }
             override fun onCancelled(databaseError: DatabaseError) { }
         }
-        pkReqDatabaseReference.child(currentPK_id!!).addValueEventListener(pkReqValueEventListener!!)
+        pkReqDatabaseReference.child(pkID!!).addValueEventListener(pkReqValueEventListener!!)
     }
 
     /**
@@ -3969,9 +3935,9 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      * has already happened by then.
      */
     fun pkResult() {
-        Log.e("PK Left and Right Coins", "${lastLeftCoins.toLong()} ${lastRightCoins.toLong()}")
+        Log.e("PK Left and Right Coins", "${lastLeftCoins} ${lastRightCoins}")
         // The coins are compared as Long on both sides, so a tie reports "Draw".
-        if (lastLeftCoins.toLong() == lastRightCoins.toLong()) {
+        if (lastLeftCoins == lastRightCoins) {
             if (isPKHost1) {
                 insertRealtimePkReqFirebase(currentPK_id, "", "", " ", "Draw", false, true,
                     "", "", "", "", "", "", null)
@@ -4075,7 +4041,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
      */
     fun saveMutedUser(muteUserId: String, muteUserName: String) {
         val mutedUserEntity = MutedUserEntity(muteUserId, muteUserName)
-        AsyncTask.execute(MutedUserSaveTask(this@ZegoHostLiveActivity_BackUp, mutedUserEntity))
+        AsyncTask.execute(MutedUserSaveTask(this, mutedUserEntity))
     }
 
 
@@ -4136,7 +4102,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         second = -1
         countDownTimerStart = false
         if (countDownTimer != null) countDownTimer!!.cancel()
-        runOnUiThread(Runnable { // UI code goes here
+        runOnUiThread(Runnable {
             // Start shows both overlays, but stop hides only the one that matches the current
             // view.
             if (!ISPKVIEWING) {
@@ -4150,7 +4116,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         })
     }
 
-    fun showTimer(endTime: String) {
+    fun showTimer(currentServerTime: String) {
         // The timer lives in the companion, so only one PK countdown can tick for all instances.
         // Any running one is replaced here.
         if (pkcountDownTimer != null) {
@@ -4158,10 +4124,10 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
             pkcountDownTimer = null
         }
         binding.livePkLayout.countdownMotionView.visibility = View.GONE
-        AppConstants.currentServerTime = endTime
-        val pkEndTime = TimeUtils.getEndTimeMillis(endTime, AppConstants.pkDuration - 1)
+        AppConstants.currentServerTime = currentServerTime
+        val pkEndTime = TimeUtils.getEndTimeMillis(currentServerTime, AppConstants.pkDuration - 1)
         val currentCountTime =
-            TimeUtils.toMillis(TimeUtils.addOneSecond(AppConstants.currentServerTime)).toLong()
+            TimeUtils.toMillis(TimeUtils.addOneSecond(AppConstants.currentServerTime))
         // With Long.MAX_VALUE the timer never finishes, so onFinish is empty. It ends only through
         // stopPKServerTimer or when showTimer starts a new one.
         pkcountDownTimer = PkEndCountDownTimer(pkEndTime, currentCountTime)
@@ -4179,7 +4145,6 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
         val outer = this@ZegoHostLiveActivity_BackUp
 
         override fun onTick(millisUntilFinished: Long) {
-            val status = UserStatus.BUSY
             // Time moves forward by one second per tick from the server value, not from the
             // device clock.
             AppConstants.currentServerTime =
@@ -4198,12 +4163,11 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                 Log.e("Currentmillis", dateInMillis.toString())
                 if (currentPkEndTime - dateInMillis > 0) {
                     isFromCall = false
-                    val leftPkLayout = binding.livePkLayout
                     // The last 60 s before currentPkEndTime are the rest or punishment phase,
                     // and the fight time shown leaves them out. For example, 125000 ms left
                     // gives 65000 ms of fight, shown as 01:05.
                     if (currentPkEndTime - dateInMillis - 60 * 1000 >= 0) {
-                        leftPkLayout.oneMoreButton.visibility = View.GONE
+                        binding.livePkLayout.oneMoreButton.visibility = View.GONE
                         val timeDifferenceInMillis = currentPkEndTime - dateInMillis - 60 * 1000
                         val seconds = timeDifferenceInMillis / 1000
                         // Minutes wrap at 60 and hours are dropped, so times under one hour
@@ -4238,18 +4202,16 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             isPKManualEnd = true
                         }
                     } else {
-                        leftPkLayout.countdownMotionView.visibility = View.GONE
+                        binding.livePkLayout.countdownMotionView.visibility = View.GONE
                         // The punishment images are set again on every tick of this phase.
                         binding.livePkLayout.pkCountdownSquare.setImageResource(R.mipmap.pk_punishment_pic_square)
                         binding.livePkLayout.pkCountdownLine.setImageResource(R.mipmap.pk_punishment_pic_line)
 
-                        val leftValue = lastLeftCoins
-                        val rightValue = lastRightCoins
                         var remaining = currentPkEndTime - dateInMillis
 
                         // A tie in coins gives a 30 s "Rest" instead of the 60 s "Punishment".
                         // For example, 45000 ms left becomes 15000, shown as Rest 00:15.
-                        if (leftValue == rightValue) {
+                        if (lastLeftCoins == lastRightCoins) {
                             remaining -= 30 * 1000
                             pkEndString = "Rest "
                             // Anything at or below 1 s is clamped to 0, so the phase ends one
@@ -4262,7 +4224,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             // 29000. The isRestartPk term covers a timer restarted in the
                             // middle of the phase. isRestOrPunish makes sure this block runs
                             // once.
-                            if (remaining == 29000.toLong() || (isRestartPk && !isRestOrPunish)) {
+                            if (remaining == 29000L || (isRestartPk && !isRestOrPunish)) {
                                 isRestOrPunish = true
                                 binding.livePkLayout.oneMoreButton.visibility = View.VISIBLE
                                 binding.livePkLayout.oneMoreButton.text = "1 More Round"
@@ -4281,7 +4243,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             Log.e("restart_pk 2 ", isRestartPk.toString() + " " + isRestOrPunish.toString())
                             // 59000 is the first punishment tick, because at 60000 the fight
                             // branch still runs.
-                            if (remaining == 59000.toLong() || (isRestartPk && !isRestOrPunish)) {
+                            if (remaining == 59000L || (isRestartPk && !isRestOrPunish)) {
                                 isRestOrPunish = true
                                 binding.livePkLayout.oneMoreButton.visibility = View.VISIBLE
                                 binding.livePkLayout.oneMoreButton.text = "1 More Round"
@@ -4324,7 +4286,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                             // isOneMoreAccept is unwrapped with !!. It must not be null
                             // whenever this branch can be reached, including when the branch
                             // is entered through the opponent being BUSY.
-                            if ((mode.equals("pk") && ISPKVIEWING && !isOneMoreAccept!!) || status.name.equals(
+                            if ((mode.equals("pk") && ISPKVIEWING && !isOneMoreAccept!!) || UserStatus.BUSY.name.equals(
                                     currentOpponentUserStatus
                                 )
                             ) {
@@ -4347,7 +4309,7 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                                 if (!isOneMoreAccept!!) {
                                     // The last argument is null unless the opponent is BUSY,
                                     // in which case it is true.
-                                    if (!status.name.equals(currentOpponentUserStatus)) updateRealTimeLiveDetailForPk(
+                                    if (!UserStatus.BUSY.name.equals(currentOpponentUserStatus)) updateRealTimeLiveDetailForPk(
                                         currentopponentHost_id,
                                         currentopponentHost_id,
                                         0,
@@ -4378,18 +4340,17 @@ class ZegoHostLiveActivity_BackUp : ZegoBaseActivity(),
                                 }
 
                                 val handler = Handler(Looper.getMainLooper())
-                                val delayMillis = 2000
+                                val delayMillis = 2000L
                                 // The opponent's room is left 2 s later on the main looper. That
                                 // delay does not depend on this timer, which is already
                                 // cancelled.
                                 handler.postDelayed(Runnable {
                                     leaveOpponentRoom()
-                                }, delayMillis.toLong())
+                                }, delayMillis)
                                 // The PK detail reset for this host and its opponent goes out on
                                 // the same 2 s delay, from this timer.
-                                handler.postDelayed(ResetPkDetailBackUpTask(this), delayMillis.toLong())
-                                // opponentUserDetail is lateinit and must be set before a PK
-                                // phase reaches zero.
+                                handler.postDelayed(ResetPkDetailBackUpTask(this), delayMillis)
+                                // opponentUserDetail must be non-null before a PK phase reaches zero.
                                 val userType = opponentUserDetail!!.getUser_type()
                                 // The argument order follows who is host 1: host 1 passes its
                                 // own id and type first, otherwise the opponent's come first.
