@@ -262,8 +262,9 @@ public class NewFaceBeautyControlView extends BaseControlView {
     }
 
     /**
-     * The check stops at the first face-shape key whose paramStore value fails the DecimalUtils.doubleEquals comparison
-     * with defaultV. The slider and icons compare against standV instead.
+     * The check stops at the first face-shape key whose paramStore value fails the
+     * DecimalUtils.doubleEquals comparison with defaultV. The slider and icons compare against
+     * standV instead.
      */
     public final boolean isFaceShapeChanged() {
         FaceBeautyBean bean = faceShapeBeans.get(faceShapeIndex);
@@ -342,7 +343,8 @@ public class NewFaceBeautyControlView extends BaseControlView {
         final double currentValue = paramStore.getParamValue(bean.getKey());
         final double standValue = modelAttributes.get(bean.getKey()).getStandV();
         if (holder == null) return;
-        // The close icon is shown when the current value passes the DecimalUtils.doubleEquals comparison with standV.
+        // The close icon is shown when the current value passes the DecimalUtils.doubleEquals
+        // comparison with standV.
         // Otherwise the open icon is shown.
         holder.setImageResource(R.id.iv_control, DecimalUtils.doubleEquals(currentValue, standValue) ? bean.getCloseRes() : bean.getOpenRes());
     }
